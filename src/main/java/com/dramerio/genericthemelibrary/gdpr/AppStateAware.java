@@ -1,0 +1,8 @@
+package com.dramerio.genericthemelibrary.gdpr;
+
+public interface AppStateAware {
+    enum AppState {
+        BACKGROUND,
+        FOREGROUND
+    }
+}

@@ -1,0 +1,6 @@
+package com.dramerio.network.progress;
+
+public interface TimedSource {
+    void setRange(long min, long max);
+    String getTitle();
+}

@@ -1,0 +1,94 @@
+package com.selteno.launcher.cleaner.utils;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.a.ad;
+import android.widget.RemoteViews;
+
+import com.selteno.launcher.R;
+import com.selteno.launcher.activities.BoostActivity;
+
+/**
+ * Foreground service with an ongoing notification of four buttons. Each button opens BoostActivity
+ * with its own boolean extra.
+ */
+public class CleanerService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Notification.Builder(Context, String) exists only from API 26, so older versions build
+        // through the support builder instead.
+        if (Build.VERSION.SDK_INT >= 26) {
+            showChannelNotification();
+        } else {
+            showLegacyNotification();
+        }
+
+        // START_STICKY lets the system recreate the service after it is killed, and onStartCommand
+        // then posts the notification again.
+        return START_STICKY;
+    }
+
+    private void showLegacyNotification() {
+        ad.d_2 builder = new ad.d_2(this, "app_locker_channel_id");
+        RemoteViews notificationView = new RemoteViews(this.getPackageName(), R.layout.cleaner_notification);
+
+        // Each button needs its own request code. PendingIntents that differ only in extras would
+        // otherwise match, and FLAG_UPDATE_CURRENT would overwrite one button's extra with
+        // another's.
+        notificationView.setOnClickPendingIntent(R.id.ll_boost, createExtraIntent("EXTRA_BOOST", 1002));
+        notificationView.setOnClickPendingIntent(R.id.ll_scan, createExtraIntent("EXTRA_SCAN", 1003));
+        notificationView.setOnClickPendingIntent(R.id.ll_extend, createExtraIntent("EXTRA_EXTEND", 1004));
+        notificationView.setOnClickPendingIntent(R.id.ll_cool, createExtraIntent("EXTRA_COOL", 1005));
+
+        builder.a(R.drawable.app_icon_small);
+        builder.a(notificationView);
+        builder.a(true);
+        builder.c(Notification.PRIORITY_MIN);
+
+        // Both paths use ID 101, so a repeated start replaces the notification rather than adding
+        // a second one.
+        startForeground(101, builder.a());
+    }
+
+    private void showChannelNotification() {
+        Notification.Builder builder = new Notification.Builder(this, "app_locker_channel_id");
+
+        RemoteViews notificationView = new RemoteViews(this.getPackageName(), R.layout.cleaner_notification);
+        notificationView.setOnClickPendingIntent(R.id.ll_boost, createExtraIntent("EXTRA_BOOST", 1002));
+        notificationView.setOnClickPendingIntent(R.id.ll_scan, createExtraIntent("EXTRA_SCAN", 1003));
+        notificationView.setOnClickPendingIntent(R.id.ll_extend, createExtraIntent("EXTRA_EXTEND", 1004));
+        notificationView.setOnClickPendingIntent(R.id.ll_cool, createExtraIntent("EXTRA_COOL", 1005));
+
+        builder.setSmallIcon(R.drawable.app_icon_small);
+        builder.setContent(notificationView);
+        builder.setOngoing(true);
+        builder.setPriority(Notification.PRIORITY_MIN);
+
+
+        startForeground(101, builder.build());
+    }
+
+    private PendingIntent createExtraIntent(String mExtraVar, int requestCodeBoost) {
+        Intent notificationIntent;
+        notificationIntent = new Intent(CleanerService.this, BoostActivity.class);
+        // CLEAR_TASK together with NEW_TASK drops any existing BoostActivity task, so the tapped
+        // extra reaches a fresh instance.
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        if (mExtraVar != null) {
+            notificationIntent.putExtra(mExtraVar, true);
+        }
+        return PendingIntent.getActivity(CleanerService.this, requestCodeBoost,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Started service only; binding is not supported.
+        return null;
+    }
+}

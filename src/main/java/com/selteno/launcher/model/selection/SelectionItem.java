@@ -1,0 +1,13 @@
+package com.selteno.launcher.model.selection;
+
+public abstract class SelectionItem {
+    public abstract boolean isActive();
+
+    public abstract int getLevel();
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+}

@@ -1,0 +1,78 @@
+package com.selteno.launcher.utilities;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.launcher3.dramerio.model.AppSettingsInfo;
+import com.android.launcher3.dramerio.model.ThemePackage;
+import com.android.launcher3.dramerio.utilities.AppPreferences;
+import com.selteno.launcher.ApplicationManager;
+import com.selririo.scheduled_alarms.factory.ScheduledAlarmsFactory;
+import com.dramerio.db.Database;
+import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
+
+import java.util.List;
+
+public class AppScheduledAlarmsFactory extends ScheduledAlarmsFactory {
+
+    public final static int ALARM_UPLOAD_USER_PROPERTIES_TO_FACEBOOK_ANALYTICS = 103;
+
+    @Override
+    public void onAlarmReceived(Context context, int id) {
+        if (id == ALARM_UPLOAD_USER_PROPERTIES_TO_FACEBOOK_ANALYTICS) {
+            Database.loadAll(AppSettingsInfo.class)
+                    // Extract properties
+                    .a(new b.c.d.e_2<List<AppSettingsInfo>, Bundle>() {
+                        @Override
+                        public Bundle a(List<AppSettingsInfo> appSettingsInfoDBModels) throws Exception {
+                            int hiddenApps = 0;
+                            int lockedApps = 0;
+
+                            for (AppSettingsInfo appSettingsInfoDBModel : appSettingsInfoDBModels) {
+                                if (appSettingsInfoDBModel.isHidden()) {
+                                    hiddenApps++;
+                                }
+
+                                if (appSettingsInfoDBModel.isLocked()) {
+                                    lockedApps++;
+                                }
+                            }
+
+                            Bundle properties = new Bundle();
+                            properties.putInt("userHiddenAppsCount", hiddenApps);
+                            properties.putInt("userLockedAppsCount", lockedApps);
+
+                            return properties;
+                        }
+                    })
+                    .b(b.c.h.a_2.a())
+                    .a(new b.c.m<Bundle>() {
+                        @Override
+                        public void a(b.c.b.b_2 d) {
+
+                        }
+
+                        @Override
+                        public void a(final Bundle properties) {
+                            List<ThemePackage> themes = AppPreferences.getThemeHistory();
+                            ThemePackage themeActive = themes.size() > 0 ? themes.get(themes.size() - 1) : null;
+
+                            properties.putString(
+                                    "userActiveTheme",
+                                    themeActive != null ? themeActive.id + "_" + themeActive.name.replaceAll(" ", "") : "userNoActiveTheme");
+
+                            properties.putString(
+                                    "userActiveLauncher",
+                                    String.valueOf(ApplicationManager.getInstance().isDefaultLauncher() ? 1 : 0));
+
+                            UberAnalytics.getInstance().setFacebookUserProperties(properties);
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+                            e.printStackTrace();
+                        }
+                    });
+        }
+    }
+}
