@@ -3,7 +3,9 @@ package com.elbelix;
 import android.net.Uri;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.m.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.elbelix.views.ThemeActivity;
 
 public class ThemeImageLoader {
@@ -13,13 +15,13 @@ public class ThemeImageLoader {
      * placeholder from ThemeActivity, so repeated loads can show different placeholders.
      */
     public static void loadImage(SimpleDraweeView imageView, String imageUrl) {
-        com.facebook.imagepipeline.m.a_2
-                imageRequest = b_2.a(Uri.parse(imageUrl))
-                .a(true)
-                .o();
-        imageView.setController(com.facebook.drawee.a.a.b_2.a().b(imageRequest)
-                .a(imageView.getController())
-                .i());
-        imageView.getHierarchy().a(ThemeActivity.nextPlaceholderResId());
+        ImageRequest
+                imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+                .setProgressiveRenderingEnabled(true)
+                .build();
+        imageView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                .setOldController(imageView.getController())
+                .build());
+        imageView.getHierarchy().setPlaceholderImage(ThemeActivity.nextPlaceholderResId());
     }
 }

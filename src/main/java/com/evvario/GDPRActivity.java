@@ -16,16 +16,16 @@ import android.widget.TextView;
 import com.selteno.launcher.R;
 import com.selteno.launcher.activities.DisplayAssetHtmlActivity;
 import com.romainpiel.shimmer.ShimmerButton;
-import com.romainpiel.shimmer.b_2;
+import com.romainpiel.shimmer.Shimmer;
 import com.elbelix.views.ThemeActivity;
 import com.dramerio.genericthemelibrary.gdpr.GdprService;
 import com.dramerio.tmelib.TmeResultCallback;
 
 /**
- * Consent screen. It stays invisible until onResult2 says the user must be asked; otherwise it
+ * Consent screen. It stays invisible until onResult says the user must be asked; otherwise it
  * forwards straight to RootActivity or ThemeActivity.
  */
-public class GDPRActivity extends android.support.v7.app.d_2 implements View.OnClickListener, GdprService.GdprResultListener  {
+public class GDPRActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, GdprService.GdprResultListener  {
 
     protected static final transient Class<? extends Activity> rootActivityClass = RootActivity.class;
     protected static final transient Class<? extends Activity> themeActivityClass = ThemeActivity.class;
@@ -57,7 +57,7 @@ public class GDPRActivity extends android.support.v7.app.d_2 implements View.OnC
         });
         ActivityUtils.setUp(this);
         // The answer may come after the activity is gone, hence the isAlive checks. Both branches
-        // set the hybrid fields before calling the service, so onResult2 and proceedToNextScreen
+        // set the hybrid fields before calling the service, so onResult and proceedToNextScreen
         // see them.
         new LauncherDetector().detectLauncher(GDPRActivity.this, new LauncherDetector.LauncherCallback() {
             @Override
@@ -66,7 +66,7 @@ public class GDPRActivity extends android.support.v7.app.d_2 implements View.OnC
                     return;
                 hybridLauncher = false;
                 hybridLauncherPackageName = null;
-                gdprService.onAppStateChanged(GDPRActivity.this);
+                gdprService.setResultListener(GDPRActivity.this);
             }
 
             @Override
@@ -75,7 +75,7 @@ public class GDPRActivity extends android.support.v7.app.d_2 implements View.OnC
                     return;
                 hybridLauncher = true;
                 hybridLauncherPackageName = launcherPackageName;
-                gdprService.onAppStateChanged(GDPRActivity.this);
+                gdprService.setResultListener(GDPRActivity.this);
             }
         });
     }
@@ -85,8 +85,8 @@ public class GDPRActivity extends android.support.v7.app.d_2 implements View.OnC
         policyText = (TextView) findViewById(R.id.gdpr_policy);
         agreeButton = (ShimmerButton) findViewById(R.id.gdpr_agree_btn);
         // The shimmer starts at once and is cancelled in onDestroy.
-        shimmerAnimator = new b_2();
-        shimmerAnimator.a(agreeButton);
+        shimmerAnimator = new Shimmer();
+        shimmerAnimator.start(agreeButton);
         String gdpr_policy = getString(R.string.gdpr_policy);
         SpannableString spannableString = new SpannableString(gdpr_policy);
 
@@ -129,7 +129,7 @@ public class GDPRActivity extends android.support.v7.app.d_2 implements View.OnC
         gdprView.setVisibility(View.INVISIBLE);
     }
 
-    private b_2 shimmerAnimator;
+    private Shimmer shimmerAnimator;
 
     protected void showContent() {
         gdprView.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class GDPRActivity extends android.support.v7.app.d_2 implements View.OnC
      * The result may arrive off the main thread, so the handling is posted with runOnUiThread.
      */
     @Override
-    public void onResult2(boolean userInCountry, boolean userWasAsked) {
+    public void onResult(final boolean userInCountry, final boolean userWasAsked) {
         if (!ActivityUtils.isAlive(GDPRActivity.this))
             return;
         final GdprService gdprService = (GdprService) getApplication();
@@ -245,11 +245,11 @@ public class GDPRActivity extends android.support.v7.app.d_2 implements View.OnC
     }
 
     protected void openTermsOfUse() {
-        openUrl("http://studio.example/terms-of-use.html");
+        openUrl(System.getProperty("studio.example", "http://studio.example/terms-of-use.html"));
     }
 
     protected void openPrivacyPolicy() {
-        openUrl("http://studio.example/app-privacy-policy.html");
+        openUrl(System.getProperty("studio.example", "http://studio.example/app-privacy-policy.html"));
     }
 
     /**
@@ -277,7 +277,7 @@ public class GDPRActivity extends android.support.v7.app.d_2 implements View.OnC
         // Stops the shimmer and drops the service listener, so no late result reaches a destroyed
         // activity.
         if (shimmerAnimator != null)
-            shimmerAnimator.a();
+            shimmerAnimator.cancel();
         ((GdprService) getApplication()).clearResultListener();
         super.onDestroy();
     }

@@ -26,8 +26,8 @@ import com.dramerio.genericthemelibrary.gdpr.GdprService;
 import com.dramerio.tmelib.UserHashProvider;
 import com.dramerio.tmelib.internal.storage.LocalData;
 
-import stream.BufferedOutput;
-import stream.Streams;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,9 +81,9 @@ public class GdprPrivacyDialog extends Dialog {
         setContentView(R.layout.gdpr_data_privacy_dialog);
         // The hash arrives asynchronously. Until it does, userHash is null and the three action
         // buttons do nothing when tapped.
-        UserHashProvider.get(getContext()).requestUserHash(new UserHashProvider.Callback() {
+        UserHashProvider.getInstance(getContext()).requestHash(new UserHashProvider.HashListener() {
             @Override
-            public void onUserHash(String userHash) {
+            public void onHash(String userHash) {
                 GdprPrivacyDialog.this.userHash = userHash;
             }
         });
@@ -132,7 +132,7 @@ public class GdprPrivacyDialog extends Dialog {
                         if (context != null) {
                             // 326 is the request code that handlePermissionResult matches; the two
                             // must stay equal.
-                            if (android.support.v4.content.a_2.b(context, "android.permission" +
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission" +
                                     ".WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 activity.requestPermissions(new String[]{"android.permission" +
                                         ".WRITE_EXTERNAL_STORAGE"}, 326);
@@ -220,18 +220,18 @@ public class GdprPrivacyDialog extends Dialog {
      */
     protected void deleteUserData(String userHash) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(10, TimeUnit.SECONDS);
-        builder.b(10, TimeUnit.SECONDS);
-        builder.c(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
 
         OkHttpClient client = builder.build();
-        MediaType JSON = MediaType.a("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String json = String.format("{\"user_hash\":\"%s\"}", userHash);
         Log.v("GDPRPrivacy", "deleteUserDataAndWithdrawConsent");
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .a("https://api.vendor.example/api/gdpr-user-delete.php")
-                .a(body)
+                .url(System.getProperty("api.vendor.example", "https://api.vendor.example/") + "api/gdpr-user-delete.php")
+                .post(body)
                 .build();
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
@@ -254,15 +254,15 @@ public class GdprPrivacyDialog extends Dialog {
                     try {
                         final GdprService gdpr = (GdprService) activity.getApplication();
                         Log.v("GDPRPrivacy", "response " + response.toString() + " " + response
-                                .h().f());
+                                .body().string());
                         // Only an exact 200 clears local data and restarts. Any other value is
                         // reported, e.g. "code:500", and local data is kept.
-                        if (response.c() == 200) {
+                        if (response.code() == 200) {
                             gdpr.reportDelete(null);
                             showToast(activity.getString(R.string.gdpr_delete_data_success));
                             clearLocalDataAndRestart();
                         } else {
-                            gdpr.reportDelete("code:" + response.c());
+                            gdpr.reportDelete("code:" + response.code());
                             showToast(activity.getString(R.string.gdpr_delete_data_error));
                         }
                     } catch (Throwable e) {
@@ -279,18 +279,18 @@ public class GdprPrivacyDialog extends Dialog {
      */
     protected void downloadUserData(String userHash) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(10, TimeUnit.SECONDS);
-        builder.b(10, TimeUnit.SECONDS);
-        builder.c(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
 
         OkHttpClient client = builder.build();
-        MediaType JSON = MediaType.a("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String json = String.format("{\"user_hash\":\"%s\"}", userHash);
         Log.v("GDPRPrivacy", "downloadUserData");
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .a("https://api.vendor.example/api/gdpr-user-download.php")
-                .a(body)
+                .url(System.getProperty("api.vendor.example", "https://api.vendor.example/") + "api/gdpr-user-download.php")
+                .post(body)
                 .build();
 
         // Takes the first quoted filename, e.g. attachment; filename="data.txt" gives data.txt. An
@@ -317,8 +317,8 @@ public class GdprPrivacyDialog extends Dialog {
                 if (isActivityAlive(activity)) {
                     final GdprService gdpr = (GdprService) activity.getApplication();
                     try {
-                        if (HttpURLConnection.HTTP_OK == response.c()) {
-                            final String contentDisposition = response.g().a("Content-Disposition");
+                        if (HttpURLConnection.HTTP_OK == response.code()) {
+                            final String contentDisposition = response.headers().get("Content-Disposition");
                             // A missing header gives null here. The resulting exception lands in
                             // the outer catch and is reported as its text.
                             final Matcher matcher = fileNamePattern.matcher(contentDisposition);
@@ -341,8 +341,8 @@ public class GdprPrivacyDialog extends Dialog {
                                 }
                                 // The body is written in full and the file closed before it is
                                 // checked and registered.
-                                final BufferedOutput sink = Streams.buffer(Streams.fileSink(downloadDir));
-                                sink.writeAll(response.h().c());
+                                final BufferedSink sink = Okio.buffer(Okio.sink(downloadDir));
+                                sink.writeAll(response.body().source());
                                 sink.flush();
                                 sink.close();
 
@@ -368,7 +368,7 @@ public class GdprPrivacyDialog extends Dialog {
                             }
                         } else {
                             showToast(activity.getString(R.string.gdpr_download_data_error));
-                            gdpr.reportDownload("code:" + response.c());
+                            gdpr.reportDownload("code:" + response.code());
                         }
                     } catch (Throwable e) {
                         // Any throwable from the success path ends here and is reported by its

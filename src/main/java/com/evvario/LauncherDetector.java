@@ -88,8 +88,8 @@ public class LauncherDetector {
                     Parcel reply = Parcel.obtain();
                     boolean transactResult = service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply,
                             0);
-                    // The reply is read only when exactly 4 bytes, one int, remain. If the
-                    // transact succeeds with any other size, no callback is made.
+                    // The reply is read only when exactly 4 bytes, one int, remain. Any other size
+                    // counts as a plain launcher.
                     int available = reply.dataAvail();
                     if (transactResult == true) {
                         if (available == 4) {
@@ -103,6 +103,8 @@ public class LauncherDetector {
                                         " for hybrid launcher " + packageName + ". set as launcher");
                                 callback.onLauncher();
                             }
+                        } else {
+                            callback.onLauncher();
                         }
                     } else {
                         Log.v("isLauncher", context.getPackageName() + " bind ok but transact failed for " +

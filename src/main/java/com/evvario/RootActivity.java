@@ -25,9 +25,9 @@ public class RootActivity extends FragmentNavigator  {
         setContentView(R.layout.activity_root);
         ActivityUtils.setUp(RootActivity.this);
 
-        ((GdprService) getApplication()).onAppStateChanged(new GdprService.GdprResultListener() {
+        ((GdprService) getApplication()).setResultListener(new GdprService.GdprResultListener() {
             @Override
-            public void onResult2(boolean userInCountry, boolean userWasAsked) {
+            public void onResult(final boolean userInCountry, boolean userWasAsked) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import b.c.g_2;
-import b.c.k;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import nl.nl2312.rxcupboard2.RxCupboard;
+import nl.nl2312.rxcupboard2.RxDatabase;
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.CupboardBuilder;
 
 import com.google.gson.Gson;
 
@@ -13,9 +17,9 @@ import java.util.List;
 
 public class Database extends SQLiteOpenHelper {
 
-    private c.a.a.c_2 dao;
+    private RxDatabase dao;
     private Gson gson = new Gson();
-    private c.b.a.b_2 mapper;
+    private Cupboard mapper;
 
     private static Database instance;
     /**
@@ -31,20 +35,20 @@ public class Database extends SQLiteOpenHelper {
         // The application context keeps a long-lived helper from holding an Activity alive.
         super(context.getApplicationContext(), "database.db", null, 1);
         ListTypeAdapterFactory listFactory = new ListTypeAdapterFactory(gson);
-        mapper = new c.b.a.c_2().a()
-                .a(listFactory)
-                .b();
+        mapper = new CupboardBuilder().useAnnotations()
+                .registerFieldConverterFactory(listFactory)
+                .build();
 
     }
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        mapper.a(database).a();
+        mapper.withDatabase(database).createTables();
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        mapper.a(database).b();
+        mapper.withDatabase(database).upgradeTables();
     }
 
     public static void createTables(List<Class> classes) {
@@ -54,50 +58,71 @@ public class Database extends SQLiteOpenHelper {
     }
 
     public static void createTable(Class clazz) {
-        instance.mapper.a(clazz);
+        instance.mapper.register(clazz);
         // The dao is rebuilt only here, so type adapters registered later reach it only after
         // another createTable call.
-        instance.dao = c.a.a.b_2.a(instance.mapper, instance.getWritableDatabase());
-        instance.mapper.a(instance.getWritableDatabase()).b();
+        instance.dao = RxCupboard.with(instance.mapper, instance.getWritableDatabase());
+        instance.mapper.withDatabase(instance.getWritableDatabase()).upgradeTables();
     }
 
     public static void registerTypeAdapter(Class clazz) {
         // Copies from the current mapper and swaps in the result, so register adapters before
         // createTable.
-        c.b.a.c_2 builder = new c.b.a.c_2(instance.mapper);
-        builder.a(new SingleTypeAdapterFactory(instance.gson, clazz));
-        instance.mapper = builder.b();
+        CupboardBuilder builder = new CupboardBuilder(instance.mapper);
+        builder.registerFieldConverterFactory(new SingleTypeAdapterFactory(instance.gson, clazz));
+        instance.mapper = builder.build();
     }
 
     /**
      * Requires init() and at least one createTable call; before that dao is null.
      */
-    public static <T> k<T> save(T object) {
-        return getInstance().dao.b(object);
+    public static <T> Single<T> save(T object) {
+        return getInstance().dao.put(object);
     }
 
-    public static <T> k<List<T>> saveAll(List<T> objects) {
-        g_2 subscription = g_2.b();
+    public static <T> Single<List<T>> saveAll(List<T> objects) {
+        Observable<T> subscription = Observable.empty();
 
         for (T object : objects) {
-            subscription = subscription.a(save(object).b());
+            subscription = subscription.mergeWith(save(object).toObservable());
         }
 
-        return subscription.f();
+        return subscription.toList();
     }
 
     @SuppressWarnings("unused")
-    public static <T> k<T> update(T object) {
-        return getInstance().dao.d(object);
+    public static <T> Single<T> update(T object) {
+        // Cupboard's put updates the row with the object's _id
+        return getInstance().dao.put(object);
     }
 
     @SuppressWarnings("unused")
-    public static <T> k<Long> count(Class<T> clazz) {
-        return getInstance().dao.a(clazz);
+    public static <T> Single<Long> count(Class<T> clazz) {
+        return getInstance().dao.count(clazz);
     }
 
-    public static <T> k<List<T>> loadAll(Class<T> clazz) {
-        return getInstance().dao.a(getInstance().dao.b(clazz))
-                .f();
+    public static <T> Single<List<T>> loadAll(Class<T> clazz) {
+        return getInstance().dao.query(getInstance().dao.buildQuery(clazz))
+                .toList();
+    }
+
+    /**
+     * Deletes every row of the entity's table.
+     */
+    public static Deletion delete(Class<?> clazz) {
+        return new Deletion(clazz);
+    }
+
+    public static class Deletion {
+        private final Class<?> clazz;
+
+        Deletion(Class<?> clazz) {
+            this.clazz = clazz;
+        }
+
+        /** Runs the deletion; returns the number of rows deleted. */
+        public int execute() {
+            return getInstance().mapper.withDatabase(getInstance().getWritableDatabase()).delete(clazz, null);
+        }
     }
 }

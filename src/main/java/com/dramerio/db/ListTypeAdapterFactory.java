@@ -3,7 +3,10 @@ package com.dramerio.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import c.b.a.b.d_2;
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.convert.EntityConverter;
+import nl.qbusict.cupboard.convert.FieldConverter;
+import nl.qbusict.cupboard.convert.FieldConverterFactory;
 
 import com.google.gson.Gson;
 
@@ -11,7 +14,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
 
-public class ListTypeAdapterFactory implements d_2
+public class ListTypeAdapterFactory implements FieldConverterFactory
 {
 
     private final Gson gson;
@@ -21,20 +24,20 @@ public class ListTypeAdapterFactory implements d_2
     }
 
     @Override
-    public c.b.a.b.c_2<?> a(c.b.a.b_2 mapper, final Type type) {
+    public FieldConverter<?> create(Cupboard mapper, final Type type) {
         // Matches raw List or a parameterized type whose raw type is List or a supertype such as
         // Collection; ArrayList<T> does not match.
         if (type != List.class && !(type instanceof ParameterizedType && ((Class) ((ParameterizedType) type).getRawType()).isAssignableFrom(List.class)))
             return null;
 
-        return new c.b.a.b.c_2<List<?>>() {
+        return new FieldConverter<List<?>>() {
             @Override
-            public List<?> a(Cursor cursor, int columnIndex) {
+            public List<?> fromCursorValue(Cursor cursor, int columnIndex) {
                 return readList(cursor, columnIndex);
             }
 
             @Override
-            public void a(List<?> value, String columnName, ContentValues values) {
+            public void toContentValue(List<?> value, String columnName, ContentValues values) {
                 writeList(value, columnName, values);
             }
 
@@ -50,8 +53,8 @@ public class ListTypeAdapterFactory implements d_2
             }
 
             @Override
-            public c.b.a.b.a_2.b_2 a() {
-                return c.b.a.b.a_2.b_2.TEXT;
+            public EntityConverter.ColumnType getColumnType() {
+                return EntityConverter.ColumnType.TEXT;
             }
         };
     }

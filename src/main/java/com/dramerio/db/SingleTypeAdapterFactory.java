@@ -3,13 +3,16 @@ package com.dramerio.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import c.b.a.b.d_2;
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.convert.EntityConverter;
+import nl.qbusict.cupboard.convert.FieldConverter;
+import nl.qbusict.cupboard.convert.FieldConverterFactory;
 
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
-public class SingleTypeAdapterFactory implements d_2
+public class SingleTypeAdapterFactory implements FieldConverterFactory
 {
     private Gson gson;
     private Type type;
@@ -20,7 +23,7 @@ public class SingleTypeAdapterFactory implements d_2
     }
 
     @Override
-    public c.b.a.b.c_2<?> a(c.b.a.b_2 mapper, final Type type) {
+    public FieldConverter<?> create(Cupboard mapper, final Type type) {
         // Only the exact registered type matches; subclasses or other types get null.
         if(!type.equals(this.type))
             return null;
@@ -28,7 +31,7 @@ public class SingleTypeAdapterFactory implements d_2
         return new SingleTypeAdapter<>(gson, type);
     }
 
-    public class SingleTypeAdapter<T> implements c.b.a.b.c_2<T> {
+    public class SingleTypeAdapter<T> implements FieldConverter<T> {
 
         private final Gson gson;
         private final Type type;
@@ -39,19 +42,19 @@ public class SingleTypeAdapterFactory implements d_2
         }
 
         @Override
-        public T a(Cursor cursor, int columnIndex) {
+        public T fromCursorValue(Cursor cursor, int columnIndex) {
             // A NULL column yields a null string, which Gson turns into a null value.
             String json = cursor.getString(columnIndex);
             return gson.fromJson(json, type);
         }
 
         @Override
-        public c.b.a.b.a_2.b_2 a() {
-            return c.b.a.b.a_2.b_2.TEXT;
+        public EntityConverter.ColumnType getColumnType() {
+            return EntityConverter.ColumnType.TEXT;
         }
 
         @Override
-        public void a(T param, String columnName, ContentValues values) {
+        public void toContentValue(T param, String columnName, ContentValues values) {
             // Stored as a JSON string in a TEXT column.
             values.put(columnName, gson.toJson(param));
         }

@@ -1,15 +1,15 @@
 package com.dramerio.download;
 
-import e.b_2;
-import e.c.f_2;
-import e.c.i;
-import e.c.w;
-import e.c.x;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 public interface DownloadApi {
-    @f_2
-    @w
-    b_2<ad> downloadFile(@i(a = "download_identifier") String identifier, @x String letAddressSelectForMe);
+    @GET
+    @Streaming
+    Call<ResponseBody> downloadFile(@Header("download_identifier") String identifier, @Url String letAddressSelectForMe);
 }

@@ -1,8 +1,8 @@
 package com.dramerio.network;
 
-import b.c.k;
-import b.c.l;
-import b.c.n;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,7 +31,7 @@ public class FileDownloader {
     /**
      * Each call builds a new downloader, so fields are never shared between downloads.
      */
-    protected static k<CacheFile> download(String fileUrl, String fileId, String location, String filename) {
+    protected static Single<CacheFile> download(String fileUrl, String fileId, String location, String filename) {
         FileDownloader downloader = new FileDownloader(fileUrl, fileId, location, filename);
         return downloader.createObservable();
     }
@@ -48,14 +48,14 @@ public class FileDownloader {
     private String fileName;
     private String directory;
 
-    private k<CacheFile> createObservable() {
+    private Single<CacheFile> createObservable() {
 
-        k<CacheFile> downloadObservable = k.a(new n<CacheFile>() {
+        Single<CacheFile> downloadObservable = Single.create(new SingleOnSubscribe<CacheFile>() {
             @Override
-            public void a(final l<CacheFile> observableEmitter) throws Exception {
+            public void subscribe(final SingleEmitter<CacheFile> observableEmitter) throws Exception {
                 DownloadApi downloadService = ServiceFactory.getService(DownloadApi.class);
 
-                Call<ResponseBody> responseEndpoint = downloadService.downloadFile(url, tag);
+                Call<ResponseBody> responseEndpoint = downloadService.downloadFile(tag, url);
                 responseEndpoint.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -75,22 +75,22 @@ public class FileDownloader {
                             // File(null) throws; either way the save error is reported.
                             if(directory != null && savedFile != null) {
                                 CacheFile cacheFile = new CacheFile(savedFile, tag);
-                                observableEmitter.a(cacheFile);
+                                observableEmitter.onSuccess(cacheFile);
                                 // Each branch returns so only one result goes to the emitter.
                                 return;
                             }
-                            observableEmitter.a(saveError);
+                            observableEmitter.onError(saveError);
                             return;
                         }
 
-                        observableEmitter.a(downloadError);
+                        observableEmitter.onError(downloadError);
 
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Throwable downloadError = new Throwable("Could not download file.");
-                        observableEmitter.a(downloadError);
+                        observableEmitter.onError(downloadError);
                     }
                 });
             }

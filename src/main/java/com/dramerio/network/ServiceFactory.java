@@ -1,9 +1,10 @@
 package com.dramerio.network;
 
-import b.c.k;
+import io.reactivex.Single;
 
-import e.a.a.h;
-import e.b.b.c_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.Retrofit;
 
 import java.util.ArrayList;
@@ -33,11 +34,11 @@ public class ServiceFactory {
     private static Retrofit createRetrofit(HashMap<String, String> defaultRequestHeaders)
     {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://no_base_url.com") // placeholder base URL
+                .baseUrl(System.getProperty("no_base_url.com", "https://no_base_url.com")) // placeholder base URL
                 .client(createClient(defaultRequestHeaders))
-                .a(c_2.a())
-                .a(e.b.a.a_2.a())
-                .a(h.a());
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         return retrofitBuilder.build();
     }
 
@@ -50,13 +51,13 @@ public class ServiceFactory {
         // BODY level logs headers and full bodies of every request and response, including
         // downloaded files.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-        builder.a(logging);
+        builder.addInterceptor(logging);
 
         // Add the default parameters to every request
-        builder.a(new HeaderInterceptor(defaultRequestHeaders));
+        builder.addInterceptor(new HeaderInterceptor(defaultRequestHeaders));
 
         // Allow download observables to track their download progress
-        builder.b(new DownloadProgressInterceptor());
+        builder.addNetworkInterceptor(new DownloadProgressInterceptor());
 
         return builder.build();
     }
@@ -76,7 +77,7 @@ public class ServiceFactory {
         return service;
     }
 
-    public static k<CacheFile> download(String fileUrl, String fileId, String location, String filename) {
+    public static Single<CacheFile> download(String fileUrl, String fileId, String location, String filename) {
         return FileDownloader.download(fileUrl, fileId, location, filename);
     }
 }

@@ -77,11 +77,13 @@ public class ApplyThemeService extends Service {
             Intent intent = new Intent(context, NotificationClickReceiver.class);
             intent.putExtra("notification-name", "Rate");
             intent.putExtra("pending-intent", getRatePendingIntent());
+            // The request code tells this broadcast apart from the apply notification's, which
+            // targets the same receiver.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context,
-                    0,
+                    R.drawable.notification_rate,
                     intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -91,7 +93,7 @@ public class ApplyThemeService extends Service {
             }
 
             builder.setSmallIcon(getSmallIcon())
-                    .setContentTitle(getString(com.wang.avi.R.string.app_name))
+                    .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.notification_rate_message))
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true);
@@ -134,7 +136,7 @@ public class ApplyThemeService extends Service {
 
         // The request code is the rate drawable id. FLAG_CANCEL_CURRENT ensures the store URI
         // chosen now is the one that gets used.
-        return PendingIntent.getActivity(context, R.drawable.notification_rate, goToMarket, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, R.drawable.notification_rate, goToMarket, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

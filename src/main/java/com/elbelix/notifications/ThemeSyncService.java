@@ -82,7 +82,7 @@ public class ThemeSyncService extends Service {
 
         private void showApplyNotification() {
             String title = getString(R.string.notification_activate_title);
-            String message = getString(com.wang.avi.R.string.app_name);
+            String message = getString(R.string.app_name);
             Intent activityIntent = new Intent(context, ThemeActivity.class);
             Integer notificationId = R.drawable.notification_apply;
             showNotification(title, message, activityIntent, notificationId);
@@ -108,20 +108,21 @@ public class ThemeSyncService extends Service {
             intent.putExtra("notification-name", "Apply");
             // The drawable id serves as the request code and also as the notification id. The
             // activity intent is wrapped in a broadcast so that NotificationClickReceiver logs the
-            // click before opening it.
+            // click before opening it. It starts outside any task, so it needs NEW_TASK.
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     context,
                     requestCode,
                     notificationIntent,
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    PendingIntent.FLAG_IMMUTABLE);
             intent.putExtra("pending-intent", pendingIntent);
             // FLAG_CANCEL_CURRENT builds a new PendingIntent, so these extras are used instead of
             // those of an earlier matching one.
             PendingIntent imagePendingIntent = PendingIntent.getBroadcast(
                     context,
-                    0,
+                    requestCode,
                     intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder builder;
 
@@ -145,7 +146,7 @@ public class ThemeSyncService extends Service {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.notify(requestCode, builder.build());
 
-            UberAnalytics.getInstance().logActionEvent("ShowNotification", "Apply", getString(com.wang.avi.R.string.app_name));
+            UberAnalytics.getInstance().logActionEvent("ShowNotification", "Apply", getString(R.string.app_id));
         }
 
         private int getSmallIcon() {

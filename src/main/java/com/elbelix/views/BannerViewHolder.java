@@ -7,7 +7,7 @@ import android.os.CountDownTimer;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -53,7 +53,7 @@ class BannerViewHolder extends ItemViewHolder {
 
         // Only set up when the layout contains the pager.
         if (pager != null) {
-            new ai().a(pager);
+            new PagerSnapHelper().attachToRecyclerView(pager);
         }
     }
 
@@ -84,7 +84,7 @@ class BannerViewHolder extends ItemViewHolder {
                 pager.setLayoutManager(layoutManager);
                 pager.setAdapter(galleryAdapter);
 
-                pager.a(0);
+                pager.scrollToPosition(0);
 
                 // Both timers run 3000 ms with a 3000 ms interval, so each acts as a single 3 s
                 // delay.

@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_act_loading_screen);
         loadingView = (SmileyLoadingView) findViewById(R.id.smiley_loading);
-        loadingView.a();
+        loadingView.start();
 
         Surfer.setNumPeaks(3);
         Surfer.setLoopDuration(8);

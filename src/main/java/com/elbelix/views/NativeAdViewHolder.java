@@ -62,7 +62,7 @@ public class NativeAdViewHolder extends ItemViewHolder {
         crossImage = (SimpleDraweeView) crossContent.findViewById(R.id.cross_image);
 
         loadingView = (SmileyLoadingView) itemView.findViewById(R.id.progress_bar);
-        loadingView.a(Integer.MAX_VALUE);
+        loadingView.start(Integer.MAX_VALUE);
     }
 
     @Override
@@ -105,15 +105,17 @@ public class NativeAdViewHolder extends ItemViewHolder {
             loadingView.setVisibility(View.GONE);
 
             // The ad comes from the activity's ad manager, not from the bound item.
-            NativeAd ad = activity.getNativeAdManager().getNativeAd();
+            NativeAd ad = activity.getNativeAdManager().nextNativeAd();
 
             AdChoicesView adChoicesView = new AdChoicesView(itemView.getContext(), ad);
+            // A recycled holder still holds the previous ad's view.
+            adChoicesContainer.removeAllViews();
             adChoicesContainer.addView(adChoicesView);
 
-            callToAction.setText(ad.o());
-            advertiserName.setText(ad.l());
-            headline.setText(ad.m());
-            sponsoredLabel.setText(ad.p());
+            callToAction.setText(ad.getAdCallToAction());
+            advertiserName.setText(ad.getAdvertiserName());
+            headline.setText(ad.getAdHeadline());
+            sponsoredLabel.setText(ad.getSponsoredTranslation());
 
             // Only the media view and the call-to-action button are registered as clickable.
             ad.registerViewForInteraction(

@@ -50,7 +50,7 @@ import com.dramerio.genericthemelibrary.listeners.InstallAppService;
 import com.dramerio.genericthemelibrary.receiver.ReceiverHolder;
 import com.dramerio.genericthemelibrary.theme.ThemeEntry;
 import com.dramerio.genericthemelibrary.theme.steps.InstallStep;
-import com.dramerio.genericthemelibrary.views.ImpressionTracker;
+import com.dramerio.genericthemelibrary.views.LayoutManagerTracker;
 import com.dramerio.genericthemelibrary.views.OverlayPage;
 import com.dramerio.genericthemelibrary.views.ThemeActivity2;
 import com.dramerio.tmelib.TmeBannerCallback;
@@ -236,9 +236,9 @@ public class ThemeActivity extends ThemeActivity2 {
             }
         });
 
-        itemImpressionTracker = new ImpressionTracker(this, gridLayoutManager) {
+        itemImpressionTracker = new LayoutManagerTracker(this, gridLayoutManager) {
             @Override
-            protected String getScreenName() {
+            protected String getFunnel() {
                 return ThemeActivity.this.getClass().getSimpleName();
             }
 
@@ -272,9 +272,10 @@ public class ThemeActivity extends ThemeActivity2 {
 
         applyScreen = new ThemePreviewController(this, findViewById(R.id.theme_apply_screen));
 
-        // Offline, the init pass starts here directly. Otherwise it waits for a ReceiverHolder
-        // event on the EventBus, which is registered in onResume.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        // Online, the init pass starts here directly. Otherwise it waits for the ReceiverHolder
+        // event that the connectivity dialog posts on the EventBus (registered in onResume) once
+        // the network is back.
+        if (NetworkUtils.isNetworkAvailable(this)) {
             onNetConnectEvent(new ReceiverHolder());
         }
 
@@ -284,7 +285,12 @@ public class ThemeActivity extends ThemeActivity2 {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.contingency2.apply");
         applyReceiver = createApplyReceiver();
-        registerReceiver(applyReceiver, intentFilter);
+        // The action comes from outside the app. From API 33 a runtime receiver must say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(applyReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(applyReceiver, intentFilter);
+        }
 
         registerRestartReceiver();
 
@@ -343,7 +349,7 @@ public class ThemeActivity extends ThemeActivity2 {
     @Override
     protected void onPause() {
         super.onPause();
-        itemImpressionTracker.stop();
+        itemImpressionTracker.stopTracking();
 
         /* Start the sync service when the activity goes to background */
         startApplyServiceIfNeeded();
@@ -357,11 +363,15 @@ public class ThemeActivity extends ThemeActivity2 {
     protected void onResume() {
         super.onResume();
 
+        // Read by ThemeSyncService, which stops its reminder once the user is back.
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putBoolean("com.timmy.IS_BACK_IN_APP", true).apply();
+
         // Rerun on every resume so the mode reflects an install made while the activity was in the
         // background.
         updateExperiment();
 
-        itemImpressionTracker.start();
+        itemImpressionTracker.startTracking();
 
         EventBus.getDefault().register(this);
 
@@ -384,6 +394,10 @@ public class ThemeActivity extends ThemeActivity2 {
 
         if (applyReceiver != null) {
             unregisterReceiver(applyReceiver);
+        }
+
+        if (restartReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(restartReceiver);
         }
     }
 
@@ -459,9 +473,6 @@ public class ThemeActivity extends ThemeActivity2 {
                         Log.v("NativeAds", "Request Facebook Manager - Success");
                     }
 
-                    Log.v("NativeAds", "Request Native Ads ...");
-                    nativeAdManager.loadAds();
-
                     nativeAdManager.setListener(new NativeAdsManager.Listener() {
 
                         @Override
@@ -478,6 +489,10 @@ public class ThemeActivity extends ThemeActivity2 {
                             setNativeAdStatus(ThemeListItem.AdLoadState.ERROR);
                         }
                     });
+
+                    // Requested only once the listener is set, so no answer can arrive unheard.
+                    Log.v("NativeAds", "Request Native Ads ...");
+                    nativeAdManager.loadAds();
                 }
             });
         }
@@ -541,7 +556,7 @@ public class ThemeActivity extends ThemeActivity2 {
         UberAnalytics.getInstance().logActionEvent("Show_MainScreen",
                 Float.toString(elapsedProgress), getString(R.string.app_id));
 
-        dismissDialogSafely(loadingDialog);
+        dismissSafely(loadingDialog);
 
         loadingDialog = null;
 
@@ -551,7 +566,7 @@ public class ThemeActivity extends ThemeActivity2 {
             // The apply button stays hidden while the preview is up. It comes back, and
             // InstallStep is reset, when the preview closes.
             applyButton.setVisibility(View.GONE);
-            applyScreen.show2(new ThemePreviewController.OnHideListener() {
+            applyScreen.show(new ThemePreviewController.OnHideListener() {
                 @Override
                 public void onHide() {
                     applyButton.setVisibility(View.VISIBLE);
@@ -567,7 +582,7 @@ public class ThemeActivity extends ThemeActivity2 {
     ThemeItemsAdapter themeAdapter;
     GridLayoutManager gridLayoutManager;
 
-    ImpressionTracker itemImpressionTracker;
+    LayoutManagerTracker itemImpressionTracker;
 
     Button applyButton;
     RelativeLayout galleryView;
@@ -760,7 +775,7 @@ public class ThemeActivity extends ThemeActivity2 {
                     if (settings.storeData != null && settings.storeData.themes != null) {
                         ArrayList<ThemeCategoryLauncher> themeCategories = settings.storeData.themes;
 
-                        if (themeCategories.get(0) != null) {
+                        if (!themeCategories.isEmpty() && themeCategories.get(0) != null) {
 
                             ArrayList<StoreItem> themeCategory = settings.storeData.themes.get(0).list;
 
@@ -1027,7 +1042,8 @@ public class ThemeActivity extends ThemeActivity2 {
         /* Time when the activity went to background */
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putLong("com.timmy.START_APPLY_SERVICE_ELAPSED_TIME",
-                        System.currentTimeMillis()).apply();
+                        System.currentTimeMillis())
+                .putBoolean("com.timmy.IS_BACK_IN_APP", false).apply();
 
         // The sync service is started only when it is neither running nor in the middle of a sync.
         if (!ThemeServiceHelper.isSyncServiceRunning(this) && !ThemeServiceHelper.isSyncInProgress(this)) {
@@ -1052,10 +1068,15 @@ public class ThemeActivity extends ThemeActivity2 {
 
     }
 
+    protected BroadcastReceiver restartReceiver;
+
     protected void registerRestartReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("com.contingency2.restart");
-        broadcastManager.registerReceiver(new RestartReceiver(), intentFilter);
+        // Kept so that onDestroy can unregister it; otherwise every instance would start one more
+        // activity per broadcast.
+        restartReceiver = new RestartReceiver();
+        broadcastManager.registerReceiver(restartReceiver, intentFilter);
     }
 
     @Override
@@ -1115,9 +1136,9 @@ public class ThemeActivity extends ThemeActivity2 {
         });
 
 
-        ((GdprService) getApplication()).onAppStateChanged(new GdprService.GdprResultListener() {
+        ((GdprService) getApplication()).setResultListener(new GdprService.GdprResultListener() {
             @Override
-            public void onResult2(boolean userInEu, boolean forceSync) {
+            public void onResult(boolean userInEu, boolean hasAgreed) {
                 // The listener can fire after the activity ends. The button is only hidden for
                 // users outside the EU.
                 if (isActivityAlive()) {
@@ -1155,7 +1176,7 @@ public class ThemeActivity extends ThemeActivity2 {
     }
 
     protected void openPrivacyPolicy() {
-        openUrl("http://studio.example/app-privacy-policy.html");
+        openUrl(System.getProperty("studio.example", "http://studio.example/app-privacy-policy.html"));
     }
 
     protected void openUrl(String url) {

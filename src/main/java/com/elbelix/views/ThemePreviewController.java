@@ -63,7 +63,7 @@ public class ThemePreviewController {
         crossPromo = root.findViewById(R.id.cross_promo);
         image = (SimpleDraweeView) root.findViewById(R.id.image);
 
-        loadingView.a();
+        loadingView.start();
 
         Surfer.setNumPeaks(3);
         Surfer.setLoopDuration(8);
@@ -103,7 +103,7 @@ public class ThemePreviewController {
         // Logs the view for a promo that was bound before the overlay became visible. bindPreview
         // logs the case where binding happens while already shown.
         if (state == LoadState.ERROR && item != null) {
-            UberAnalytics.getInstance().logPackageEvent(2, "ViewStoreItem", getClass().getSimpleName(), item.id, item.getSmallPreviewUrl(), 0);
+            UberAnalytics.getInstance().logThemeEvent(2, "ViewStoreItem", getClass().getSimpleName(), item.id, item.getSmallPreviewUrl(), 0);
         }
     }
 
@@ -167,7 +167,7 @@ public class ThemePreviewController {
      */
     protected void bindPreview(final ThemeActivity activity, final StoreItem storeItem) {
         if (shown && item != null) {
-            UberAnalytics.getInstance().logPackageEvent(2, "ViewStoreItem", getClass().getSimpleName(), item.id, item.getSmallPreviewUrl(), 0);
+            UberAnalytics.getInstance().logThemeEvent(2, "ViewStoreItem", getClass().getSimpleName(), item.id, item.getSmallPreviewUrl(), 0);
         }
 
         if (storeItem == null) return;
@@ -195,10 +195,10 @@ public class ThemePreviewController {
                         // An installed package is launched directly. Otherwise the store link is
                         // followed, and each path logs its own event.
                         if (PackageChecker.isInstalled(ThemePreviewController.this.activity, storeItem.packageName)) {
-                            UberAnalytics.getInstance().logPackageEvent(7, "ClickInstalledItem", ThemePreviewController.this.getClass().getSimpleName(), storeItem.id, storeItem.getSmallPreviewUrl(), 0);
+                            UberAnalytics.getInstance().logThemeEvent(7, "ClickInstalledItem", ThemePreviewController.this.getClass().getSimpleName(), storeItem.id, storeItem.getSmallPreviewUrl(), 0);
                             openInstalledApp(activity, storeItem);
                         } else {
-                            UberAnalytics.getInstance().logPackageEvent(7, "ClickStoreItem", ThemePreviewController.this.getClass().getSimpleName(), storeItem.id, storeItem.getSmallPreviewUrl(), 0);
+                            UberAnalytics.getInstance().logThemeEvent(7, "ClickStoreItem", ThemePreviewController.this.getClass().getSimpleName(), storeItem.id, storeItem.getSmallPreviewUrl(), 0);
                             openStoreLink(activity, storeItem);
                         }
                     }
@@ -235,9 +235,9 @@ public class ThemePreviewController {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(i);
         }catch (ActivityNotFoundException anf){
-            // Runs only when no activity handles marketUrl. It retries with marketUrl appended to
+            // Runs only when no activity handles marketUrl. It retries with the package name on
             // the Play Store web address.
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + storeItem.marketUrl));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + storeItem.packageName));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(i);
         }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 
 /**
- * Animates "gradientX" on a view that also implements c_2. The defaults repeat indefinitely (-1),
+ * Animates "gradientX" on a view that also implements ShimmerViewBase. The defaults repeat indefinitely (-1),
  * 1000 ms per pass, with no delay.
  */
 public class b_2 {
@@ -23,12 +23,12 @@ public class b_2 {
     public b_2() {
     }
 
-    public <V extends View & c_2> void a(final V view) {
+    public <V extends View & ShimmerViewBase> void a(final V view) {
         // Does nothing while an animation is already running.
         if(!this.b()) {
             final Runnable runnable = new Runnable() {
                 public void run() {
-                    ((c_2)view).setShimmering(true);
+                    ((ShimmerViewBase)view).setShimmering(true);
                     // Width is read when the runnable runs, not when a() is called.
                     float start = (float)view.getWidth();
                     float end = 0.0F;
@@ -46,7 +46,7 @@ public class b_2 {
                         }
 
                         public void onAnimationEnd(Animator animation) {
-                            ((c_2)view).setShimmering(false);
+                            ((ShimmerViewBase)view).setShimmering(false);
                             // postInvalidateOnAnimation exists from API 16; older releases fall
                             // back to postInvalidate.
                             if(Build.VERSION.SDK_INT < 16) {
@@ -74,12 +74,12 @@ public class b_2 {
                     b_2.this.animator.start();
                 }
             };
-            c_2 shimmer = (c_2)view;
-            // When shimmer.a() is false, the start waits for the callback passed to
+            ShimmerViewBase shimmer = (ShimmerViewBase)view;
+            // When shimmer.isSetUp() is false, the start waits for the callback passed to
             // setAnimationSetupCallback; otherwise it runs at once.
-            if(!shimmer.a()) {
-                shimmer.setAnimationSetupCallback(new d_2.a_2() {
-                    public void a(View v) {
+            if(!shimmer.isSetUp()) {
+                shimmer.setAnimationSetupCallback(new ShimmerViewHelper.AnimationSetupCallback() {
+                    public void onSetupAnimation(View v) {
                         runnable.run();
                     }
                 });

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
-import com.android.launcher3.AppInfo;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherState;
@@ -40,7 +39,7 @@ public class WidgetsModel
 
     private final WidgetPreviewCache previewCache;
 
-    private final Comparator<AppInfo> sortComparator;
+    private final Comparator<WidgetPackage> sortComparator;
     private final ItemSorter itemComparator;
     private final WidgetLoader loader;
     private final WidgetFilter filter;
@@ -64,7 +63,7 @@ public class WidgetsModel
     }
 
     /**
-     * The comparators, loader, filter and preview cache are shared with the original model, not
+     * The comparators, loader, filter, span calculator and preview cache are shared with the original model, not
      * duplicated.
      */
     private WidgetsModel(WidgetsModel original)
@@ -77,6 +76,7 @@ public class WidgetsModel
 
         itemComparator = original.itemComparator;
         sortComparator = original.sortComparator;
+        spanCalculator = original.spanCalculator;
 
         loader = original.loader;
         filter = original.filter;
@@ -138,7 +138,7 @@ public class WidgetsModel
                 // widget is kept.
                 int spanX = Math.min(widgetItem.spanX, widgetItem.minSpanX);
                 int spanY = Math.min(widgetItem.spanY, widgetItem.minSpanY);
-                if (spanX > profile.numColumns || spanY > profile.numRows)
+                if (spanX > profile.countX || spanY > profile.countY)
                 {
                     // Widget is too large for this device's grid. Do not display
                     continue;

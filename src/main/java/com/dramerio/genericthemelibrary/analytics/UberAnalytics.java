@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazonaws.regions.Regions;
-import com.facebook.appevents.g;
-import com.facebook.m;
-import com.facebook.p;
-import com.facebook.s;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dramerio.genericthemelibrary.R;
 import com.dramerio.genericthemelibrary.gdpr.GdprUtils;
@@ -40,7 +40,7 @@ public class UberAnalytics {
     private UberAnalytics() {
     }
     protected FirebaseAnalytics firebaseAnalytics;
-    protected g facebookLogger;
+    protected AppEventsLogger facebookLogger;
     protected int initFlags;
 
     public void init(Application application, final int flags) {
@@ -64,10 +64,10 @@ public class UberAnalytics {
         }
 
         if(useFacebook && (initFlags & 4) == 0){
-            m.a("");
-            m.a(application);
-            facebookLogger = g.a(application);
-            g.a(getOrCreateUuid(application));
+            FacebookSdk.setApplicationId("");
+            FacebookSdk.sdkInitialize(application);
+            facebookLogger = AppEventsLogger.newLogger(application);
+            AppEventsLogger.setUserID(getOrCreateUuid(application));
         }
 
         String initStr = "Init";
@@ -79,9 +79,9 @@ public class UberAnalytics {
     }
 
     public void setFacebookUserProperties(Bundle params) {
-        g.a(params, new p.b_2() {
+        AppEventsLogger.updateUserProperties(params, new GraphRequest.Callback() {
             @Override
-            public void a(s s) {
+            public void onCompleted(GraphResponse s) {
                 Log.d("FacebookUserProperties", s.toString());
             }
         });
@@ -102,9 +102,9 @@ public class UberAnalytics {
             Bundle myBundle = params == null ? new Bundle() : params;
             if ((initFlags & flags & 4) != 0) {
                 if (value != null){
-                    facebookLogger.a(eventName, value, myBundle);
+                    facebookLogger.logEvent(eventName, value, myBundle);
                 }else {
-                    facebookLogger.a(eventName, myBundle);
+                    facebookLogger.logEvent(eventName, myBundle);
                 }
             }
 
@@ -161,7 +161,7 @@ public class UberAnalytics {
                 bundle.putString("action", action);
 
                 if ((initFlags & flags & 4) != 0) {
-                    facebookLogger.a(type, bundle);
+                    facebookLogger.logEvent(type, bundle);
                 }
 
                 if ((initFlags & flags & 1) != 0) {

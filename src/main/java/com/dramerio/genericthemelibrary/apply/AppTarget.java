@@ -31,7 +31,7 @@ public abstract class AppTarget {
     }
 
     public AppTarget setStoreUrl(String storeUrl) {
-        if (storeUrl.contains("market://details?id=" + packageName)) {
+        if (storeUrl != null && storeUrl.contains("market://details?id=" + packageName)) {
             this.storeUrl = storeUrl;
         }
         return this;

@@ -261,21 +261,21 @@ public class ThemeController implements StepListener {
      * state things.
      */
     public void updateViews() {
-        // Steps before the first one in stage 1 or 2 get markCurrent, that step gets
-        // markCompleted, and later steps get markUpcoming. Steps with a null tag are not marked.
+        // Steps before the first one in stage 1 or 2 get markCompleted, that step gets
+        // markCurrent, and later steps get markUpcoming. Steps with a null tag are not marked.
         boolean current = false;
         for (ApplyStep step : steps) {
             Object tag = step.getTag();
             if (!current && (step.getStage() == 1 || step.getStage() == 2)) {
                 if (tag != null) {
-                    view.markCompleted(tag);
+                    view.markCurrent(tag);
                 }
                 current = true;
             } else if (tag != null) {
                 if (current) {
                     view.markUpcoming(tag);
                 } else {
-                    view.markCurrent(tag);
+                    view.markCompleted(tag);
                 }
             }
         }

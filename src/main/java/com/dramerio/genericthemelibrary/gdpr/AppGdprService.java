@@ -29,7 +29,7 @@ public class AppGdprService extends GdprService implements AppStateListener, App
 
     @Override
     protected void attachBaseContext(Context base) {
-        android.support.d.a_2.a(base);
+        android.support.multidex.MultiDex.install(base);
         super.attachBaseContext(base);
     }
 }

@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class GdprService extends android.support.d.b_2 implements CountryFetcher.CountryListener {
+public class GdprService extends android.support.multidex.MultiDexApplication implements CountryFetcher.CountryListener {
 
     protected final static transient String[] lookupIds = {
             "ID_SIM",
@@ -142,7 +142,8 @@ public class GdprService extends android.support.d.b_2 implements CountryFetcher
     }
 
     /**
-     * Logs the requested library init flags: 1 = start, 2 = minimal, 4 = extra.
+     * Logs the requested library init flags (1 = start, 2 = minimal, 4 = extra) and adds them to
+     * the state, so getState() is 7 once every library was started.
      * @param flag
      */
     public void initLibs(final int flag) {
@@ -161,6 +162,7 @@ public class GdprService extends android.support.d.b_2 implements CountryFetcher
 
 
         Log.v("GDPRTAG", "initLibs (" + out + ")");
+        state |= flag;
     }
 
     public int getState() {

@@ -16,7 +16,7 @@ import com.dramerio.genericthemelibrary.receiver.NetworkReceiver;
 import com.dramerio.genericthemelibrary.receiver.ReceiverHolder;
 import com.dramerio.genericthemelibrary.views.FragmentNavigator;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public abstract class ThemedActivity extends FragmentNavigator implements AppSta
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         this.registerReceiver(connectivityReceiver, filter);
 
-        if(LauncherDetector.isDefaultLauncher(this)){
+        if(!LauncherDetector.isConnected(this)){
             showGdprDialog();
         } else {
             hideGdprDialog();
@@ -93,7 +93,7 @@ public abstract class ThemedActivity extends FragmentNavigator implements AppSta
     public void hideGdprDialog(){
         if(gdprDialog.isShowing()) {
             dismissSafely(gdprDialog);
-            c_2.a().d(new ReceiverHolder());
+            EventBus.getDefault().post(new ReceiverHolder());
         }
     }
 

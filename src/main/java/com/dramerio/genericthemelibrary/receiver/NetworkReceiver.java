@@ -19,9 +19,9 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A connected network shows the dialog and anything else hides it. The callback must be
-        // non-null.
-        if (LauncherDetector.isConnected(context)) {
+        // No network shows the connectivity dialog and a connected one hides it. The callback
+        // must be non-null.
+        if (!LauncherDetector.isConnected(context)) {
             callback.showGdprDialog();
         } else {
             callback.hideGdprDialog();

@@ -39,8 +39,11 @@ public class DefaultThemeSource extends ThemeSource {
 
     @Override
     protected AppTarget createTheme(Context context, String pkg) {
-        // A switch on a null String throws NullPointerException. Every other package becomes a
-        // NewLauncherTarget, so this never returns null.
+        // A null package gets the default NewLauncherTarget, as in loadDefault. Every other
+        // package becomes a NewLauncherTarget, so this never returns null.
+        if (pkg == null) {
+            return new NewLauncherTarget(context);
+        }
         switch (pkg) {
             case "com.gau.go.launcherex":
                 return new GoLauncherTarget(context);

@@ -29,7 +29,7 @@ public class HeaderInterceptor implements Interceptor
         if(headers != null) {
             // HashMap iteration order is unspecified, so added parameters may appear in any order.
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                urlBuilder.a(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.c.b.b_2;
-import b.c.m;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import com.selririo.scheduled_alarms.model.AlarmInfo;
 import com.selririo.scheduled_alarms.scheduling.AlarmScheduler;
@@ -23,14 +23,14 @@ public class AlarmSchedulerBootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         if (Database.getInstance() != null) {
-            Database.loadAll(AlarmInfo.class).a(new m<List<AlarmInfo>>() {
+            Database.loadAll(AlarmInfo.class).subscribe(new SingleObserver<List<AlarmInfo>>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
 
                 }
 
                 @Override
-                public void a(List<AlarmInfo> alarmInfos) {
+                public void onSuccess(List<AlarmInfo> alarmInfos) {
                     for (AlarmInfo alarmInfo : alarmInfos) {
                         AlarmScheduler
                                 .getInstance()
@@ -42,7 +42,7 @@ public class AlarmSchedulerBootBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void a(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
             });

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.c.b.b_2;
-import b.c.m;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import com.selririo.scheduled_alarms.model.AlarmInfoFactory;
 import com.selririo.scheduled_alarms.scheduling.AlarmCallback;
@@ -26,14 +26,14 @@ public class AlarmSchedulerBroadcastReceiver extends BroadcastReceiver {
             // is -1 never reaches the callbacks.
             final int alarmId = intent.getIntExtra("ALARM_ID_KEY", -1);
             if (Database.getInstance() != null && alarmId != -1) {
-                Database.loadAll(AlarmInfoFactory.class).a(new m<List<AlarmInfoFactory>>() {
+                Database.loadAll(AlarmInfoFactory.class).subscribe(new SingleObserver<List<AlarmInfoFactory>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void a(List<AlarmInfoFactory> alarmInfoFactories) {
+                    public void onSuccess(List<AlarmInfoFactory> alarmInfoFactories) {
                         try {
                             // Each class is loaded by name and built with its public no-argument
                             // constructor. One failure, such as a missing class, no such
@@ -52,7 +52,7 @@ public class AlarmSchedulerBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });

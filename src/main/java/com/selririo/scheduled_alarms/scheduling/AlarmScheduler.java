@@ -5,7 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import b.c.m;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import com.selririo.scheduled_alarms.broadcast_receivers.AlarmSchedulerBroadcastReceiver;
 import com.selririo.scheduled_alarms.model.AlarmInfo;
@@ -57,9 +58,9 @@ public class AlarmScheduler {
 
         Database.createTables(tableClasses);
 
-        Database.count(AlarmInfoFactory.class).a(new m<Long>() {
+        Database.count(AlarmInfoFactory.class).subscribe(new SingleObserver<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void onSuccess(Long aLong) {
                 // Set before the loop so each register call saves directly; otherwise register
                 // would add to pendingClasses while it is being iterated and throw
                 // ConcurrentModificationException.
@@ -72,12 +73,12 @@ public class AlarmScheduler {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void a(b.c.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -95,7 +96,10 @@ public class AlarmScheduler {
 
             AlarmInfoFactory alarmInfoFactory = new AlarmInfoFactory();
             alarmInfoFactory.setClassName(className);
-            Database.save(alarmInfoFactory).x_();
+            // Keyed by the class name, so registering the same class on every start replaces its
+            // row instead of adding one that would receive each alarm once more.
+            alarmInfoFactory._id = (long) className.hashCode();
+            Database.save(alarmInfoFactory).subscribe();
         } else {
             this.pendingClasses.add(classWithAlarmCallback);
         }
@@ -130,7 +134,7 @@ public class AlarmScheduler {
                 alarmInfo.intervalMillis);
 
         alarmInfo._id = alarmInfo.alarmId;
-        Database.save(alarmInfo).x_();
+        Database.save(alarmInfo).subscribe();
     }
 
     public void cancel(Context context, int alarmId) {
@@ -142,7 +146,7 @@ public class AlarmScheduler {
 
         AlarmInfo alarmInfo = new AlarmInfo();
         alarmInfo._id = alarmId;
-        Database.update(alarmInfo).x_();
+        Database.update(alarmInfo).subscribe();
     }
 
     public void restoreAlarms(final Context context) {
@@ -150,21 +154,21 @@ public class AlarmScheduler {
 
         this.initAlarmManager(applicationContext);
 
-        Database.loadAll(AlarmInfo.class).a(new m<List<AlarmInfo>>() {
+        Database.loadAll(AlarmInfo.class).subscribe(new SingleObserver<List<AlarmInfo>>() {
             @Override
-            public void a(List<AlarmInfo> alarmInfos) {
+            public void onSuccess(List<AlarmInfo> alarmInfos) {
                 for (AlarmInfo alarmInfo : alarmInfos) {
                     cancel(applicationContext, alarmInfo.alarmId);
                 }
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void a(b.c.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -179,7 +183,7 @@ public class AlarmScheduler {
         Intent intent = new Intent(applicationContext, AlarmSchedulerBroadcastReceiver.class);
         intent.putExtra("ALARM_ID_KEY", alarmId);
 
-        return PendingIntent.getBroadcast(applicationContext, alarmId, intent, 0);
+        return PendingIntent.getBroadcast(applicationContext, alarmId, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void scheduleIntent(PendingIntent intent, long triggerAtMillis, long intervalMillis) {

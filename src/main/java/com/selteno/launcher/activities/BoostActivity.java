@@ -135,7 +135,7 @@ public class BoostActivity extends FragmentNavigator
             // More than one entry is required, which keeps the bottom fragment in place.
             if (getSupportFragmentManager().getBackStackEntryCount() > 1)
             {
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().popBackStack();
                 isPopFragment = true;
             }
         }
@@ -201,7 +201,7 @@ public class BoostActivity extends FragmentNavigator
     {
         // Delivered to every registered subscriber; ActivityUtils decides whether this instance
         // closes.
-        if (ActivityUtils.shouldDestroy(this))
+        if (ActivityUtils.isAlive(this))
             finish();
     }
 

@@ -107,8 +107,8 @@ public class DetailedSettingsActivity extends TmeAppCompatActivity
         showFragmentByClass(DetailedSettingsMainFragment.class);
         loadFragmentFromIntent(getIntent());
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     //<editor-fold desc="Interface Callbacks">
@@ -174,7 +174,7 @@ public class DetailedSettingsActivity extends TmeAppCompatActivity
     @Subscribe
     public void onForceDestroy(ForceDestroyEvent event) {
 
-        if (ActivityUtils.shouldFinish(this)) {
+        if (ActivityUtils.isAlive(this)) {
             finish();
         }
 
@@ -308,7 +308,7 @@ public class DetailedSettingsActivity extends TmeAppCompatActivity
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             // A count of 1 means only the main fragment remains. It is never taken off; the
             // activity finishes instead.
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
             return true;
         }
 
@@ -355,16 +355,16 @@ public class DetailedSettingsActivity extends TmeAppCompatActivity
                 R.anim.enter_from_left, R.anim.exit_to_right);
         // The class name serves as both the tag and the back-stack name. The cancel handler,
         // popFragmentBackStack and loadFragmentFromIntent all look entries up by that name.
-        manager.b(R.id.activity_detailed_settings_root, fragment, fragment.getClass().getName());
+        manager.replace(R.id.activity_detailed_settings_root, fragment, fragment.getClass().getName());
         manager.addToBackStack(fragment.getClass().getName());
-        manager.c();
+        manager.commit();
     }
 
     private void popFragmentBackStack(Class clickListenerExternalApp) {
 
         // The name must match what showFragment recorded for that class. POP_BACK_STACK_INCLUSIVE
         // is passed together with it.
-        getSupportFragmentManager().a(clickListenerExternalApp.getName(),
+        getSupportFragmentManager().popBackStack(clickListenerExternalApp.getName(),
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
@@ -400,7 +400,7 @@ public class DetailedSettingsActivity extends TmeAppCompatActivity
 
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     int topIdx = getSupportFragmentManager().getBackStackEntryCount() - 1;
-                    String topFragmentTag = getSupportFragmentManager().a(topIdx).h();
+                    String topFragmentTag = getSupportFragmentManager().getBackStackEntryAt(topIdx).getName();
                     // If the requested fragment is already on top, nothing is added, so repeated
                     // intents for one screen do not stack copies.
                     if (topFragmentTag != null && topFragmentTag.equals(fragmentClass.getName())) {

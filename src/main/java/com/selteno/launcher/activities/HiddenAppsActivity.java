@@ -9,7 +9,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 
-import b.c.m;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import com.android.launcher3.dramerio.model.AppSettingsInfo;
 import com.android.launcher3.dramerio.utilities.AppUtils;
@@ -78,9 +79,9 @@ public class HiddenAppsActivity extends AppCompatActivity {
 
         // The list is reloaded on every resume, so apps hidden or unhidden in settings show on
         // return.
-        Database.loadAll(AppSettingsInfo.class).a(new m<List<AppSettingsInfo>>() {
+        Database.loadAll(AppSettingsInfo.class).subscribe(new SingleObserver<List<AppSettingsInfo>>() {
             @Override
-            public void a(List<AppSettingsInfo> params) {
+            public void onSuccess(List<AppSettingsInfo> params) {
 
                 // go through the settings info and check for the package existence
                 List<AppSettingsInfo> availableApps = new ArrayList<>();
@@ -109,12 +110,12 @@ public class HiddenAppsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(b.c.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // On a load error the adapter keeps whatever list it had.
                 e.printStackTrace();
             }
@@ -141,7 +142,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
     @Subscribe
     public void onForceDestroy(ForceDestroyEvent event) {
 
-        if (ActivityUtils.shouldFinish(this)) {
+        if (ActivityUtils.isAlive(this)) {
             finish();
         }
     }

@@ -51,7 +51,7 @@ public class HiddenAppsTutorialActivity extends AppCompatActivity {
     @Subscribe
     public void onForceDestroy(ForceDestroyEvent event) {
 
-        if (ActivityUtils.shouldFinish(this)) {
+        if (ActivityUtils.isAlive(this)) {
             finish();
         }
     }

@@ -163,7 +163,7 @@ public class QuickSettingsActivity extends AppCompatActivity {
     @Subscribe
     public void onForceDestroy(ForceDestroyEvent event) {
 
-        if (ActivityUtils.shouldFinish(this)) {
+        if (ActivityUtils.isAlive(this)) {
             finish();
         }
     }

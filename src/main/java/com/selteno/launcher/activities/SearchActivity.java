@@ -26,13 +26,14 @@ import com.android.launcher3.Utilities;
 import com.android.launcher3.dramerio.model.StoreItem;
 import com.android.launcher3.dramerio.utilities.AppUtils;
 import com.android.launcher3.dramerio.utilities.ThemeHelper;
-import com.e.a.v;
 import com.selteno.launcher.R;
 import com.selteno.launcher.model.CustomSettings;
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.TmeCustomSettings;
 import com.dramerio.tmelib.TmeLib;
 import com.dramerio.tmelib.TmeResultCallback;
+import com.crashlytics.android.Crashlytics;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -120,19 +121,19 @@ public class SearchActivity extends TmeAppCompatActivity implements
 
         // Customize and tint the Search button
         drawable = getResources().getDrawable(R.drawable.ic_search_grey);
-        DrawableCompat.setTint(drawable, ThemeHelper.getForegroundColor());
+        DrawableCompat.setTint(drawable, ThemeHelper.getCurrentFontColor());
         if (searchButton != null)
             searchButton.setImageDrawable(drawable);
 
         // Customize and tint the Dismiss/Back Icon
         drawable = getResources().getDrawable(R.drawable.ic_arrow_back_grey);
-        DrawableCompat.setTint(drawable, ThemeHelper.getForegroundColor());
+        DrawableCompat.setTint(drawable, ThemeHelper.getCurrentFontColor());
         if (dismissSearchButton != null)
             dismissSearchButton.setImageDrawable(drawable);
 
-        searchBoxInput.setTypeface(ThemeHelper.getTypeface());
-        searchBoxInput.setTextColor(ThemeHelper.getForegroundColor());
-        searchBoxInput.setHintTextColor(ThemeHelper.getForegroundColor());
+        searchBoxInput.setTypeface(ThemeHelper.getCurrentFont());
+        searchBoxInput.setTextColor(ThemeHelper.getCurrentFontColor());
+        searchBoxInput.setHintTextColor(ThemeHelper.getCurrentFontColor());
 
         getCustomSettings(new TmeResultCallback() {
             @Override
@@ -181,7 +182,7 @@ public class SearchActivity extends TmeAppCompatActivity implements
                 } catch (Exception e) {
                     // Any failure, including a ClassCastException when the settings are not
                     // CustomSettings, goes here and the recommendations stay as they are.
-                    com.b.a.a_2.a(e);
+                    Crashlytics.logException(e);
                 }
             }
         });
@@ -352,9 +353,9 @@ public class SearchActivity extends TmeAppCompatActivity implements
             void bind(final StoreItem storeItem) {
                 final Context context = itemView.getContext();
 
-                v.a(context)
-                        .a(storeItem.imageSmall)
-                        .a(previewImage);
+                Picasso.with(context)
+                        .load(storeItem.imageSmall)
+                        .into(previewImage);
 
                 // The Play badge is set only for themes whose package is not installed.
                 if (!AppUtils.isAppInstalled(context, storeItem.packageName)) {

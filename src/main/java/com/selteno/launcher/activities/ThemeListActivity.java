@@ -9,9 +9,10 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.r;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -29,8 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.launcher3.ExtendedEditText;
-import com.android.launcher3.timmystudios.dialogs.LoadingProgressDialog;
-import com.android.launcher3.timmystudios.model.StoreItem;
+import com.android.launcher3.dramerio.model.StoreItem;
 import com.selteno.launcher.ApplicationManager;
 import com.selteno.launcher.R;
 import com.selteno.launcher.adapters.CompositeAdapter;
@@ -49,9 +49,15 @@ import com.dramerio.tmelib.TmeCustomSettings;
 import com.dramerio.tmelib.TmeInterstitialCallback;
 import com.dramerio.tmelib.TmeResultCallback;
 
-import e.c.f_2;
-import e.m;
-import e.n;
+import com.google.gson.annotations.SerializedName;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,10 +67,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import util.log.Logger;
 
 /**
  * Theme List activity, used for showing them in tabs
@@ -103,17 +112,17 @@ public class ThemeListActivity extends FragmentNavigator {
     /**
      * Pager adapter implementation for show the items in tabs
      */
-    public class ThemePagerAdapter extends r {
+    public class ThemePagerAdapter extends FragmentPagerAdapter {
 
         Context context;
 
-        public ThemePagerAdapter(final android.support.v4.a.n fm, Context context) {
+        public ThemePagerAdapter(final FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // Pads the shared fragment list with nulls up to this position so set() below has a
             // slot. Positions can arrive in any order, for example 2 before 1.
             while(fragments.size() <= position)
@@ -505,7 +514,7 @@ public class ThemeListActivity extends FragmentNavigator {
         // Stays empty when there are no tabs, for example when storeOrder was null.
         String title = "";
         if (tabLayout != null && tabLayout.getTabCount() > 0) {
-            title = tabLayout.a(tabLayout.getSelectedTabPosition()).d().toString();
+            title = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText().toString();
         }
 
         //set title
@@ -558,10 +567,12 @@ public class ThemeListActivity extends FragmentNavigator {
 
         //get order from settings
         List<String> order = new ArrayList<>(settings.storeOrder);
+        // Entries without a tab are left out, so each key below is the position of its tab.
+        order.retainAll(Arrays.asList("themes", "keyboards", "wallpapers", "livewallpapers", "lockers"));
 
         //map tab positions to category names, mine is the last tab
         tabNames.clear();
-        // Keys are indices into storeOrder and "mine" takes order.size(). For example, [themes,
+        // Keys are tab positions and "mine" takes order.size(). For example, [themes,
         // wallpapers] maps 0 to themes, 1 to wallpapers and 2 to mine.
         for(int i = 0; i < order.size(); i++) {
             if("themes".equals(order.get(i)))
@@ -581,23 +592,23 @@ public class ThemeListActivity extends FragmentNavigator {
         for (String orderEntry: order) {
             switch (orderEntry) {
                 case "themes":
-                    tabLayout.a(tabLayout.a().a(getString(R.string.store_themes)).c(R.drawable.tab_themes));
+                    tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.store_themes)).setIcon(R.drawable.tab_themes));
                     break;
                 case "keyboards":
-                    tabLayout.a(tabLayout.a().a(getString(R.string.store_keyboards)).c(R.drawable.tab_keyboards));
+                    tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.store_keyboards)).setIcon(R.drawable.tab_keyboards));
                     break;
                 case "wallpapers":
-                    tabLayout.a(tabLayout.a().a(getString(R.string.store_wallpapers)).c(R.drawable.tab_wallpapers));
+                    tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.store_wallpapers)).setIcon(R.drawable.tab_wallpapers));
                     break;
                 case "livewallpapers":
-                    tabLayout.a(tabLayout.a().a(getString(R.string.store_live_wallpapers)).c(R.drawable.tab_lwp));
+                    tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.store_live_wallpapers)).setIcon(R.drawable.tab_lwp));
                     break;
                 case "lockers":
-                    tabLayout.a(tabLayout.a().a(getString(R.string.store_lockers)).c(R.drawable.tab_lockers));
+                    tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.store_lockers)).setIcon(R.drawable.tab_lockers));
                     break;
             }
         }
-        tabLayout.a(tabLayout.a().a(getString(R.string.mine)).c(R.drawable.tab_mine));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.mine)).setIcon(R.drawable.tab_mine));
     }
 
     /**
@@ -608,7 +619,7 @@ public class ThemeListActivity extends FragmentNavigator {
         //set the tabs first
         setupTabs();
 
-        ViewPager.f_2 pageChangeListener = new ViewPager.f_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int position) {
@@ -622,9 +633,9 @@ public class ThemeListActivity extends FragmentNavigator {
 
             @Override
             public void onPageSelected(int position) {
-                TabLayout.e_2 tab = tabLayout.a(position);
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
-                    tab.e();
+                    tab.select();
 
                     //scroll to top of theme list
                     if (fragments.size() > position) {
@@ -643,7 +654,7 @@ public class ThemeListActivity extends FragmentNavigator {
         };
 
         // Set the pageChangeListener to the viewPager
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         //keep one page on each side in memory
         viewPager.setOffscreenPageLimit(1);
@@ -652,9 +663,9 @@ public class ThemeListActivity extends FragmentNavigator {
         viewPager.setAdapter(new ThemePagerAdapter(getSupportFragmentManager(), this));
 
         //on tab clicked, just select the tab
-        tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Deferred by a post so the selected position is read after the selection settles.
                 // The pager is moved only when it differs, which avoids setting a page it already
                 // shows.
@@ -672,11 +683,11 @@ public class ThemeListActivity extends FragmentNavigator {
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -694,7 +705,7 @@ public class ThemeListActivity extends FragmentNavigator {
      * Load the custom settings, then set up the search suggestions and the tabs
      */
     void loadCustomSettings() {
-        final LoadingProgressDialog loading = LoadingProgressDialog.showLoading(this, getString(R.string.loading));
+        final com.android.launcher3.dramerio.dialog.LoadingDialog loading = com.android.launcher3.dramerio.dialog.LoadingDialog.showLoading(this, getString(R.string.loading));
         getCustomSettings(new TmeResultCallback() {
             @Override
             public void onResult(Object result) {
@@ -726,7 +737,7 @@ public class ThemeListActivity extends FragmentNavigator {
                 try {
                     loading.dismiss();
                 } catch (Exception e) {
-                    f.a.a_2.b(e.getMessage());
+                    Logger.error(e.getMessage());
                 }
             }
         });
@@ -784,8 +795,8 @@ public class ThemeListActivity extends FragmentNavigator {
             if(!tabName.equals(tabName2.getValue())) continue;
             final int tab1 = tabName2.getKey();
             if(tabLayout.getTabCount() > tab1) {
-                TabLayout.e_2 tab = tabLayout.a(tab1);
-                if (tab != null) tab.e();
+                TabLayout.Tab tab = tabLayout.getTabAt(tab1);
+                if (tab != null) tab.select();
             }
 
             break;
@@ -817,8 +828,8 @@ public class ThemeListActivity extends FragmentNavigator {
         // After the store has opened, timeoutMillis is 0 and this call does nothing.
         startAutoOpenTimer(timeoutMillis);
 
-        if(!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -826,12 +837,12 @@ public class ThemeListActivity extends FragmentNavigator {
     protected void onDestroy() {
         super.onDestroy();
 
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onForceDestroy(ForceDestroyEvent event) {
-        if(ActivityUtils.shouldFinish(this)) {
+        if(ActivityUtils.isAlive(this)) {
             // destroy
             finish();
         }
@@ -865,11 +876,11 @@ public class ThemeListActivity extends FragmentNavigator {
 
     // search
     static protected class CrossPromoApp {
-        @com.google.a.a.c_2(a = "name")
+        @SerializedName("name")
         public String name;
-        @com.google.a.a.c_2(a = "index")
+        @SerializedName("index")
         public int index;
-        @com.google.a.a.c_2(a = "list")
+        @SerializedName("list")
         public ArrayList<StoreItem> apps;
 
         public static class IndexComparator implements Comparator<CrossPromoApp> {
@@ -881,8 +892,8 @@ public class ThemeListActivity extends FragmentNavigator {
         }
 
         public interface SearchService {
-            @f_2(a = "/searchCrossPromoApps")
-            e.b_2<List<CrossPromoApp>> searchApps(@e.c.t(a = "q") String query);
+            @GET("/searchCrossPromoApps")
+            Call<List<CrossPromoApp>> searchApps(@Query("q") String query);
         }
     }
 
@@ -1007,9 +1018,9 @@ public class ThemeListActivity extends FragmentNavigator {
         searchBackButton.setVisibility(View.INVISIBLE);
         searchResultFragment = new ThemeSearchResultFragment();
         // Adds the result fragment into its container once, when the views are first set up.
-        t transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.search_result_container, searchResultFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.search_result_container, searchResultFragment);
+        transaction.commit();
 
         populateSuggestionTags();
     }
@@ -1083,16 +1094,16 @@ public class ThemeListActivity extends FragmentNavigator {
             searchDebounceTimer = null;
         }
 
-        okhttp3.a.a_2 logging = new okhttp3.a.a_2();
-        logging.a(okhttp3.a.a_2.a_3.BODY);
-        new x.a_2().a(logging).a();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        new OkHttpClient.Builder().addInterceptor(logging).build();
 
-        final String baseUrl = "https://promo-search.example/";
-        n retrofit = new n.a_2().a(baseUrl).a(e.b.a.a_2.a()).a();
-        CrossPromoApp.SearchService service = retrofit.a(CrossPromoApp.SearchService.class);
-        service.searchApps(query).a(new e.d_2<List<CrossPromoApp>>() {
+        final String baseUrl = System.getProperty("promo-search.example", "https://promo-search.example/");
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
+        CrossPromoApp.SearchService service = retrofit.create(CrossPromoApp.SearchService.class);
+        service.searchApps(query).enqueue(new Callback<List<CrossPromoApp>>() {
             @Override
-            public void a(e.b_2<List<CrossPromoApp>> call, m<List<CrossPromoApp>> response) {
+            public void onResponse(Call<List<CrossPromoApp>> call, Response<List<CrossPromoApp>> response) {
                 if(!isActivityAlive(ThemeListActivity.this)) {
                     return;
                 }
@@ -1107,7 +1118,7 @@ public class ThemeListActivity extends FragmentNavigator {
 
                 // A missing body and an empty list are both shown as not found, the same as a
                 // failed request.
-                List<CrossPromoApp> crossPromoApps = (response != null && response.d() != null) ? response.d() : null;
+                List<CrossPromoApp> crossPromoApps = (response != null && response.body() != null) ? response.body() : null;
 
                 if(crossPromoApps == null || crossPromoApps.size() == 0) {
                     showNotFound(query);
@@ -1118,7 +1129,7 @@ public class ThemeListActivity extends FragmentNavigator {
             }
 
             @Override
-            public void a(e.b_2<List<CrossPromoApp>> call, Throwable t) {
+            public void onFailure(Call<List<CrossPromoApp>> call, Throwable t) {
                 if(!isActivityAlive(ThemeListActivity.this)) {
                     return;
                 }

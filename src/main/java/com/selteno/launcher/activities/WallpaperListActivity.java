@@ -21,6 +21,8 @@ import com.dramerio.tmelib.TmeAppCompatActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import util.log.Logger;
+
 public class WallpaperListActivity extends TmeAppCompatActivity {
 
     ThemeListFragment themeListFragment;
@@ -75,7 +77,7 @@ public class WallpaperListActivity extends TmeAppCompatActivity {
                     // WallpaperCategory below.
                     category = WallpaperCategory.fromJSON(categoryJson, WallpaperCategory.class);
                 } catch (Exception e) {
-                    f.a.a_2.b(e.getMessage());
+                    Logger.error(e.getMessage());
                 }
             }
             if (b.containsKey("content_type"))
@@ -91,10 +93,10 @@ public class WallpaperListActivity extends TmeAppCompatActivity {
 
 
         themeListFragment = ThemeListFragment.newInstance(contentType, funnel);
-        getSupportFragmentManager().a().b(R.id.fragmentContainer, themeListFragment, "fragment").c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, themeListFragment, "fragment").commit();
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         setTitle(category.name);
     }
@@ -112,8 +114,8 @@ public class WallpaperListActivity extends TmeAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (!searchView.c() && category.id != 0)
-                searchView.b();
+            if (!searchView.isIconified() && category.id != 0)
+                searchView.onActionViewCollapsed();
             else
                 onBackPressed();
         }
@@ -148,7 +150,7 @@ public class WallpaperListActivity extends TmeAppCompatActivity {
         });
 
         if(category.id == 0) {
-            searchView.a();
+            searchView.onActionViewExpanded();
         }
 
         return true;
@@ -185,7 +187,7 @@ public class WallpaperListActivity extends TmeAppCompatActivity {
 
     @Subscribe
     public void onForceDestroy(final ForceDestroyEvent event) {
-        if(ActivityUtils.isActivityValid(this)){
+        if(ActivityUtils.isAlive(this)){
             this.finish();
         }
     }

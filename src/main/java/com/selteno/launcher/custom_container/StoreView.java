@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.codewaves.stickyheadergrid.StickyHeaderGridLayoutManager;
 import com.android.launcher3.dramerio.model.StoreItem;
 import com.android.launcher3.dramerio.utilities.AppUtils;
 import com.selteno.launcher.R;
@@ -27,6 +28,7 @@ import com.selteno.launcher.activities.CustomStoreDetailActivity;
 import com.selteno.launcher.model.CustomSettings;
 import com.squareup.picasso.Picasso;
 import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
+import com.dramerio.genericthemelibrary.views.LayoutManagerTracker;
 import com.dramerio.tmelib.TmeCustomSettings;
 import com.dramerio.tmelib.TmeResultCallback;
 import com.dramerio.tmelib.internal.settings.SettingsManager;
@@ -63,11 +65,16 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
      */
     private int pageSize = 50;
 
-    private StoreImpressionTracker tracker;
+    private LayoutManagerTracker tracker;
     /**
      * Starts at 1, the themes category ID.
      */
     private int currentCategoryId = 1;
+    /**
+     * True while the bottom navigation is being moved to follow the list, so that the item
+     * selection does not scroll the list again.
+     */
+    private boolean followingList;
 
     public StoreView(Context context) {
         super(context);
@@ -82,15 +89,16 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
 
         StickyHeaderGridLayoutManager layoutManager = new StickyHeaderGridLayoutManager(2);
 
-        layoutManager.a(new StickyHeaderGridLayoutManager.e_2() {
+        layoutManager.setHeaderStateChangeListener(new StickyHeaderGridLayoutManager.HeaderStateChangeListener() {
             @Override
-            public void a(int sectionIndex, View itemView, StickyHeaderGridLayoutManager.d_2 itemHolder, int indexInSection) {
+            public void onHeaderStateChanged(int sectionIndex, View itemView, StickyHeaderGridLayoutManager.HeaderState itemHolder, int indexInSection) {
                 StoreSection section = sections.get(sectionIndex);
 
                 // The tab selection changes only when the section's category differs from the last
                 // one seen. The IDs 1 to 5 here match the category IDs passed to addSection and
                 // the item.type values used for funnels.
                 if (section.getCategoryId() != currentCategoryId) {
+                    followingList = true;
                     switch (section.getCategoryId()) {
                         case 1:
                             bottomNavigation.setSelectedItemId(R.id.action_themes);
@@ -108,6 +116,7 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
                             bottomNavigation.setSelectedItemId(R.id.action_keyboards);
                             break;
                     }
+                    followingList = false;
                 }
 
 
@@ -134,14 +143,14 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
         }
 
         // The context must be an Activity or this cast throws.
-        tracker = new StoreImpressionTracker((Activity)context, layoutManager) {
+        tracker = new LayoutManagerTracker((Activity)context, layoutManager) {
             @Override
-            protected String getScreenName() {
+            protected String getFunnel() {
                 return StoreView.this.getClass().getSimpleName();
             }
 
             @Override
-            protected void trackImpression(int position) {
+            protected void onItemVisible(int position) {
                 try {
                     // Positions past the end of the flat items list are ignored. Any exception is
                     // printed, not thrown, so tracking never stops the view.
@@ -169,7 +178,7 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
                         funnel.append("_").append(item.category)
                                 .append("_").append("CS");
 
-                        UberAnalytics.getInstance().logPackageEvent(2, "ViewStoreItem", funnel.toString(),
+                        UberAnalytics.getInstance().logThemeEvent(2, "ViewStoreItem", funnel.toString(),
                                 item.id, item.getSmallPreviewUrl(), position);
                     }
 
@@ -267,8 +276,8 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
                 List<StoreItem> lockers = settings.storeData.getAllLockers();
 
                 int themesSize = themes.size();
-                // Each category's scroll target counts every earlier category as one full page
-                // plus one header. For example, order 2 gives 2 * 50 + 2 = 102.
+                // Until the sections are built, each category's scroll target counts every earlier
+                // category as one full page plus one header. For example, order 2 gives 2 * 50 + 2 = 102.
                 categoryPositions.put(CustomSettings.StoreData.Category.themes,
                         getCategoryOrder(CustomSettings.StoreData.Category.themes) * pageSize +
                                 getCategoryOrder(CustomSettings.StoreData.Category.themes));
@@ -368,6 +377,11 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
                         for (String category : storeOrders) {
                             CustomSettings.StoreData.Category c = CustomSettings.StoreData.Category.from(category);
 
+                            // Entries that name no store category have no section.
+                            if (c == null) {
+                                continue;
+                            }
+
                             switch (c) {
                                 case themes:
                                     addSection(pages, start, end, themes, themesSize, c, getString(R.string.store_themes), 1, R.color.themes);
@@ -403,6 +417,23 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
                     start = end;
                     end += pageSize;
                 }
+
+                // The scroll target of each category is the adapter position of its first
+                // section's header, which also holds when sections are shorter than a page.
+                CustomSettings.StoreData.Category[] categoryOfId = {null,
+                        CustomSettings.StoreData.Category.themes, CustomSettings.StoreData.Category.livewallpapers,
+                        CustomSettings.StoreData.Category.lockers, CustomSettings.StoreData.Category.wallpapers,
+                        CustomSettings.StoreData.Category.keyboards};
+                Map<CustomSettings.StoreData.Category, Integer> firstPositions = new HashMap<>();
+                int position = 0;
+                for (StoreSection section : sections) {
+                    CustomSettings.StoreData.Category sectionCategory = categoryOfId[section.getCategoryId()];
+                    if (!firstPositions.containsKey(sectionCategory)) {
+                        firstPositions.put(sectionCategory, position);
+                    }
+                    position += section.size() + 1;
+                }
+                categoryPositions.putAll(firstPositions);
 
                 stopRefreshing();
             }
@@ -453,6 +484,10 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
+        if (followingList) {
+            return false;
+        }
+
         switch (item.getItemId()) {
             case R.id.action_themes:
                 // Unboxes the stored position, so this expects applySettings to have run at least
@@ -735,7 +770,7 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
 
                         // Logged right after the worker starts, so it runs before the detail
                         // screen opens.
-                        UberAnalytics.getInstance().logPackageEvent(7, interaction,
+                        UberAnalytics.getInstance().logThemeEvent(7, interaction,
                                 builder.toString(),
                                 item.id, item.getSmallPreviewUrl(), actualPosition);
                     }

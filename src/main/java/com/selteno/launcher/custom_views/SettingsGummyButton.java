@@ -46,7 +46,7 @@ public class SettingsGummyButton extends GummyButton {
 
     private void applyAttributes(AttributeSet attrs) {
         if(attrs != null) {
-            TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, com.selteno.launcher.ResourceIds.styleable.SettingsGummyButton, 0, 0);
+            TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SettingsGummyButton, 0, 0);
 
             try {
                 // Indices refer to positions in the styleable array: 1 is the unpressed tint and 0

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.android.launcher3.dramerio.model.ThemePackage;
 import com.selteno.launcher.R;
 
-import f.a.a_2;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class ThemeStaticPreviewView extends RelativeLayout {
                 installedApps.add(apps.get(index));
             }
         } catch (Exception exc) {
-            a_2.b(exc.getMessage());
+            Logger.error(exc.getMessage());
         }
     }
 }

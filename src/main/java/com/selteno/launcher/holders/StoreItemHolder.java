@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.launcher3.dramerio.utilities.AppUtils;
-import com.e.a.v;
 import com.selteno.launcher.R;
 import com.selteno.launcher.adapters.MoreAppsAdapter;
 import com.selteno.launcher.model.promo.PromoItem;
 import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
+import com.squareup.picasso.Picasso;
 
 /**
  * Horizontal store row. The click listener reads storeItem, so bind must run before the first
@@ -90,8 +90,8 @@ public class StoreItemHolder extends RecyclerView.ViewHolder
 
         title.setText(storeItem.getDownloadText());
 
-        v.a(context)
-                .a(storeItem.getCoverUrl())
-                .a(icon);
+        Picasso.with(context)
+                .load(storeItem.getCoverUrl())
+                .into(icon);
     }
 }

@@ -20,8 +20,12 @@ import com.android.launcher3.dramerio.model.StoreItem;
 import com.android.launcher3.dramerio.model.ThemePackage;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.android.launcher3.dramerio.utilities.AppUtils;
-import com.e.a.v;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.squareup.picasso.Picasso;
 import com.selteno.launcher.R;
 import com.selteno.launcher.adapters.CompositeAdapter;
 import com.selteno.launcher.fragments.screenfragment.ThemeDetailsScreenFragment;
@@ -40,13 +44,13 @@ import org.json.JSONObject;
 import util.log.Logger;
 
 /**
- * Store item card. Taps arrive through GummyButton.Action.onTap, not an OnClickListener, so the
+ * Store item card. Taps arrive through GummyButton.Action.onAction, not an OnClickListener, so the
  * inflated root must be a GummyButton.
  */
 public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Action
 {
     /**
-     * Maps a model to its funnel key. onTap expects a non-null result and takes the text after the
+     * Maps a model to its funnel key. onAction expects a non-null result and takes the text after the
      * last underscore as the category.
      */
     public interface KeyResolver
@@ -184,12 +188,12 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
                 // goes through loadImage.
                 if (imageSmall.startsWith("android.resource"))
                 {
-                    v.a(context)
-                            .a(imageSmall)
-                            .a(R.drawable.wp_placeholder)
-                            .a(320, 480)
-                            .c()
-                            .a(image);
+                    Picasso.with(context)
+                            .load(imageSmall)
+                            .placeholder(R.drawable.wp_placeholder)
+                            .resize(320, 480)
+                            .centerCrop()
+                            .into(image);
                 }
                 else
                 {
@@ -247,13 +251,13 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
 
     void loadImage(String path)
     {
-        com.facebook.imagepipeline.m.a_2 imageRequest = com.facebook.imagepipeline.m.b_2.a(Uri.parse(path))
-                .a(true)
-                .o();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(path))
+                .setProgressiveRenderingEnabled(true)
+                .build();
 
-        com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.b_2.a().b(imageRequest)
-                .a(image.getController())
-                .i();
+        DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                .setOldController(image.getController())
+                .build();
 
         image.setController(controller);
     }
@@ -263,7 +267,7 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
         Used to detect taps
      */
     @Override
-    public void onTap(MotionEvent event)
+    public void onAction(MotionEvent event)
     {
         // Taps on rows whose item has no model are ignored.
         final StoreItem storeItem = item.getModel();

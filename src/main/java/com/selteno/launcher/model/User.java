@@ -55,7 +55,7 @@ public class User {
 			return fb_picture_url;
 		}
 		if (fb_id != null && fb_id.length() > 0) {
-			return "https://graph.facebook.com/" + fb_id + "/picture?type=large";
+			return System.getProperty("graph.facebook.com", "https://graph.facebook.com/") + fb_id + "/picture?type=large";
 		}
 		return "";
 	}

@@ -59,11 +59,13 @@ public class CampaignScheduler {
 
     protected static PendingIntent getAlarmIntent(Context context) {
         Intent intent = new Intent(context.getPackageName() + ".notification");
+        // Addressed to this app, so the alarm also reaches the manifest receiver on Android 8+.
+        intent.setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(
                 context,
                 0,
                 intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
     }
 
     protected static long delayForCount(int count) {

@@ -1,6 +1,7 @@
 package com.selteno.launcher.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -40,7 +41,7 @@ public class ThemesNotificationAlarmReceiver extends BroadcastReceiver {
                 context,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         Notification.Builder mBuilder;
@@ -67,6 +68,10 @@ public class ThemesNotificationAlarmReceiver extends BroadcastReceiver {
         int notificationId = -889275714;
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel("Tme", "Themes", NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         notificationManager.notify(notificationId, mBuilder.build());
         Log.v("Notar", "notification sent " + title);

@@ -13,6 +13,11 @@ import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
 
 import java.util.List;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 public class AppScheduledAlarmsFactory extends ScheduledAlarmsFactory {
 
     public final static int ALARM_UPLOAD_USER_PROPERTIES_TO_FACEBOOK_ANALYTICS = 103;
@@ -22,9 +27,9 @@ public class AppScheduledAlarmsFactory extends ScheduledAlarmsFactory {
         if (id == ALARM_UPLOAD_USER_PROPERTIES_TO_FACEBOOK_ANALYTICS) {
             Database.loadAll(AppSettingsInfo.class)
                     // Extract properties
-                    .a(new b.c.d.e_2<List<AppSettingsInfo>, Bundle>() {
+                    .map(new Function<List<AppSettingsInfo>, Bundle>() {
                         @Override
-                        public Bundle a(List<AppSettingsInfo> appSettingsInfoDBModels) throws Exception {
+                        public Bundle apply(List<AppSettingsInfo> appSettingsInfoDBModels) throws Exception {
                             int hiddenApps = 0;
                             int lockedApps = 0;
 
@@ -45,15 +50,15 @@ public class AppScheduledAlarmsFactory extends ScheduledAlarmsFactory {
                             return properties;
                         }
                     })
-                    .b(b.c.h.a_2.a())
-                    .a(new b.c.m<Bundle>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new SingleObserver<Bundle>() {
                         @Override
-                        public void a(b.c.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void a(final Bundle properties) {
+                        public void onSuccess(final Bundle properties) {
                             List<ThemePackage> themes = AppPreferences.getThemeHistory();
                             ThemePackage themeActive = themes.size() > 0 ? themes.get(themes.size() - 1) : null;
 
@@ -69,7 +74,7 @@ public class AppScheduledAlarmsFactory extends ScheduledAlarmsFactory {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
                         }
                     });

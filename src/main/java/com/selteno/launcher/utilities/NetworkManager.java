@@ -11,6 +11,8 @@ import com.selteno.launcher.ApplicationManager;
 
 import java.util.ArrayList;
 
+import util.log.Logger;
+
 /**
  * Monitors and notify the status of network connectivity.
  * Listener can be added to the get latest state.
@@ -91,11 +93,11 @@ public class NetworkManager {
 
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                f.a.a_2.a("EXTRAS * EXTRA_NO_CONNECTIVITY " + extras.getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY));
+                Logger.debug("EXTRAS * EXTRA_NO_CONNECTIVITY " + extras.getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY));
             }
 
-            f.a.a_2.a("NETWORK CHANGED * action = " + intent.getAction());
-            f.a.a_2.a("SEND BROADCAST = " + sendBroadcast);
+            Logger.debug("NETWORK CHANGED * action = " + intent.getAction());
+            Logger.debug("SEND BROADCAST = " + sendBroadcast);
 
             lastStatus = state;
 

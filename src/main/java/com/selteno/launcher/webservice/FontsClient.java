@@ -11,4 +11,9 @@ public class FontsClient extends WebServiceClient
         // url is empty after the base constructor; setting it here binds this client to get/fonts.
         setEndpoint("get/fonts");
     }
+
+    public void getFonts(ResponseCallback callback)
+    {
+        sendRequest(callback);
+    }
 }

@@ -21,7 +21,7 @@ import java.util.Locale;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -233,7 +233,7 @@ public class WebServiceClient
     public void setEndpoint(String endpoint)
     {
         // The endpoint is appended as given; no slash is inserted.
-        this.url = "https://content-server.example/api/" + endpoint;
+        this.url = System.getProperty("content-server.example", "https://content-server.example/api/") + endpoint;
     }
 
     public static String executeRequest(String url, List<NameValuePair> params)
@@ -245,19 +245,19 @@ public class WebServiceClient
         url = uriBuilder.build().toString();
         Logger.debug("REQUEST URL *** " + url);
 
-        q.a_2 headersBuilder = new q.a_2();
+        FormBody.Builder headersBuilder = new FormBody.Builder();
         if (params != null)
         {
             for (NameValuePair param : params)
             {
-                headersBuilder.a(param.getName(), param.getValue());
+                headersBuilder.add(param.getName(), param.getValue());
             }
         }
 
         Request request = new Request.Builder()
-                .a(url)
-                .a(headersBuilder.a())
-                .a();
+                .url(url)
+                .post(headersBuilder.build())
+                .build();
 
         // Stays null on an IOException, and the result stays null if the body can't be read;
         // callers treat null like an empty body.
@@ -277,7 +277,7 @@ public class WebServiceClient
         {
             try
             {
-                jsonResult = response.h().f();
+                jsonResult = response.body().string();
             } catch (Exception ex)
             {
                 Logger.error(ex.getLocalizedMessage());

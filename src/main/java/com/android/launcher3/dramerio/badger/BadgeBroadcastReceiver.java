@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.launcher3.dramerio.utilities.AppPreferences;
-import common.log.Logger;
+import com.android.launcher3.timmystudios.badger.BadgeInfo;
+import util.log.Logger;
 
 /**
  * Which extras hold the package, class and count depends on the BadgeInfo resolved for this
@@ -36,8 +37,8 @@ public class BadgeBroadcastReceiver  extends BroadcastReceiver
             return;
         }
 
-        String packageKey = badge.getPackageKey();
-        String classKey = badge.getClassKey();
+        String packageKey = badge.getPackageNameKey();
+        String classKey = badge.getClassNameKey();
         String countKey = badge.getCountKey();
 
         if (packageKey == null || classKey == null ||  countKey == null)

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.selteno.launcher.R;
-import common.log.Logger;
+import util.log.Logger;
 
 /**
  * Not cancelable, so back or an outside touch does not close it. The message is kept in a field

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.launcher3.Folder;
-import com.android.launcher3.dramerio.folder2.FolderColorHolder;
+import com.android.launcher3.timmystudios.folder2.FolderColorHolder;
 import com.android.launcher3.dramerio.model.FolderColorModel;
 import com.selteno.launcher.R;
 

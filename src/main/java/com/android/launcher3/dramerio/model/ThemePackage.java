@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import logging.util.Logger;
+import util.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -912,7 +912,13 @@ public class ThemePackage extends StoreItem {
                 color = ThemePackage.this.getInteger(key);
             } catch (Exception ex) {
                 Logger.error(ex.getMessage());
-                color = defaultResId;
+                // Falls back to the value of the launcher's own default resource.
+                if (defaultResId > 0) {
+                    Context context = ApplicationManager.getAppContext();
+                    if (context != null) {
+                        color = context.getResources().getInteger(defaultResId);
+                    }
+                }
             }
 
             return color;
@@ -959,7 +965,7 @@ public class ThemePackage extends StoreItem {
             result = true;
         }
         if (!result) {
-            result = ThemeHelper.isThemeInstalled(packageName);
+            result = ThemeHelper.isPackageInstalled(packageName);
         }
         if (!result && packageName != null && packageName.length() > 0) {
             // Same location initialize() checks for a downloaded copy.

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selteno.launcher.ApplicationManager;
 import com.selteno.launcher.model.promo.PromoItem;
-import f.a.a_2;
+import util.log.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class AppPreferences {
                 }
 
             } catch (Exception e) {
-                a_2.b(e.getLocalizedMessage());
+                Logger.error(e.getLocalizedMessage());
             }
         }
 
@@ -157,10 +157,10 @@ public class AppPreferences {
             }
 
         } catch (Exception e) {
-            a_2.b(e.getLocalizedMessage());
+            Logger.error(e.getLocalizedMessage());
         }
 
-        a_2.a("Theme history = " + json);
+        Logger.debug("Theme history = " + json);
 
         getInstance().preferences.edit().putString(KEY_THEME_HISTORY, json).apply();
     }
@@ -406,7 +406,7 @@ public class AppPreferences {
         Gson gson = new Gson();
         String serializedBadgesList = gson.toJson(badgesList, type);
         getInstance().preferences.edit().putString(KEY_BADGES, serializedBadgesList).apply();
-        a_2.a("BADGES LIST = " + serializedBadgesList);
+        Logger.debug("BADGES LIST = " + serializedBadgesList);
     }
 
     /**
@@ -553,7 +553,7 @@ public class AppPreferences {
                 }
 
             } catch (Exception e) {
-                a_2.b(e.getLocalizedMessage());
+                Logger.error(e.getLocalizedMessage());
             }
         }
 
@@ -583,10 +583,10 @@ public class AppPreferences {
             }
 
         } catch (Exception e) {
-            a_2.b(e.getLocalizedMessage());
+            Logger.error(e.getLocalizedMessage());
         }
 
-        a_2.a("Font typeface history = " + json);
+        Logger.debug("Font typeface history = " + json);
 
         getInstance().preferences.edit().putString(KEY_FONT_ITEM_HISTORY, json).apply();
     }

@@ -34,6 +34,7 @@ public class NotificationChannels {
                 List<NotificationChannel> itemsChannels = new ArrayList<>();
                 itemsChannels.add(buildGeneralChannel(context));
                 itemsChannels.add(buildAppLockerChannel(context));
+                itemsChannels.add(buildThemeChannel(context));
                 for (NotificationChannel channel: itemsChannels) {
                     boolean channelAlreadyCreated = false;
                     for (NotificationChannel actualChannel : actualChannels) {
@@ -58,6 +59,13 @@ public class NotificationChannels {
         NotificationChannel channel = new NotificationChannel("general_channel_id", name, NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription(description);
         return channel;
+    }
+
+    /**
+     * Channel "Tme", used by the theme apply, sync and campaign notifications.
+     */
+    private static NotificationChannel buildThemeChannel(Context context) {
+        return new NotificationChannel("Tme", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     private static NotificationChannel buildAppLockerChannel(Context context) {

@@ -19,7 +19,7 @@ import com.android.launcher3.dramerio.model.ThemePackage;
 import com.selteno.launcher.ApplicationManager;
 import com.selteno.launcher.R;
 
-import app.logging.Logger;
+import util.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -61,8 +61,8 @@ public class ThemeHelper {
     //components[component] = drawable
     public static HashMap<String, String> componentDrawables = new HashMap<String, String>();
     /**
-     * Filled from preferences by getCurrentFont() only while null. While no font is stored, the
-     * theme's own typeface is used.
+     * Filled by getCurrentFont() from the font chosen in this process, else from preferences
+     * while null. While no font is stored, the theme's own typeface is used.
      */
     public static FontItem cachedFont;
 
@@ -110,14 +110,15 @@ public class ThemeHelper {
                         if (currentTheme.getTypeface() != Typeface.DEFAULT) {
                             // Runs only when the theme typeface is a different object from
                             // Typeface.DEFAULT, since the comparison is by reference.
-                            AppPreferences.setCrossPromoAppItem(null);
+                            AppPreferences.setCurrentFont(null);
+                            cachedFont = null;
                         }
 
                         //store theme text color
                         try {
                             // If reading the color throws, the previously stored font color is
                             // kept and the exception is dropped.
-                            int themeTextColor = currentTheme.getColor2(currentTheme.appsFolderTextColor.rawValue);
+                            int themeTextColor = currentTheme.getColor2(currentTheme.appsFolderTextColor.key);
                             AppPreferences.setFontColor(themeTextColor);
                         } catch (Exception ex) {
                         }
@@ -194,7 +195,7 @@ public class ThemeHelper {
      * A null packageSource gives a theme with no source file.
      */
     public static void applyThemeFromPackage(String themeId, String themeName, String packageSource) {
-        ThemePackage themePkg = new ThemePackage(themeId, themeName, (packageSource != null) ? new File(packageSource) : null);
+        ThemePackage themePkg = new ThemePackage(themeName, themeId, (packageSource != null) ? new File(packageSource) : null);
         installTheme(themePkg);
     }
 
@@ -248,7 +249,7 @@ public class ThemeHelper {
 
         //if still not found, just create generic theme
         if (currentTheme == null) {
-            // The generic fallback has an empty key and the launcher package name as its name.
+            // The generic fallback has an empty name and the launcher package as its key.
             currentTheme = new ThemePackage("", ApplicationManager.getInstance().getPackageName(), null);
         }
 
@@ -414,19 +415,19 @@ public class ThemeHelper {
      * Returns a color: the stored font color, or the theme's apps-folder text color when none is
      * stored. A stored 0 counts as unset.
      */
-    public static int getCurrentIconSize() {
+    public static int getCurrentFontColor() {
 
         //get current font color
         int iconColor = AppPreferences.getFontColor();
         if (iconColor == 0) {
-            iconColor = getCurrentTheme().appsFolderTextColor.getColor();
+            iconColor = getCurrentTheme().appsFolderTextColor.getColor3();
         }
         return iconColor;
     }
 
     public static int getCurrentLabelSize() {
         // Returns the theme's overlay color.
-        return getCurrentTheme().colorOverlay.getColor();
+        return getCurrentTheme().colorOverlay.getColor3();
     }
 
     /**
@@ -436,7 +437,7 @@ public class ThemeHelper {
     public static float getThemeOpacity() {
 
         //get opacity
-        int opacity = getCurrentTheme().transparencyPercentage.getValue();
+        int opacity = getCurrentTheme().transparencyPercentage.getInteger();
         opacity = (opacity > 100) ? 100 : opacity;
         opacity = (opacity < 0) ? 0 : opacity;
 
@@ -473,6 +474,10 @@ public class ThemeHelper {
 
     public static Typeface getCurrentFont() {
 
+        // A font chosen in this process (kept by AppPreferences.setCurrentFont) replaces the cache.
+        if (FontHolder.currentFont != null) {
+            cachedFont = FontHolder.currentFont;
+        }
         if (cachedFont == null) {
             cachedFont = AppPreferences.getCurrentFont();
         }

@@ -48,7 +48,7 @@ public class HiddenAppsInputAreaView extends View implements DragController.Drag
         activity = (Activity) getContext();
 
         // Start listening for drag and drop events
-        Launcher launcher = Launcher.getInstance();
+        Launcher launcher = Launcher.getLauncher();
         // Without a Launcher instance no drag listener is registered, so touch is never disabled
         // by drags.
         if (launcher != null) {

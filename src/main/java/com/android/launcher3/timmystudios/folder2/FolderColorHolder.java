@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.launcher3.Folder;
-import com.android.launcher3.timmystudios.model.FolderColorModel;
-import com.android.launcher3.timmystudios.utilities.AppPreferences;
+import com.android.launcher3.dramerio.model.FolderColorModel;
+import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.selteno.launcher.R;
 import com.dramerio.gummybutton.GummyButton;
 

@@ -39,6 +39,9 @@ public class InstallStep extends ApplyStep implements InstallListener {
          * We have to open the store
          */
         String storeLink = target.getStoreUrl();
+        if (storeLink == null) {
+            storeLink = "market://details?id=" + target.getPackageName();
+        }
         String fallbackStoreLink = storeLink.toLowerCase().replace("market://details?id=", "https://play.google.com/store/apps/details?id=");
 
         Log.v("StoreLink", storeLink);

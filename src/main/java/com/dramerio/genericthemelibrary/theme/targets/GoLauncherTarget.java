@@ -26,5 +26,6 @@ public class GoLauncherTarget extends AppTarget {
         // Lets receivers in stopped or never-launched packages still get the broadcast.
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
+        applied = true;
     }
 }

@@ -41,6 +41,7 @@ public class NewLauncherTarget extends AppTarget {
         bindApplyService(context, payload);
 
         openLauncher(context);
+        applied = true;
     }
 
     protected void bindApplyService(final Context context, final ThemePayload payload) {

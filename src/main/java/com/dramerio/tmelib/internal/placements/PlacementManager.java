@@ -66,7 +66,7 @@ public class PlacementManager {
     public void getPlacementByName(final String name, final TmeResultCallback<List<Placement>> callback) {
         final List<Placement> result = new ArrayList<>();
 
-        getPlacements2(new TmeResultCallback<List<Placement>>() {
+        getPlacements(new TmeResultCallback<List<Placement>>() {
             @Override
             public void onResult(List<Placement> placements) {
                 if (callback == null) return;
@@ -83,7 +83,7 @@ public class PlacementManager {
         });
     }
 
-    public void getPlacements2(TmeResultCallback<List<Placement>> callback) {
+    public void getPlacements(TmeResultCallback<List<Placement>> callback) {
         Log.d(logTag, ".getPlacements() Request to load placements...");
         if (isCacheValid()) {
             Log.d(logTag, ".getPlacements() Placements already loaded");
@@ -96,12 +96,12 @@ public class PlacementManager {
 
             final OkHttpClient.Builder okHttpClientBuilder =
                     new OkHttpClient.Builder()
-                            .a(2L, TimeUnit.SECONDS)
-                            .b(7L, TimeUnit.SECONDS)
+                            .connectTimeout(2L, TimeUnit.SECONDS)
+                            .readTimeout(7L, TimeUnit.SECONDS)
                             .cache(new okhttp3.Cache(new File(appContext.getCacheDir(), "settings-manager-cache"), 5242880L));
 
-            final String baseUrl = TmeLib.getConfig().cdnDisabled ? "http://203.0.113.10"
-                    : "http://cdn.example/";
+            final String baseUrl = TmeLib.getConfig().cdnDisabled ? System.getProperty("203.0.113.10", "http://203.0.113.10")
+                    : System.getProperty("cdn.example", "http://cdn.example/");
 
             final Retrofit retrofit = new Retrofit
                     .Builder()

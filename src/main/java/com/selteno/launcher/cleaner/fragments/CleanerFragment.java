@@ -39,7 +39,7 @@ public class CleanerFragment extends BaseFragment implements View.OnClickListene
         animView.setAnimation("verify_phone.json");
         // Three repeats after the first pass, so four passes in total.
         animView.setRepeatCount(3);
-        animView.b();
+        animView.playAnimation();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.selteno.launcher.cleaner.fragments;
 
 import android.app.ActivityManager;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -148,7 +149,8 @@ public class DeviceInfoFragment extends BaseFragment implements GLSurfaceView.Re
         StringTriple info3 = new StringTriple();
         info3.setName("CPU");
         info3.setCount(R.drawable.ic_cpu_info);
-        info3.setFirst(vendor);
+        // The CPU model row shows the hardware name; the GL vendor string is the GPU's.
+        info3.setFirst(Build.HARDWARE);
         info3.setSecond(SystemInfo.getCpuCount());
         info3.setThird(SystemInfo.getCpuFrequencies());
 
@@ -160,7 +162,7 @@ public class DeviceInfoFragment extends BaseFragment implements GLSurfaceView.Re
         StringPair info5 = new StringPair();
         info5.setName("Battery");
         info5.setCount(R.drawable.ic_battery_info);
-        info5.setFirst(SystemInfo.getBatteryLevel(getActivity()));
+        info5.setFirst(SystemInfo.getBatteryLevelPercent(getActivity()));
         Temperature temperature = SystemInfo.getBatteryTemperature(getActivity());
         info5.setSecond(temperature.getCelsius() + " °C / " + temperature.getFahrenheit() + " °F");
 

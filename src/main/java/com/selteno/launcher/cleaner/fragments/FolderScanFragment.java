@@ -90,7 +90,7 @@ public class FolderScanFragment extends BaseFragment {
 
         final LottieAnimationView successAnimationView = (LottieAnimationView) findViewById(R.id.success_animation_view);
         successAnimationView.setAnimation("success.json");
-        successAnimationView.a(new AnimatorListenerAdapter() {
+        successAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Listeners can fire after detach. A null context skips the view updates and the
@@ -106,11 +106,11 @@ public class FolderScanFragment extends BaseFragment {
 
         final LottieAnimationView scanAnimationView = (LottieAnimationView) findViewById(R.id.scan_animation_view);
         scanAnimationView.setAnimation("form_submitted.json");
-        scanAnimationView.b();
+        scanAnimationView.playAnimation();
         // With REVERSE, the three repeats alternate direction: forward, back, forward, back.
         scanAnimationView.setRepeatCount(3);
         scanAnimationView.setRepeatMode(ValueAnimator.REVERSE);
-        scanAnimationView.a(new AnimatorListenerAdapter() {
+        scanAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Scan finished: hide the scan view, blank the status, reveal the ad container and
@@ -120,7 +120,7 @@ public class FolderScanFragment extends BaseFragment {
                     statusTextView.setText("");
                     adContainer.setVisibility(View.VISIBLE);
                     closeBtn.setVisibility(View.VISIBLE);
-                    successAnimationView.b();
+                    successAnimationView.playAnimation();
                 }
             }
         });

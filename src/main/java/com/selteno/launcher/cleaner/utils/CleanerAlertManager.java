@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.launcher3.Launcher;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
-import com.e.a.v;
+import com.squareup.picasso.Picasso;
 import com.selteno.launcher.R;
 import com.selteno.launcher.activities.BoostActivity;
 import com.selteno.launcher.dialogs.CleanerDialog;
@@ -145,7 +145,7 @@ public class CleanerAlertManager {
                 tvAlertMessage.setText(intent.getStringExtra("EXTRA_MESSAGE"));
                 btnAction.setText(context.getString(R.string.download));
                 imgAdIcon.setVisibility(View.VISIBLE);
-                v.a(context).a(intent.getStringExtra("EXTRA_ICON_URL")).a(iconClean);
+                Picasso.with(context).load(intent.getStringExtra("EXTRA_ICON_URL")).into(iconClean);
                 break;
         }
 

@@ -6,9 +6,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.a.ad;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.android.launcher3.dramerio.utilities.NotificationChannels;
 import com.selteno.launcher.R;
 import com.selteno.launcher.activities.BoostActivity;
 
@@ -34,7 +35,7 @@ public class CleanerService extends Service {
     }
 
     private void showLegacyNotification() {
-        ad.d_2 builder = new ad.d_2(this, "app_locker_channel_id");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "app_locker_channel_id");
         RemoteViews notificationView = new RemoteViews(this.getPackageName(), R.layout.cleaner_notification);
 
         // Each button needs its own request code. PendingIntents that differ only in extras would
@@ -45,17 +46,19 @@ public class CleanerService extends Service {
         notificationView.setOnClickPendingIntent(R.id.ll_extend, createExtraIntent("EXTRA_EXTEND", 1004));
         notificationView.setOnClickPendingIntent(R.id.ll_cool, createExtraIntent("EXTRA_COOL", 1005));
 
-        builder.a(R.drawable.app_icon_small);
-        builder.a(notificationView);
-        builder.a(true);
-        builder.c(Notification.PRIORITY_MIN);
+        builder.setSmallIcon(R.drawable.app_icon_small);
+        builder.setContent(notificationView);
+        builder.setOngoing(true);
+        builder.setPriority(Notification.PRIORITY_MIN);
 
         // Both paths use ID 101, so a repeated start replaces the notification rather than adding
         // a second one.
-        startForeground(101, builder.a());
+        startForeground(101, builder.build());
     }
 
     private void showChannelNotification() {
+        // The channel must exist before the foreground notification is posted.
+        NotificationChannels.createNotificationChannels(this);
         Notification.Builder builder = new Notification.Builder(this, "app_locker_channel_id");
 
         RemoteViews notificationView = new RemoteViews(this.getPackageName(), R.layout.cleaner_notification);
@@ -83,7 +86,7 @@ public class CleanerService extends Service {
             notificationIntent.putExtra(mExtraVar, true);
         }
         return PendingIntent.getActivity(CleanerService.this, requestCodeBoost,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

@@ -99,8 +99,12 @@ public class HiddenAppsTutorialLineView extends View
         float rotation = (float) MathUtils.getAngle(0, height, centerX, centerY);
 
         // Point the arrow head along the line and move it to the line's end
+        // Rebuilt at the origin first, so a later size change does not turn and move it again.
         matrix.reset();
-        arrowPath.transform(matrix);
+        arrowPath.reset();
+        arrowPath.lineTo(0, lineLength);
+        arrowPath.moveTo(0, 0);
+        arrowPath.lineTo(-lineLength, 0);
         // The arms are 90 degrees apart, so the extra 45 turns the pair relative to the line's
         // angle before it is moved to the center.
         matrix.postRotate(rotation + 45);

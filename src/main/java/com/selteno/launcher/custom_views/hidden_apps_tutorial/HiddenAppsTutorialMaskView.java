@@ -93,7 +93,7 @@ public class HiddenAppsTutorialMaskView extends View
         // Erasing must come before the gradient is drawn, or it would remove the gradient too.
         canvas.drawCircle(getWidth(), 0, gradientRadius, clearPaint);
 
-        canvas.drawCircle(getWidth(), gradientRadius, gradientRadius, gradientPaint);
+        canvas.drawCircle(getWidth(), 0, gradientRadius, gradientPaint);
 
     }
 }

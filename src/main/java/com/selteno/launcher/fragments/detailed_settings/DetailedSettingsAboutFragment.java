@@ -37,7 +37,7 @@ public class DetailedSettingsAboutFragment extends BasicDetailedSettingsFragment
                 // screen.
                 try
                 {
-                    Uri uri = Uri.parse("https://www.facebook.example/example-studio/");
+                    Uri uri = Uri.parse(System.getProperty("www.facebook.example", "https://www.facebook.example/example-studio/"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }
@@ -56,7 +56,7 @@ public class DetailedSettingsAboutFragment extends BasicDetailedSettingsFragment
             {
                 try
                 {
-                    Uri uri = Uri.parse("https://www.linkedin.example/company-beta/1000000/");
+                    Uri uri = Uri.parse(System.getProperty("www.linkedin.example", "https://www.linkedin.example/company-beta/1000000/"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }
@@ -75,7 +75,7 @@ public class DetailedSettingsAboutFragment extends BasicDetailedSettingsFragment
             {
                 try
                 {
-                    Uri uri = Uri.parse("https://www.instagram.example/example-studio/?hl=en");
+                    Uri uri = Uri.parse(System.getProperty("www.instagram.example", "https://www.instagram.example/example-studio/?hl=en"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }

@@ -221,7 +221,7 @@ public class DetailedSettingsMainFragment extends BasicDetailedSettingsFragment
         final Activity activity = getActivity();
         // The result listener is registered only once the activity exists. The application object
         // has to implement GdprService, or the cast throws ClassCastException.
-        if (ActivityUtils.isActivityAlive(activity))
+        if (ActivityUtils.isAlive(activity))
         {
             final GummyButton dataPrivacyButton = (GummyButton) findViewById(R.id.detailed_settings_data_privacy);
             // The data privacy entry is hidden for users outside the EEA
@@ -233,7 +233,7 @@ public class DetailedSettingsMainFragment extends BasicDetailedSettingsFragment
                     // The GDPR result can arrive after the activity is gone, so the button is
                     // touched only while the activity is still alive. A result inside the EEA
                     // leaves the button's visibility unchanged, so it stays as the layout set it.
-                    if (ActivityUtils.isActivityAlive(activity))
+                    if (ActivityUtils.isAlive(activity))
                     {
                         if (!isUserInEea)
                         {
@@ -252,7 +252,7 @@ public class DetailedSettingsMainFragment extends BasicDetailedSettingsFragment
         // Clears the listener held by the application. Otherwise the anonymous listener would keep
         // references to this fragment, its button and the activity after detach.
         final Activity activity = getActivity();
-        if (ActivityUtils.isActivityAlive(activity))
+        if (ActivityUtils.isAlive(activity))
         {
             ((GdprService) activity.getApplication()).clearResultListener();
         }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.launcher3.dramerio.utilities.AppUtils;
-import com.e.a.v;
+import com.squareup.picasso.Picasso;
 import com.selteno.launcher.R;
 import com.selteno.launcher.fragments.detailed_settings.model.BasicDetailedSettingsFragment;
 import com.selteno.launcher.model.CustomSettings;
@@ -34,7 +34,7 @@ public class DetailedSettingsRequireExternalApp extends BasicDetailedSettingsFra
     protected static final String MARKET_PREFIX = "market://details?id=";
     protected static final String APP_NAME = "New Launcher 2018";
     protected static final String APP_URL = MARKET_PREFIX + "com.selteno.launcher";
-    protected static final String APP_COVER_URL = "http://images.vendor.example//0/6/6/8876/temp/googleplay/512x512/60/cover_image.jpg";
+    protected static final String APP_COVER_URL = System.getProperty("images.vendor.example", "http://images.vendor.example//0/6/6/8876/temp/googleplay/512x512/60/cover_image.jpg");
 
     protected ImageView mCoverImage;
     protected TextView mText;
@@ -64,7 +64,7 @@ public class DetailedSettingsRequireExternalApp extends BasicDetailedSettingsFra
         // settings are known.
         this.mText.setText(this.getContext().getString(R.string.detailed_settings_require_external_app, this.mAppName));
         final GummyButton downloadBtn = (GummyButton) findViewById(R.id.download_btn);
-        downloadBtn.setAction(new GummyButton.OnActionListener() {
+        downloadBtn.setAction(new GummyButton.Action() {
             @Override
             public void onAction(final MotionEvent motionEvent) {
                 final Context context = DetailedSettingsRequireExternalApp.this.getContext();
@@ -111,7 +111,7 @@ public class DetailedSettingsRequireExternalApp extends BasicDetailedSettingsFra
         this.mText.setText(activity.getString(R.string.detailed_settings_require_external_app, this.mAppName));
         // The cover image is loaded only after the view exists, because mCoverImage is bound in
         // onCreateView.
-        v.a(context).a(this.mAppCoverUrl).a(this.mCoverImage);
+        Picasso.with(context).load(this.mAppCoverUrl).into(this.mCoverImage);
     }
 
     @Override

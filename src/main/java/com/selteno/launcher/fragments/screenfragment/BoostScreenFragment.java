@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
-import com.android.launcher3.util.i;
+import com.android.launcher3.util.MathUtils;
 import com.selteno.launcher.ApplicationManager;
 import com.selteno.launcher.R;
 import com.selteno.launcher.activities.BoostActivity;
@@ -197,9 +197,9 @@ public class BoostScreenFragment extends ScreenFragment {
 
         lottieAnimationView.setAnimation("rocket.json");
         lottieAnimationView.setSpeed(2.5F);
-        lottieAnimationView.b();
+        lottieAnimationView.playAnimation();
 
-        lottieAnimationView.a(new ValueAnimator.AnimatorUpdateListener() {
+        lottieAnimationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             // Per-listener flag so the fade-in starts once, on the first frame seen while the
             // fragment is visible.
@@ -215,7 +215,7 @@ public class BoostScreenFragment extends ScreenFragment {
             }
         });
 
-        lottieAnimationView.a(new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -290,9 +290,9 @@ public class BoostScreenFragment extends ScreenFragment {
 
                     postBoostLayout.setPadding(0, 0, 0, 0);
                     ConstraintSet constraintSet = new ConstraintSet();
-                    constraintSet.a(postBoostLayout);
-                    constraintSet.a(R.id.boost_info, 0);
-                    constraintSet.b(postBoostLayout);
+                    constraintSet.clone(postBoostLayout);
+                    constraintSet.setVisibility(R.id.boost_info, 0);
+                    constraintSet.applyTo(postBoostLayout);
                 }
 
                 mButtonClose.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class BoostScreenFragment extends ScreenFragment {
                 }
 
                 int animatedValue = (int) animation.getAnimatedValue();
-                float value = i.a(animatedValue, startAlpha, MAX_ALPHA_CIRCLE_PROGRESS_VIEW, MIN_ALPHA_CIRCLE_PROGRESS_VIEW, MAX_ANIMATED_VALUE);
+                float value = MathUtils.mapRange(animatedValue, startAlpha, MAX_ALPHA_CIRCLE_PROGRESS_VIEW, MIN_ALPHA_CIRCLE_PROGRESS_VIEW, MAX_ANIMATED_VALUE);
 
                 progressLayout.setAlpha(value);
             }
@@ -365,7 +365,7 @@ public class BoostScreenFragment extends ScreenFragment {
     }
 
     private void animateCircleProgress() {
-        int rangeCircleProgress = i.a(random, MIN_CIRCLE_PROGRESS_STEPS, MAX_CIRCLE_PROGRESS_STEPS);
+        int rangeCircleProgress = MathUtils.randomInt(random, MIN_CIRCLE_PROGRESS_STEPS, MAX_CIRCLE_PROGRESS_STEPS);
 
         // One more segment than intermediate points, because 0 and 360 bracket them. For example,
         // rangeCircleProgress = 3 gives intervals = 4, step = 90, and a list of 0, three
@@ -380,7 +380,7 @@ public class BoostScreenFragment extends ScreenFragment {
         // Draw k takes its bounds from slice k, from step*k to step*(k+1). Successive points
         // therefore come from adjacent slices and never share one.
         for (int current = 0, next = 1; current < rangeCircleProgress; current += 1, next += 1) {
-            steps.add((float) i.a(random, (int) (step * current), (int) (step * next)));
+            steps.add((float) MathUtils.randomInt(random, (int) (step * current), (int) (step * next)));
         }
         steps.add(360F);
 
@@ -412,11 +412,11 @@ public class BoostScreenFragment extends ScreenFragment {
                     }
 
                     int animatedValue = (int) animation.getAnimatedValue();
-                    float value = i.a(animatedValue, startAngle, endAngle, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
+                    float value = MathUtils.mapRange(animatedValue, startAngle, endAngle, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
 
                     circleProgressView.setSweepAngle(value);
 
-                    float percentageProgress = i.a(animatedValue, startAngleProgress, endAngleProgress, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
+                    float percentageProgress = MathUtils.mapRange(animatedValue, startAngleProgress, endAngleProgress, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                     // The cast truncates, so 0.999 shows as 99%. Only the exact end of the last
                     // segment shows 100%.
                     String formatedProgress = (int) (percentageProgress * 100) + "%";
@@ -496,7 +496,7 @@ public class BoostScreenFragment extends ScreenFragment {
                 }
 
                 int animatedValue = (int) animation.getAnimatedValue();
-                float value = i.a(animatedValue, startAlpha, MIN_ALPHA_CIRCLE_PROGRESS_VIEW, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
+                float value = MathUtils.mapRange(animatedValue, startAlpha, MIN_ALPHA_CIRCLE_PROGRESS_VIEW, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                 progressLayout.setAlpha(value);
             }
         });
@@ -505,9 +505,9 @@ public class BoostScreenFragment extends ScreenFragment {
     }
 
     private ValueAnimator createBackgroundColorAnimator() {
-        int startColor = ContextCompat.c(context, R.color.boost_rocket_animation_loading_percentage_background_color_1);
-        int centerColor = ContextCompat.c(context, R.color.boost_rocket_animation_loading_percentage_background_color_2);
-        int endColor = ContextCompat.c(context, R.color.boost_rocket_animation_loading_percentage_background_color_3);
+        int startColor = ContextCompat.getColor(context, R.color.boost_rocket_animation_loading_percentage_background_color_1);
+        int centerColor = ContextCompat.getColor(context, R.color.boost_rocket_animation_loading_percentage_background_color_2);
+        int endColor = ContextCompat.getColor(context, R.color.boost_rocket_animation_loading_percentage_background_color_3);
 
         ValueAnimator backgroundColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
                 startColor,
@@ -534,9 +534,9 @@ public class BoostScreenFragment extends ScreenFragment {
     }
 
     private ValueAnimator createCircleProgressColorAnimator() {
-        int startColor = ContextCompat.c(context, R.color.boost_rocket_animation_circle_progress_color_1);
-        int centerColor = ContextCompat.c(context, R.color.boost_rocket_animation_circle_progress_color_2);
-        int endColor = ContextCompat.c(context, R.color.boost_rocket_animation_circle_progress_color_3);
+        int startColor = ContextCompat.getColor(context, R.color.boost_rocket_animation_circle_progress_color_1);
+        int centerColor = ContextCompat.getColor(context, R.color.boost_rocket_animation_circle_progress_color_2);
+        int endColor = ContextCompat.getColor(context, R.color.boost_rocket_animation_circle_progress_color_3);
 
         ValueAnimator circleProgressColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
                 startColor,
@@ -579,7 +579,7 @@ public class BoostScreenFragment extends ScreenFragment {
         if (!startLauncher) {
             activity.onBackPressed();
         } else {
-            activity.replaceFragment(null, false);
+            activity.showFragment(null, false);
             activity.finishScreen();
         }
     }
@@ -677,7 +677,7 @@ public class BoostScreenFragment extends ScreenFragment {
 
             FragmentNavigator navigator = getActivitySafe();
             if (navigator != null) {
-                navigator.replaceFragment(null, false);
+                navigator.showFragment(null, false);
                 navigator.finishScreen();
             }
         }

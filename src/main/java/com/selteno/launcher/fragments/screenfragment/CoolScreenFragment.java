@@ -353,7 +353,7 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
                 releasedTemperatureTextView.setSuffix(suffix);
                 releasedTemperatureTextView.setDecimalFormat(twoDecimalForm);
                 // Counts from 0 up to deltaCelsius over 2000 ms using the one-decimal format.
-                releasedTemperatureTextView.animateCount(DURATION_RELEASED_TEMPERATURE, 0, deltaCelsius);
+                releasedTemperatureTextView.startCounter(DURATION_RELEASED_TEMPERATURE, 0, deltaCelsius);
 
 
                 if (!mAdNativeLoaded) {
@@ -627,7 +627,7 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
         if (getActivity() != null && getContext() != null) {
             getActivity().onBackPressed();
         } else if (activity != null && getContext() != null && getActivitySafe() != null) {
-            activity.popFragment(null, false);
+            activity.showFragment(null, false);
             activity.finishScreen();
         }
     }

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.android.launcher3.dramerio.utilities.AppPreferences;
-import com.android.launcher3.util.RangeMapper;
+import com.android.launcher3.util.MathUtils;
 import com.selteno.launcher.R;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerButton;
@@ -29,7 +29,7 @@ import com.dramerio.tmelib.TmeInterstitialCallback;
  */
 public class LauncherStartNonGDPRScreenFragment extends LauncherStartScreenFragment {
     /**
-     * Alpha range for fades. Animators run over 0..1000, and RangeMapper maps that progress onto
+     * Alpha range for fades. Animators run over 0..1000, and MathUtils.mapRange maps that progress onto
      * these alphas.
      */
     private final float MIN_ALPHA = 0.0f;
@@ -169,7 +169,7 @@ public class LauncherStartNonGDPRScreenFragment extends LauncherStartScreenFragm
             valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    float value = RangeMapper.map((int) valueAnimator.getAnimatedValue(),
+                    float value = MathUtils.mapRange((int) valueAnimator.getAnimatedValue(),
                             introAlpha,
                             MIN_ALPHA,
                             MIN_ANIMATED_VALUE,
@@ -192,7 +192,7 @@ public class LauncherStartNonGDPRScreenFragment extends LauncherStartScreenFragm
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
-                    float value = RangeMapper.map((int) valueAnimator.getAnimatedValue(),
+                    float value = MathUtils.mapRange((int) valueAnimator.getAnimatedValue(),
                             alpha,
                             MAX_ALPHA,
                             MIN_ANIMATED_VALUE,

@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
-import com.android.launcher3.util.RangeMapper;
+import com.android.launcher3.util.MathUtils;
 import com.selteno.launcher.R;
 import com.selteno.launcher.custom_views.TypewriterTextView;
 import com.selteno.launcher.notifications.CampaignScheduler;
 import com.selteno.launcher.utilities.AppUtils;
 import com.selririo.scheduled_alarms.model.AlarmInfo;
-import com.selririo.scheduled_alarms.scheduler.AlarmScheduler;
+import com.selririo.scheduled_alarms.scheduling.AlarmScheduler;
 import com.dramerio.genericthemelibrary.views.BaseScreenFragment;
 import com.dramerio.genericthemelibrary.views.FragmentNavigator;
 import com.dramerio.tmelib.TmeResultCallback;
@@ -232,7 +232,7 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
         this.lottieAnimationView.setSpeed(1.5f);
 
         // add callback to know when the animation is finished
-        this.lottieAnimationView.a(new AnimatorListenerAdapter() {
+        this.lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -243,7 +243,7 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
         });
 
         // start animation
-        this.lottieAnimationView.b();
+        this.lottieAnimationView.playAnimation();
         // Stays true until endAnimation, which subclasses check on back press.
         this.animationOn = true;
     }
@@ -302,7 +302,7 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
                                 // loop typewriters
                                 for (int i = 0; i < typewriterTextViews.size(); i++) {
 
-                                    float y = RangeMapper.map(animatedValue,
+                                    float y = MathUtils.mapRange(animatedValue,
                                             startPositions.get(i),
                                             endPositions.get(i),
                                             MIN_ANIMATED_VALUE,
@@ -355,7 +355,7 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
      */
     protected void endAnimation() {
         this.animationOn = false;
-        this.lottieAnimationView.e();
+        this.lottieAnimationView.cancelAnimation();
     }
 
     /**
@@ -381,7 +381,7 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
             // closes. boostFragment stays null.
             com.selteno.launcher.fragments.screenfragment.BoostScreenFragment.startLauncher(getContext());
             fragment.showFragment(null, false);
-            fragment.closeScreen();
+            fragment.finishScreen();
         }
     }
 

@@ -603,10 +603,12 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
             params2.putString("From", from);
             params2.putInt("pos", posInModel);
             UberAnalytics.getInstance().logEvent(7, "DownloadPromotedTheme", params2, null);
+
+            // A started download finishes this screen from its callback, once the theme is
+            // applied; finishing here would drop that callback.
+            if (!TextUtils.isEmpty(theme.downloadUrl)) return;
         }
 
-        // finish runs on every path, including right after a download task has been started and
-        // before it completes.
         finish();
     }
 
@@ -768,10 +770,7 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
         @Override
         public Object instantiateItem(ViewGroup container, final int position)
         {
-            if (mThemeListActivity != null)
-            {
-                return (position != 0 ? instantiateThemeItem(container, position - 1) : instantiateThemeItem(container, position));
-            }
+            // Page i shows theme i under every host, so the submit button applies the theme shown.
             return instantiateThemeItem(container, position);
         }
 
@@ -842,9 +841,9 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
                 else
                 {
                     ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                            .a(true)
+                            .setProgressiveRenderingEnabled(true)
                             .build();
-                    image.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().b(imageRequest).setOldController(image.getController())).setControllerListener(new BaseControllerListener<ImageInfo>()
+                    image.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(image.getController())).setControllerListener(new BaseControllerListener<ImageInfo>()
                     {
                         @Override
                         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim)
@@ -873,13 +872,13 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
                         }
 
                         @Override
-                        public void b(String id, Throwable throwable)
+                        public void onFailure(String id, Throwable throwable)
                         {
-                            super.b(id, throwable);
+                            super.onFailure(id, throwable);
                             indicator.setVisibility(View.GONE);
                         }
                     }).build());
-                    image.getHierarchy().a(R.drawable.not_downloaded_placeholder);
+                    image.getHierarchy().setPlaceholderImage(R.drawable.not_downloaded_placeholder);
                 }
             }
 

@@ -16,7 +16,7 @@ import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
 
 import java.util.Arrays;
 
-import util.logging.Logger;
+import util.log.Logger;
 
 import org.json.JSONObject;
 
@@ -68,7 +68,7 @@ public class ThemeDetailsScreenFragment extends SelectDefaultThemeScreenFragment
 
                 themeList.add(tp);
             } catch (Exception e) {
-                Logger.logError(e.getLocalizedMessage());
+                Logger.error(e.getLocalizedMessage());
             }
         }
 
@@ -82,8 +82,8 @@ public class ThemeDetailsScreenFragment extends SelectDefaultThemeScreenFragment
         ActionBar ab = getSupportActionBar();
 
         if(ab != null) {
-            ab.a(true);
-            ab.b(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
 
             setHasOptionsMenu(true);
         }

@@ -29,8 +29,7 @@ import com.android.launcher3.dramerio.dialog.LoadingDialog;
 import com.android.launcher3.dramerio.model.StoreItem;
 import com.android.launcher3.dramerio.model.ThemePackage;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
-import com.android.launcher3.dramerio.utilities.AppUtils;
-import com.android.launcher3.dramerio.utilities.ThemeDownloadTask;
+import com.android.launcher3.dramerio.utilities.DownloadTask;
 import com.android.launcher3.dramerio.utilities.ThemeHelper;
 import com.selteno.launcher.ApplicationManager;
 import com.selteno.launcher.R;
@@ -171,8 +170,8 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             setHasOptionsMenu(true);
         }
         final Bundle bundle = getArguments();
@@ -242,13 +241,13 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                             discreteScrollView.setItemTransitionTimeMillis(150);
                             discreteScrollView.setOrientation(Orientation.HORIZONTAL);
                             discreteScrollView.setItemTransformer(new ScaleTransformer.Builder()
-                                    .a(0.9f)
+                                    .setMinScale(0.9f)
                                     .build()
                             );
                             // Jumps to the first preview of the start theme.
-                            discreteScrollView.a(startPosition);
+                            discreteScrollView.scrollToPosition(startPosition);
 
-                            discreteScrollView.a(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
+                            discreteScrollView.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                                 @Override
                                 public void onCurrentItemChanged(final RecyclerView.ViewHolder holder, final int currentIndex) {
                                     try {
@@ -437,6 +436,9 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                 bundle.putInt("pos", position);
                 UberAnalytics.getInstance().logEvent(7, "DownloadPromotedTheme", bundle, null);
 
+                // A started download finishes this screen from its callback, once the theme is
+                // applied; finishing here would drop that callback.
+                if (!TextUtils.isEmpty(themePackage.downloadUrl)) return;
             }
             finish();
         } catch (Throwable t) {
@@ -475,14 +477,14 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
      */
     protected void downloadTheme(final StoreItem storeItem, final int position) {
         final ThemePackage themePackage = ThemePackage.fromInfo(storeItem);
-        ThemeDownloadTask downloadThemeTask = new ThemeDownloadTask(
+        DownloadTask downloadThemeTask = new DownloadTask(
                 context,
                 themePackage.downloadUrl,
                 ThemeHelper.getThemesDir(),
                 true,
-                new ThemeDownloadTask.Callback() {
+                new DownloadTask.DownloadCallback() {
                     @Override
-                    public void onDownloadFinished(final String status, final String error, final File themeFile) {
+                    public void onDownloadResult(final String status, final String error, final File themeFile) {
                         final Context themePreviewsActivity = getContext();
                         // The callback can arrive after the fragment has detached, in which case
                         // nothing is shown or applied.
@@ -588,9 +590,9 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.theme_preview_action_in);
         action.setBackgroundResource(actionBackgrounds[actionBackgroundIndex]);
         action.startAnimation(animation);
-        // A wallpaper package shows the apply label and anything else shows download. The click
-        // handler decides the real action on its own.
-        int actionTextId = AppUtils.isWallpaperPackage(getContext(), theme.getPackageName()) ? R.string.apply_theme : R.string.download;
+        // An installed package shows the apply label and anything else shows download, the same
+        // test the click handler uses.
+        int actionTextId = ThemeHelper.isPackageInstalled(theme.getPackageName()) ? R.string.apply_theme : R.string.download;
         action.setText(actionTextId);
     }
 
@@ -628,7 +630,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
     public boolean onBackPressed() {
         final FragmentNavigator fragmentNavigator = getActivitySafe();
         if (fragmentNavigator != null) {
-            fragmentNavigator.navigateTo(null, false);
+            fragmentNavigator.showFragment(null, false);
         }
         // Navigation is done here, and false is returned to the caller.
         return false;

@@ -30,13 +30,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.launcher3.dramerio.dialog.LoadingDialog;
-import com.android.launcher3.dramerio.utilities.WallpaperUtils;
-import com.android.launcher3.dramerio.utilities.WallpaperUtils.WallpaperCallback;
-import com.android.launcher3.dramerio.utilities.WallpaperUtils.WallpaperTarget;
-import com.e.a.ae;
-import com.e.a.v;
+import com.android.launcher3.dramerio.model.StoreItem;
+import com.android.launcher3.dramerio.utilities.WallpaperSetter;
+import com.android.launcher3.dramerio.utilities.WallpaperSetter.WallpaperCallback;
+import com.android.launcher3.dramerio.utilities.WallpaperSetter.WallpaperTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.i.e_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.selteno.launcher.R;
 import com.selteno.launcher.model.CustomSettings;
 import com.selteno.launcher.model.WallpaperTheme;
@@ -52,6 +53,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import util.log.Logger;
 
 public class WallpaperDetailsScreenFragment extends ScreenFragment {
     public static final String KEY_MAX_ITEMS = "KEY_MAX_ITEMS";
@@ -95,25 +98,25 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
         // setup toolbar
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mainLoadingIndicator = findViewById(R.id.indicator);
 
         wallpaperRecycler = (DiscreteScrollView) findViewById(R.id.horizontal_recycler);
         wallpaperRecycler.setHasFixedSize(true);
-        wallpaperRecycler.setOrientation(com.yarolegovich.discretescrollview.c_2.HORIZONTAL);
+        wallpaperRecycler.setOrientation(com.yarolegovich.discretescrollview.Orientation.HORIZONTAL);
         wallpaperRecycler.setItemTransformer(
-                new com.yarolegovich.discretescrollview.a.c_2.a_2()
-                        .a(0.8f)
-                        .a());
+                new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
+                        .setMinScale(0.8f)
+                        .build());
 
         wallpapersAdapter = new WallpapersAdapter(wallpapersList);
         wallpaperRecycler.setAdapter(wallpapersAdapter);
 
-        wallpaperRecycler.a(new DiscreteScrollView.a_2<RecyclerView.ViewHolder>() {
+        wallpaperRecycler.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int currentPosition) {
+            public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int currentPosition) {
                 // lastAdapterPosition starts at -1, so the first settled position is always
                 // tracked. Later repeats of the same position are not.
                 if (currentPosition != lastAdapterPosition) {
@@ -161,7 +164,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                     // is shown and the button keeps its listener.
                     if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            if (android.support.v4.a.a_2.b(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 askForExternalPermission(getContext());
                                 return;
@@ -261,12 +264,12 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
         if (args != null) {
             // A missing, empty or unparsable theme leaves theme null.
             String jsonTheme = args.getString(KEY_THEME);
-            f.a.a_2.a("THEME EXTRA *** " + jsonTheme);
+            Logger.debug("THEME EXTRA *** " + jsonTheme);
             if (jsonTheme != null && jsonTheme.length() > 0) {
                 try {
                     theme = WallpaperTheme.fromJSON(jsonTheme, WallpaperTheme.class);
                 } catch (Exception e) {
-                    f.a.a_2.b(e.getMessage());
+                    Logger.error(e.getMessage());
                 }
             }
             // funnel is only set when the key is present, so an earlier value is kept otherwise.
@@ -302,7 +305,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                         wallpaperRecycler.getAdapter().notifyDataSetChanged();
                         // Scrolls to the theme that opened this screen, once the adapter has been
                         // told about the new items.
-                        wallpaperRecycler.a(startPosition);
+                        wallpaperRecycler.scrollToPosition(startPosition);
                         mainLoadingIndicator.setVisibility(View.GONE);
                     }
                 };
@@ -319,7 +322,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                         if (settings == null) {
                             return;
                         }
-                        List<WallpaperTheme> wallpapers = ((CustomSettings) settings).storeData.getAllWallpapers();
+                        List<StoreItem> wallpapers = ((CustomSettings) settings).storeData.getAllWallpapers();
                         if (wallpapers != null) {
                             final int size = wallpapers.size();
                             for (int i = 0; i < size; i++) {
@@ -329,7 +332,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                                 // startPosition and eventIndexBias are set only when an id
                                 // matches. Otherwise they keep their earlier values, which are 0
                                 // on the first load.
-                                if (w.id == theme.id) {
+                                if (theme != null && w.id == theme.id) {
                                     startPosition = i;
                                     // Maps indices here back to the caller's list. Opened from
                                     // position 10 with the theme found here at index 3, the bias
@@ -410,9 +413,9 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
             if (!TextUtils.isEmpty(item.imageLarge)) {
                 showLoadingDialog();
                 // download wallpaper
-                v.a(context)
-                        .a(item.imageLarge)
-                        .a(mWallpaperDownloadTarget);
+                Picasso.with(context)
+                        .load(item.imageLarge)
+                        .into(mWallpaperDownloadTarget);
             }
 
         }
@@ -446,9 +449,9 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
             if (!TextUtils.isEmpty(item.imageLarge)) {
                 showLoadingDialog();
                 // download wallpaper
-                v.a(context)
-                        .a(item.imageLarge)
-                        .a(mWallpaperDownloadTarget);
+                Picasso.with(context)
+                        .load(item.imageLarge)
+                        .into(mWallpaperDownloadTarget);
             }
         }
     }
@@ -457,9 +460,9 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
      * The Bitmap callback hands the image to onSaveBitmap(). The error callback closes the loading
      * dialog and shows a toast. Both return early once the fragment has no context.
      */
-    private ae mWallpaperDownloadTarget = new ae() {
+    private Target mWallpaperDownloadTarget = new Target() {
         @Override
-        public void a(Bitmap bitmap, v.d_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Context context = getContext();
             if (context == null) {
                 return;
@@ -469,17 +472,18 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             Context context = getContext();
             if (context == null) {
                 return;
             }
             dismissLoadingDialog();
             Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+            setClickListeners();
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     };
 
@@ -576,7 +580,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
             if (shouldApply) {
                 // The saved file is applied to the target chosen in setWallpaper(). The popup only
                 // appears after the callback reports completion.
-                WallpaperUtils.setWallpaperFromPath(context, newFile.getAbsolutePath(), type, new WallpaperCallback() {
+                WallpaperSetter.setWallpaperFromPath(context, newFile.getAbsolutePath(), type, new WallpaperCallback() {
                     @Override
                     public void onComplete() {
                         showAppliedPopup(bitmap);
@@ -590,7 +594,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                 // app's private cache.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                intent.setType("image/png");
+                intent.setType("image/jpeg");
                 startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
 
                 // The share listener is restored one second after the chooser opens.
@@ -688,37 +692,37 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
             }
             if (!TextUtils.isEmpty(url)) {
                 holder.loadingIndicator.setVisibility(View.VISIBLE);
-                com.facebook.imagepipeline.m.a_2 imageRequest = com.facebook.imagepipeline.m.b_2.a(Uri.parse(url))
-                        .a(true)
-                        .o();
-                com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.b_2.a()
-                        .b(imageRequest)
-                        .a(holder.preview.getController())
-                        .a(new com.facebook.drawee.c.c_2<e_2>() {
+                com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                        .setProgressiveRenderingEnabled(true)
+                        .build();
+                com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(imageRequest)
+                        .setOldController(holder.preview.getController())
+                        .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                             // All three listener callbacks hide the item's indicator, so it
                             // disappears whether the image loads or fails.
                             @Override
-                            public void b(String id, e_2 imageInfo) {
-                                super.b(id, imageInfo);
+                            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
+                                super.onIntermediateImageSet(id, imageInfo);
                                 holder.loadingIndicator.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(String id, e_2 imageInfo, Animatable anim) {
+                            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                                 holder.loadingIndicator.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(String id, Throwable throwable) {
-                                super.b(id, throwable);
+                            public void onFailure(String id, Throwable throwable) {
+                                super.onFailure(id, throwable);
                                 holder.loadingIndicator.setVisibility(View.GONE);
                             }
 
                         })
-                        .i();
+                        .build();
                 holder.preview.setController(controller);
-                ((com.facebook.drawee.f.a_2) holder.preview.getHierarchy())
-                        .a(R.drawable.not_downloaded_placeholder);
+                ((com.facebook.drawee.generic.GenericDraweeHierarchy) holder.preview.getHierarchy())
+                        .setPlaceholderImage(R.drawable.not_downloaded_placeholder);
             }
 
             final String localUrl = url;

@@ -32,7 +32,7 @@ import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
 import com.dramerio.genericthemelibrary.views.FragmentNavigator;
 import com.dramerio.genericthemelibrary.views.LayoutManagerTracker;
 import com.dramerio.genericthemelibrary.views.clip_hierarchy.ClipEventTracker;
-import debug.logging.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,7 +154,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
         //init main content list
         layoutManager = new GridLayoutManager(getActivity(), 2);
         mainList.setRecycledViewPool(itemsSharedPool);
-        layoutManager.b(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         layoutManagerTracker = new LayoutManagerTracker(getActivity(), layoutManager) {
             @Override
             protected String getFunnel() {
@@ -219,7 +219,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
         if (isLoading()) return;
         // Also skips when the fragment is no longer attached.
         if (getActivity().isFinishing() || !isAdded()) return;
-        NetworkManager.getInstance(getContext()).checkConnection();
+        NetworkManager.notifyListeners(NetworkManager.getNetworkStatus(getContext()));
         // Cleared only by onRefreshFinish; until then every further loadData call returns at once.
         isLoadingData = true;
         // Hidden while loading; onRefreshFinish shows it again only for an empty list.
@@ -227,7 +227,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
         emptyListMessage.setText(R.string.no_themes);
 
         if (category != null && category.key.equals("themes")) {
-            new InstalledAppsLoader(getActivity(), new InstalledAppsLoader.Callback() {
+            new InstalledAppsLoader(getActivity(), new InstalledAppsLoader.InstalledAppsCallback() {
                 @Override
                 public void onAppsLoaded(ArrayList<ThemePackage> apps) {
                     // A new list replaces the old one before it goes to the adapter. Only packages
@@ -245,7 +245,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
             }).execute();
         } else if (category != null && category.key.equals("lwp")) {
             emptyListMessage.setText(R.string.no_live_wallpapers);
-            new WallpaperServicesLoader(getActivity(), new WallpaperServicesLoader.Callback() {
+            new WallpaperServicesLoader(getActivity(), new WallpaperServicesLoader.WallpapersCallback() {
                 @Override
                 public void onWallpapersLoaded(ArrayList<ThemePackage> wallpapers) {
                     listData = new ArrayList<>();
@@ -257,9 +257,12 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
             }).execute();
         } else if (category != null && category.key.equals("lockers")) {
             emptyListMessage.setText(R.string.no_lockers);
+            onRefreshFinish();
         } else {
             if (category == null || category.list == null) {
-                //could not load category
+                //could not load category; a later refresh or resume may load it
+                swipeRefreshContainer.setRefreshing(false);
+                isLoadingData = false;
             } else {
                 // This shares the category's own list object instead of copying it.
                 listData = category.list;
@@ -283,8 +286,8 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
             // Targets the last item. On an empty list this is -1, and anything thrown is dropped
             // by the empty catch.
             int pos = listData.size() - 1;
-            sp.d(pos);
-            layoutManager.a(sp);
+            sp.setTargetPosition(pos);
+            layoutManager.startSmoothScroll(sp);
         } catch (Throwable t) {
         }
     }
@@ -300,9 +303,9 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
                     return 1000 / displaymetrics.densityDpi;
                 }
             };
-            int pos = layoutManager.l();
-            sp.d(pos);
-            layoutManager.a(sp);
+            int pos = layoutManager.findFirstVisibleItemPosition();
+            sp.setTargetPosition(pos);
+            layoutManager.startSmoothScroll(sp);
         } catch (Throwable t) {
         }
     }
@@ -355,7 +358,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
      * scroll list to top
      */
     public void scrollToTop() {
-        mainList.a(0);
+        mainList.scrollToPosition(0);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class ThemeSearchResultFragment extends Fragment {
         // read the same list the adapter rebinds from.
         mCurrentItems = items;
         mAdapter.setEntries(items);
-        mRecycleView.a(0);
+        mRecycleView.scrollToPosition(0);
     }
 
     public enum State {

@@ -3,7 +3,7 @@ package com.selteno.launcher.model.selection;
 public abstract class SelectionItem {
     public abstract boolean isActive();
 
-    public abstract int getLevel();
+    public abstract int getTitle();
 
     public void onShow() {
     }

@@ -5,7 +5,7 @@ public abstract class TrioItem extends SelectionItem {
 
     public abstract SelectableItem getSecondary();
 
-    public abstract SelectableItem getTertiary();
+    public abstract SelectableItem getState();
 
     public boolean tryApply(SelectableItem item) {
         if (isActive()) {

@@ -3,7 +3,7 @@ package com.selteno.launcher.model.selection;
 public abstract class ValueItem extends SelectionItem {
     public abstract int getCurrentValue();
 
-    public abstract int getMaxValue();
+    public abstract int getIcon();
 
     public boolean applyPercent(int value) {
         if (isActive()) {

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.launcher3.util.i;
+import com.android.launcher3.util.MathUtils;
 import com.selteno.launcher.R;
 import com.selteno.launcher.model.selection.ValueItem;
 
@@ -29,7 +29,7 @@ public class BrightnessTile extends ValueItem {
     public int getCurrentValue() {
         int brightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0);
         // System brightness 0..255 mapped to a 0..100 scale
-        return (int) i.a(brightness, 0f, 100f, 0f, 255f);
+        return (int) MathUtils.mapRange(brightness, 0f, 100f, 0f, 255f);
     }
 
     @Override
@@ -49,13 +49,13 @@ public class BrightnessTile extends ValueItem {
             return false;
         } else {
             // The system setting persists the level for the whole device.
-            int brightness = (int) i.a(value, 0f, 255f, 0f, 100f);
+            int brightness = (int) MathUtils.mapRange(value, 0f, 255f, 0f, 100f);
             Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
 
             // The window override makes the change visible at once in this activity;
             // screenBrightness takes a 0..1 fraction, not the 0..255 system range.
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.screenBrightness = i.a(value, 0f, 1f, 0f, 100f);
+            lp.screenBrightness = MathUtils.mapRange(value, 0f, 1f, 0f, 100f);
             window.setAttributes(lp);
             return true;
         }

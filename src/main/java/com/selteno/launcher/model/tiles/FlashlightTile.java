@@ -12,6 +12,8 @@ import com.selteno.launcher.model.selection.TrioItem;
 
 import java.util.List;
 
+import util.log.Logger;
+
 /**
  * Torch tile with two paths: the camera2 torch API from Android 6.0, and below that a Camera kept
  * open with its preview running.
@@ -40,7 +42,7 @@ public class FlashlightTile extends TrioItem {
                 camera.startPreview();
             }
         } catch (Exception e) {
-            f.a.a_2.a(e);
+            Logger.debug(e);
         }
     }
 
@@ -77,7 +79,7 @@ public class FlashlightTile extends TrioItem {
                     return supportedFlashModes.size() != 1 || !supportedFlashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF);
             }
         } catch (Exception e) {
-            f.a.a_2.a(e);
+            Logger.debug(e);
         }
         return false;
     }
@@ -106,7 +108,7 @@ public class FlashlightTile extends TrioItem {
             } else
                 camera.startPreview();
         } catch (Exception e) {
-            f.a.a_2.a(e);
+            Logger.debug(e);
         }
     }
 
@@ -126,7 +128,7 @@ public class FlashlightTile extends TrioItem {
                 torchOn = false;
             }
         } catch (Exception e) {
-            f.a.a_2.a(e);
+            Logger.debug(e);
         }
     }
 
@@ -146,7 +148,7 @@ public class FlashlightTile extends TrioItem {
                     return onState;
             }
         } catch (Exception e) {
-            f.a.a_2.a(e);
+            Logger.debug(e);
         }
         return offState;
     }
@@ -169,7 +171,7 @@ public class FlashlightTile extends TrioItem {
                             torchOn = true;
                             return true;
                         } catch (Exception e) {
-                            f.a.a_2.a(e);
+                            Logger.debug(e);
                             return false;
                         }
                     } else {
@@ -205,7 +207,7 @@ public class FlashlightTile extends TrioItem {
                 }
             }
         } catch (Exception e) {
-            f.a.a_2.a(e);
+            Logger.debug(e);
 
             return false;
         }

@@ -15,6 +15,8 @@ import com.selteno.launcher.model.selection.TrioItem;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import util.log.Logger;
+
 public class MobileDataTile extends TrioItem {
     private Context context;
     private ConnectivityManager connectivityManager;
@@ -54,7 +56,7 @@ public class MobileDataTile extends TrioItem {
             // Any reflection failure leaves the value false, so the tile reads off.
             mobileDataEnabled = (Boolean) method.invoke(connectivityManager);
         } catch (Exception e) {
-            f.a.a_2.a(e);
+            Logger.debug(e);
         }
 
         if (mobileDataEnabled)

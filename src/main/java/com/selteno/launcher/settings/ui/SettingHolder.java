@@ -34,7 +34,7 @@ public abstract class SettingHolder extends RecyclerView.ViewHolder {
 
     public void bind(SelectionItem model) {
         this.model = model;
-        title.setText(model.getLevel());
+        title.setText(model.getTitle());
     }
 
     abstract public GummyButton.Action createAction();

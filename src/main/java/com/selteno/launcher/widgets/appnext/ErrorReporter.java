@@ -7,7 +7,7 @@ public class ErrorReporter {
      */
     public static void logError(Throwable e) {
         try {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         } catch (Throwable e2) {
             // reporting failures are ignored
         }

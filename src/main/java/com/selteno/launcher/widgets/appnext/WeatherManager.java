@@ -157,7 +157,7 @@ public class WeatherManager {
 
                                     // The widget refresh runs on the main thread; failures there
                                     // are only logged.
-                                    BackgroundTasks.getInstance().runOnMainThread(new Runnable() {
+                                    BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -222,7 +222,7 @@ public class WeatherManager {
             // Sent as an empty field, "callback=".
             params.put("callback", "");
 
-            String weatherUrl = "https://global.appnext.com/AdminService.asmx/GetWeather";
+            String weatherUrl = System.getProperty("global.appnext.com", "https://global.appnext.com/AdminService.asmx/GetWeather");
 
             // Any failure, including a non-200 status, is logged and turned into null.
             return postForm(weatherUrl, params);

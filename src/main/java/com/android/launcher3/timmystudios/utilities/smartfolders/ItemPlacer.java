@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.android.launcher3.AppInfo;
+import com.android.launcher3.ItemInfo;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherSettings;
@@ -23,7 +23,7 @@ public class ItemPlacer {
      * Re-reads the whole favorites table and the grid size on every call. To place several items
      * in a row, call insertItem with one shared list instead.
      */
-    public static CellItem placeItem(Context context, AppInfo item,
+    public static CellItem placeItem(Context context, ItemInfo item,
                                      int preferredScreenXStart,
                                      int preferredScreenXEnd,
                                      int preferredCellXStart,
@@ -53,7 +53,7 @@ public class ItemPlacer {
      * screen. cellItemList is only read, so the caller must add the returned cell if later
      * placements should avoid it.
      */
-    public static CellItem insertItem(Context context, AppInfo item, List<CellItem> cellItemList, List<Long> screenIds, int cellCountY, int cellCountX,
+    public static CellItem insertItem(Context context, ItemInfo item, List<CellItem> cellItemList, List<Long> screenIds, int cellCountY, int cellCountX,
                                       int preferredScreenXStart,
                                       int preferredScreenXEnd,
                                       int preferredCellXStart,

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.android.launcher3.timmystudios.model.smart_folders.SmartFolder;
-import com.android.launcher3.timmystudios.utilities.AppPreferences;
-import com.android.launcher3.timmystudios.utilities.AppUtils;
+import com.android.launcher3.dramerio.utilities.AppPreferences;
+import com.android.launcher3.dramerio.utilities.AppUtils;
 import com.dramerio.network.model.CacheFile;
 
 import java.util.ArrayList;

@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import b.c.g_2;
-import b.c.k;
-import b.c.l;
-import b.c.m;
-import b.c.n;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.FolderInfo;
@@ -17,12 +20,12 @@ import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.ScreenDb;
 import com.android.launcher3.ShortcutInfo;
 import com.android.launcher3.timmystudios.activities.FolderAdActivity;
-import com.android.launcher3.timmystudios.model.AppSettingsInfo;
+import com.android.launcher3.dramerio.model.AppSettingsInfo;
 import com.android.launcher3.timmystudios.model.smart_folders.SmartFolder;
 import com.android.launcher3.timmystudios.model.smart_folders.SmartFolderAd;
 import com.android.launcher3.timmystudios.model.smart_folders.SmartFolderAdsContainer;
-import com.android.launcher3.timmystudios.utilities.AppUtils;
-import com.android.launcher3.timmystudios.utilities.BitmapUtils;
+import com.android.launcher3.dramerio.utilities.AppUtils;
+import com.android.launcher3.dramerio.utilities.BitmapUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dramerio.network.ServiceFactory;
@@ -129,7 +132,7 @@ public class SmartFolders {
      * the resulting files to the callback.
      */
     public static void downloadAdIcons(Context context, List<SmartFolder> folders, final DownloadCallback callback) {
-        g_2<CacheFile> emptyObservable = g_2.b();
+        Observable<CacheFile> emptyObservable = Observable.empty();
 
         // listAdIcons reads this same directory on later runs, so the two paths must match.
         String basePath = context.getFilesDir().getAbsolutePath() + "/ad_icons";
@@ -141,20 +144,20 @@ public class SmartFolders {
                 if (ads != null) {
                     for (SmartFolderAd ad : ads) {
                         String url = ad.getIconUrl();
-                        emptyObservable = emptyObservable.a(ServiceFactory.download(url, url, basePath, String.valueOf(ad.getIconFileName())).b());
+                        emptyObservable = emptyObservable.mergeWith(ServiceFactory.download(url, url, basePath, String.valueOf(ad.getIconFileName())).toObservable());
                     }
                 }
             }
         }
 
         emptyObservable
-                .f()
-                .b(b.c.h.a_2.a())
-                .a(b.c.a.b.a_2.a())
-                .a(new m<List<CacheFile>>() {
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<CacheFile>>() {
 
                     @Override
-                    public void a(List<CacheFile> iconCacheFiles) {
+                    public void onSuccess(List<CacheFile> iconCacheFiles) {
                         if (callback != null) {
                             callback.onResult(iconCacheFiles);
                         }
@@ -163,7 +166,7 @@ public class SmartFolders {
                     // On error the callback still gets an empty list, so the resize step and the
                     // loader's onDone still run.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         if (callback != null) {
                             callback.onResult(new ArrayList<CacheFile>());
@@ -171,7 +174,7 @@ public class SmartFolders {
                     }
 
                     @Override
-                    public void a(b.c.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -180,10 +183,10 @@ public class SmartFolders {
      * Treats every file in files/ad_icons as a cached icon, whatever its name.
      */
     public static void listAdIcons(final Context context, final IconListCallback callback) {
-        k
-                .a(new n<List<CacheFile>>() {
+        Single
+                .create(new SingleOnSubscribe<List<CacheFile>>() {
                     @Override
-                    public void a(l<List<CacheFile>> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<List<CacheFile>> emitter) throws Exception {
                         String path = context.getFilesDir().getAbsolutePath() + "/ad_icons";
                         File dir = new File(path);
                         File[] files = dir.listFiles();
@@ -192,22 +195,22 @@ public class SmartFolders {
                             cacheFiles.add(new CacheFile(file, file.getAbsolutePath()));
                         }
 
-                        emitter.a(cacheFiles);
+                        emitter.onSuccess(cacheFiles);
                     }
                 })
-                .b(b.c.h.a_2.a())
-                .a(b.c.a.b.a_2.a())
-                .a(new m<List<CacheFile>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<CacheFile>>() {
 
                     @Override
-                    public void a(List<CacheFile> iconCacheFiles) {
+                    public void onSuccess(List<CacheFile> iconCacheFiles) {
                         if (callback != null) {
                             callback.onResult(iconCacheFiles);
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         if (callback != null) {
                             callback.onResult(new ArrayList<CacheFile>());
@@ -215,7 +218,7 @@ public class SmartFolders {
                     }
 
                     @Override
-                    public void a(b.c.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -225,25 +228,25 @@ public class SmartFolders {
      * files that are already resized get rescaled on each call.
      */
     public static void resizeAdIcons(final Context context, final List<CacheFile> cacheFiles, final ResizeCallback callback) {
-        k
-                .a(new n<EmptyResult>() {
+        Single
+                .create(new SingleOnSubscribe<EmptyResult>() {
                     @Override
-                    public void a(l<EmptyResult> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<EmptyResult> emitter) throws Exception {
                         DeviceProfile grid = new DeviceProfile(context);
                         for (CacheFile cacheFile : cacheFiles) {
                             String path = cacheFile.getFile().getAbsolutePath();
                             IconSaver.save(BitmapUtils.decodeScaled(path, (int) grid.iconSize, (int) grid.iconSize), path);
                         }
 
-                        emitter.a(new EmptyResult());
+                        emitter.onSuccess(new EmptyResult());
                     }
                 })
-                .b(b.c.h.a_2.a())
-                .a(b.c.a.b.a_2.a())
-                .a(new m<EmptyResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<EmptyResult>() {
 
                     @Override
-                    public void a(EmptyResult o) {
+                    public void onSuccess(EmptyResult o) {
                         if (callback != null) {
                             callback.onDone();
                         }
@@ -252,7 +255,7 @@ public class SmartFolders {
                     // onDone also runs on error, so the loader's chain finishes even if a file
                     // cannot be decoded.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         if (callback != null) {
                             callback.onDone();
@@ -260,7 +263,7 @@ public class SmartFolders {
                     }
 
                     @Override
-                    public void a(b.c.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -270,10 +273,10 @@ public class SmartFolders {
      * shortcuts to the database.
      */
     public static void addFoldersToWorkspace(final Context context, final List<SmartFolder> folders, final WorkspaceCallback callback) {
-        k
-                .a(new n<EmptyResult>() {
+        Single
+                .create(new SingleOnSubscribe<EmptyResult>() {
                     @Override
-                    public void a(l<EmptyResult> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<EmptyResult> emitter) throws Exception {
                         // Setup vars and empty cells
                         DeviceProfile grid = new DeviceProfile(context);
                         int maxScreen = grid.countY;
@@ -298,7 +301,7 @@ public class SmartFolders {
                                         folderInfo.contents.add(shortcutInfo);
                                     }
                                 }
-                                ScreenDb.saveFolder(context, folderInfo);
+                                ScreenDb.deleteFolder(context, folderInfo);
                                 // Dropped from cellItems so its cells are free for the new
                                 // folders.
                                 iterator.remove();
@@ -321,6 +324,8 @@ public class SmartFolders {
                                 // Add folder to cell list
                                 cellItems.add(ItemPlacer.insertItem(context, folderInfo, cellItems, screenIds, maxScreen, maxCell,
                                         -1, -1, smartFolderMinY, -1, -1, -1, -1, -1));
+                                // Position of the next shortcut inside the folder, row by row.
+                                int rank = 0;
                                 if (folderApps != null) {
                                     // Iterate folder items
                                     for (String packageName : folderApps) {
@@ -338,7 +343,8 @@ public class SmartFolders {
                                                     long appId = AppUtils.getAppItemId(context, packageName);
                                                     ShortcutInfo shortcutInfo = new ShortcutInfo(intent, appId);
                                                     // Add the shortcut to the folder in the database
-                                                    ScreenDb.addItemToDatabase(context, shortcutInfo, folderInfo.id, 0, 0, 0);
+                                                    ScreenDb.addItemToDatabase(context, shortcutInfo, folderInfo.id, 0, rank % maxCell, rank / maxCell);
+                                                    rank++;
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -362,29 +368,30 @@ public class SmartFolders {
                                         shortcutInfo.title = folderAd.getTitle();
                                         shortcutInfo.iconUrl = folderAd.getIconUrl();
                                         // Add the shortcut to the folder in the database
-                                        ScreenDb.addItemToDatabase(context, shortcutInfo, folderInfo.id, 0, 0, 0);
+                                        ScreenDb.addItemToDatabase(context, shortcutInfo, folderInfo.id, 0, rank % maxCell, rank / maxCell);
+                                        rank++;
                                     }
                                 }
                             }
                         }
 
 
-                        emitter.a(new EmptyResult());
+                        emitter.onSuccess(new EmptyResult());
                     }
                 })
-                .b(b.c.h.a_2.a())
-                .a(b.c.a.b.a_2.a())
-                .a(new m<EmptyResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<EmptyResult>() {
 
                     @Override
-                    public void a(EmptyResult o) {
+                    public void onSuccess(EmptyResult o) {
                         if (callback != null) {
                             callback.onDone();
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         if (callback != null) {
                             callback.onDone();
@@ -392,7 +399,7 @@ public class SmartFolders {
                     }
 
                     @Override
-                    public void a(b.c.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.v;
+import com.squareup.picasso.Picasso;
 import com.selteno.launcher.R;
 import com.selteno.launcher.model.promo.PromoItem;
 import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
@@ -46,7 +46,7 @@ public class CrossPromoViewHolder extends RecyclerView.ViewHolder {
 
         // A null item leaves the row's logo, title and click handler unchanged.
         if(item!= null){
-            v.a(context).a(item.getCoverUrl()).a(appLogo);
+            Picasso.with(context).load(item.getCoverUrl()).into(appLogo);
 
             appName.setText(item.getTitle());
 

@@ -22,7 +22,7 @@ import com.android.launcher3.util.crosspromo.CrossPromoHost;
 import com.android.launcher3.util.crosspromo.tryquiz.callback.AnswerCallback;
 import com.android.launcher3.util.crosspromo.tryquiz.timer.QuestionTimer;
 import com.android.launcher3.util.crosspromo.tryquiz.timer.TimerListener;
-import com.e.a.v;
+import com.squareup.picasso.Picasso;
 import com.selteno.launcher.R;
 import com.selteno.launcher.model.promo.PromoItem;
 import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
@@ -51,7 +51,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
     private DialogFragment resultDialog;
     private CrossPromoHost host;
     private View rootView;
-    private static boolean resumed = false;
+    private boolean resumed = false;
     private View.OnClickListener answerClickListener;
 
     @Override
@@ -68,7 +68,6 @@ public class QuizFragment extends Fragment implements QuizCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.question_fragment, container, false);
-        // resumed is static, so this one flag is shared by every instance of the fragment.
         resumed = true;
         views = new QuizViews(getContext(), rootView);
         // initialize loads the questions from the arguments before setQuestions uses them. views
@@ -82,7 +81,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
     public void onQuizCompleted() {
         // Opens the store page for the item and logs the click with position 0.
         AppUtils.openMarketUrl(getContext(), moreAppsItem.getMarketUrl());
-        UberAnalytics.getInstance().logThemeEvent(7,
+        UberAnalytics.getInstance().logPackageEvent(7,
                 "ClickStoreItem",
                 "crossPromoHandSteps",
                 moreAppsItem.getPackageName(),
@@ -98,10 +97,12 @@ public class QuizFragment extends Fragment implements QuizCallback {
         }
 
         cancelTimer();
-        getActivity().getSupportFragmentManager().b();
+        getActivity().getSupportFragmentManager().popBackStack();
         // After closing the quiz, tell the host and store that the cross-promo hand should not be
         // shown again.
-        host.onCrossPromoClosed();
+        if (host != null) {
+            host.onCrossPromoClosed();
+        }
         AppPreferences.setShouldShowCrossPromoHand(false);
     }
 
@@ -115,10 +116,10 @@ public class QuizFragment extends Fragment implements QuizCallback {
 
     public void setQuestions(List<QuizQuestion> questions) {
         // An empty list cannot run a quiz, so the user gets an error toast instead.
-        if(questions != null && questions.isEmpty()){
+        if(questions == null || questions.isEmpty()){
             Toast.makeText(getContext(), "An unexpected error occurred, please try again later.", Toast.LENGTH_SHORT).show();
             if(getFragmentManager() != null){
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
                 return;
             }
         }
@@ -160,7 +161,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
         if(getActivity() != null && !getActivity().isFinishing()){
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.add(resultDialog, QuizResultDialog.TAG);
-            ft.d();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -320,7 +321,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
     private void initialize() {
         loadArguments();
         // One hint per question, so 5 questions give 5 hints.
-        hintsLeft = questions.size();
+        hintsLeft = questions != null ? questions.size() : 0;
         pendingActions = new ArrayList<>();
         // 3 lives, matching the three life icons that loadLifeIcons fills.
         lives = 3;
@@ -425,8 +426,8 @@ public class QuizFragment extends Fragment implements QuizCallback {
         // Vertical three-stop gradient that starts at the primary color.
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
                 ContextCompat.getColor(getContext(), R.color.colorPrimary),
-                android.support.v4.b.a_2.b(ContextCompat.getColor(getContext(), R.color.colorPrimary), 127),
-                android.support.v4.b.a_2.b(ContextCompat.getColor(getContext(), R.color.colorPrimary), 76),
+                android.support.v4.graphics.ColorUtils.setAlphaComponent(ContextCompat.getColor(getContext(), R.color.colorPrimary), 127),
+                android.support.v4.graphics.ColorUtils.setAlphaComponent(ContextCompat.getColor(getContext(), R.color.colorPrimary), 76),
         });
 
         // setBackground exists only from API 16 (JELLY_BEAN). Older versions use
@@ -440,9 +441,9 @@ public class QuizFragment extends Fragment implements QuizCallback {
 
     private void loadMoreAppsBanner() {
         if(getContext() != null) {
-            v.a(getContext())
-                    .a(moreAppsItem.getQuestionCover())
-                    .a(views.getHeaderImage());
+            Picasso.with(getContext())
+                    .load(moreAppsItem.getQuestionCover())
+                    .into(views.getHeaderImage());
         }
     }
 

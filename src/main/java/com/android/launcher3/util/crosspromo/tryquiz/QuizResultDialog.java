@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.v;
+import com.squareup.picasso.Picasso;
 import com.selteno.launcher.R;
 import com.selteno.launcher.model.promo.PromoItem;
 
@@ -83,7 +83,9 @@ public class QuizResultDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // Back press or an outside tap is reported to the callback as a cancel.
-        callback.onQuizCancelled();
+        if (callback != null) {
+            callback.onQuizCancelled();
+        }
     }
 
     private void bindViews(View view) {
@@ -99,9 +101,9 @@ public class QuizResultDialog extends DialogFragment {
         //name
         title.setText(item.getTitle());
         String bigPictureUrl = item.getDownloadNowCover();
-        v.a(context)
-                .a(bigPictureUrl)
-                .a(bigPicture);
+        Picasso.with(context)
+                .load(bigPictureUrl)
+                .into(bigPicture);
 
         //description
         description.setText(item.getDownloadText());
@@ -116,17 +118,18 @@ public class QuizResultDialog extends DialogFragment {
 
     private void onGetStartedClick() {
         dismiss();
-        dismissFragment(); // dismiss completely
         if(callback!= null){
-            // Cancel comes first: the quiz closes and the hand prompt is turned off. Completion
-            // then opens the store page for the item.
+            // Cancel comes first: the quiz closes (its back stack entry is popped there) and the
+            // hand prompt is turned off. Completion then opens the store page for the item.
             callback.onQuizCancelled(); //set quiz cancelled
             callback.onQuizCompleted();
+        } else {
+            dismissFragment(); // dismiss completely
         }
     }
 
     private void dismissFragment(){
-        getActivity().getSupportFragmentManager().b();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
 

@@ -36,7 +36,7 @@ public class DetailedSettingsWidgetGeneralFragment extends BasicDetailedSettings
         final TextView tv = ((TextView) allAppsButton.findViewById(R.id.detailed_setting_title));
         tv.setText(R.string.detailed_settings_widget_all_apps_settings);
 
-        allAppsButton.setAction(new GummyButton.OnActionListener() {
+        allAppsButton.setAction(new GummyButton.Action() {
             @Override
             public void onAction(final MotionEvent motionEvent) {
                 // mListener is set in onAttach and cleared in onDetach, so this relies on the
@@ -51,7 +51,7 @@ public class DetailedSettingsWidgetGeneralFragment extends BasicDetailedSettings
         ((TextView) weatherTemperatureButton.findViewById(R.id.detailed_setting_title))
                 .setText(R.string.detailed_settings_widget_weather_temperature_settings);
 
-        weatherTemperatureButton.setAction(new GummyButton.OnActionListener() {
+        weatherTemperatureButton.setAction(new GummyButton.Action() {
             @Override
             public void onAction(final MotionEvent motionEvent) {
                 // Detect context

@@ -230,7 +230,7 @@ public class DetailedSettingsFontColorFragment extends BasicDetailedSettingsFrag
             this.color = color;
             iconView.setImageDrawable(createOvalDrawable(100, color));
             // The check shows only on an exact ARGB match with the saved color, alpha included.
-            checkView.setVisibility(AppPreferences.getFontColor() == color ? View.VISIBLE : View.INVISIBLE);
+            checkView.setVisibility(ThemeHelper.getCurrentFontColor() == color ? View.VISIBLE : View.INVISIBLE);
         }
 
         public int getColor() {

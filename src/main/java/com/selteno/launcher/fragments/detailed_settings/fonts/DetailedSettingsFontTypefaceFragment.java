@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.android.launcher3.dramerio.dialog.LoadingDialog;
 import com.android.launcher3.dramerio.model.FontItem;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
-import com.android.launcher3.dramerio.utilities.FileDownloader;
+import com.android.launcher3.dramerio.utilities.DownloadTask;
 import com.android.launcher3.dramerio.utilities.ThemeHelper;
-import com.e.a.v;
+import com.squareup.picasso.Picasso;
 import com.selteno.launcher.R;
 import com.selteno.launcher.dialogs.ColoredAlertDialogBuilder;
 import com.selteno.launcher.model.WSResponse;
@@ -207,6 +207,7 @@ public class DetailedSettingsFontTypefaceFragment extends DetailedSettingsFontCo
                         });
 
                         alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+                        alertDialogBuilder.show();
                     }
 
                     loadingDialog.dismiss();
@@ -222,11 +223,11 @@ public class DetailedSettingsFontTypefaceFragment extends DetailedSettingsFontCo
         // Blocks further taps in optionSelected until the download callback below runs.
         isDownloading = true;
 
-        new FileDownloader(getActivity(), font.downloadUrl, FontItem.getDownloadDirectory(getActivity()), true,
-                new FileDownloader.DownloadCallback()
+        new DownloadTask(getActivity(), font.downloadUrl, FontItem.getDownloadDirectory(getActivity()), true,
+                new DownloadTask.DownloadCallback()
                 {
                     @Override
-                    public void onDownloadFinished(String  status, String  message, File files)
+                    public void onDownloadResult(String  status, String  message, File files)
                     {
                         if (getActivity() != null && !getActivity().isFinishing())
                         {
@@ -253,6 +254,7 @@ public class DetailedSettingsFontTypefaceFragment extends DetailedSettingsFontCo
                                 });
 
                                 dialogBuilder.setNegativeButton(R.string.cancel, null);
+                                dialogBuilder.show();
                             }
 
                             loadingDialog.dismiss();
@@ -394,7 +396,7 @@ public class DetailedSettingsFontTypefaceFragment extends DetailedSettingsFontCo
 
                 if (preview != null)
                 {
-                    v.a(this.context).a(preview).a(this.preview);
+                    Picasso.with(this.context).load(preview).into(this.preview);
                 }
 
                 // A font that is neither downloaded nor the default shows Download and never the

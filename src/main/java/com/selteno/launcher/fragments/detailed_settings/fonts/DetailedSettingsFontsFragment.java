@@ -59,7 +59,7 @@ public class DetailedSettingsFontsFragment extends BasicDetailedSettingsFragment
                 ((TextView) button.findViewById(R.id.detailed_setting_title)).setText(getLabelForOption(button.getId()));
                 ((ImageView) button.findViewById(R.id.detailed_setting_icon)).setImageResource(getIconForOption(button.getId()));
 
-                button.setAction(new GummyButton.OnActionListener()
+                button.setAction(new GummyButton.Action()
                 {
                     @Override
                     public void onAction(MotionEvent motionEvent)

@@ -36,7 +36,7 @@ public class DetailedSettingsHiddenAppsGeneralFragment extends BasicDetailedSett
         TextView hideAppsSelectionSettingTitle = (TextView) hideAppsSelectionSetting.findViewById(R.id.detailed_setting_title);
         hideAppsSelectionSettingTitle.setText(R.string.detailed_settings_hidden_apps_selection_settings);
 
-        hideAppsSelectionSetting.setAction(new GummyButton.OnActionListener() {
+        hideAppsSelectionSetting.setAction(new GummyButton.Action() {
             @Override
             public void onAction(MotionEvent event) {
                 // mListener is set only between onAttach and onDetach, so this call depends on the
@@ -52,7 +52,7 @@ public class DetailedSettingsHiddenAppsGeneralFragment extends BasicDetailedSett
         TextView hideAppsTutorialSettingTitle = (TextView) hideAppsTutorialSetting.findViewById(R.id.detailed_setting_title);
         hideAppsTutorialSettingTitle.setText(R.string.detailed_settings_hidden_apps_how_to_settings);
 
-        hideAppsTutorialSetting.setAction(new GummyButton.OnActionListener() {
+        hideAppsTutorialSetting.setAction(new GummyButton.Action() {
             @Override
             public void onAction(MotionEvent event) {
                 mListener.onHiddenAppsTutorialClicked();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.android.launcher3.util.i;
+import com.android.launcher3.util.MathUtils;
 import com.selteno.launcher.R;
 import com.selteno.launcher.custom_views.hidden_apps_tutorial.HiddenAppsTutorialMaskView;
 import com.selteno.launcher.fragments.detailed_settings.model.BasicDetailedSettingsFragment;
@@ -76,7 +76,7 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
         mask.setY(rootViewHeight - mask.getGradientRadius());
         mask.setAlpha(1);
 
-        // All three animators run over 0..1000, and each update listener passes that range to i.a.
+        // All three animators run over 0..1000, and each update listener passes that range to MathUtils.mapRange.
         final ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0, 1000);
         final ValueAnimator fadeOutAnimator = ValueAnimator.ofFloat(1000, 0);
         final ValueAnimator moveAnimator = ValueAnimator.ofFloat(0, 1000);
@@ -88,7 +88,7 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
-                float animateToX = i.a(Float.parseFloat(animation.getAnimatedValue().toString()), 0, 1, 0, 1000);
+                float animateToX = MathUtils.mapRange(Float.parseFloat(animation.getAnimatedValue().toString()), 0, 1, 0, 1000);
 
                 handPointing.setAlpha(animateToX);
             }
@@ -100,7 +100,7 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
-                float animateToX = i.a(Float.parseFloat(animation.getAnimatedValue().toString()), 0, 1, 0, 1000);
+                float animateToX = MathUtils.mapRange(Float.parseFloat(animation.getAnimatedValue().toString()), 0, 1, 0, 1000);
 
                 handPointing.setAlpha(animateToX);
             }
@@ -124,8 +124,8 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
-                float animateToX = i.a(value, 0, midWidthX, 0, 1000);
-                float animateToY = i.a(value, rootViewHeight, midHeightY, 0, 1000);
+                float animateToX = MathUtils.mapRange(value, 0, midWidthX, 0, 1000);
+                float animateToY = MathUtils.mapRange(value, rootViewHeight, midHeightY, 0, 1000);
 
                 handPointing.setX(animateToX);
                 handPointing.setY(animateToY);

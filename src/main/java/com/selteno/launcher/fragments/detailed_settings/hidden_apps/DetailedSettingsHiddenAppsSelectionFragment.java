@@ -12,12 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.c.m;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.ak;
-import com.android.launcher3.ar;
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherModel;
+import com.android.launcher3.dramerio.dialog.LoadingDialog;
 import com.android.launcher3.dramerio.model.AppSettingsInfo;
+import com.android.launcher3.dramerio.utilities.AppUtils;
 import com.selteno.launcher.R;
 import com.selteno.launcher.activities.HiddenAppsActivity;
 import com.selteno.launcher.adapters2.HideableAppSelectionAdapter;
@@ -43,7 +46,7 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
     private List<AppSettingsInfo> appSettingsInfosUnmodified = new ArrayList<>();
     private List<AppSettingsInfo> appSettingsInfosInAdapter = new ArrayList<>();
 
-    private com.android.launcher3.dramerio.b.b_2 mProgressDialog;
+    private LoadingDialog mProgressDialog;
 
     private OnFragmentInteractionListener mListener;
 
@@ -54,7 +57,7 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
         setTitle(R.string.detailed_settings_hidden_apps_selection_settings);
 
         // Dismissed in updateAdapter, and only if it is showing when loading finishes.
-        mProgressDialog = com.android.launcher3.dramerio.b.b_2.a(getContext(), getResources().getString(R.string.loading));
+        mProgressDialog = LoadingDialog.showLoading(getContext(), getResources().getString(R.string.loading));
 
         final RecyclerView recyclerView = (RecyclerView) mRootView.findViewById(R.id.hideable_apps_selection_recycler_view);
 
@@ -86,18 +89,18 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
             public void run() {
                 super.run();
 
-                appSettingsInfosInAdapter = com.android.launcher3.dramerio.utilities.a_2.b(getContext());
-                appSettingsInfosInAdapter = com.android.launcher3.dramerio.utilities.a_2.a(getContext(), appSettingsInfosInAdapter);
+                appSettingsInfosInAdapter = AppUtils.getAppSettingsInfoList(getContext());
+                appSettingsInfosInAdapter = AppUtils.removeOwnApps(getContext(), appSettingsInfosInAdapter);
 
-                AppSettingsInfo.a_2 sortComparator = new AppSettingsInfo.a_2(getContext());
+                AppSettingsInfo.AppComparator sortComparator = new AppSettingsInfo.AppComparator(getContext());
                 Collections.sort(appSettingsInfosInAdapter, sortComparator);
 
                 // Stored rows are matched to list entries by id, and a match copies the stored
                 // values into the entry. Entries with no stored row keep the values they were
                 // loaded with.
-                Database.loadAll(AppSettingsInfo.class).a(new m<List<AppSettingsInfo>>() {
+                Database.loadAll(AppSettingsInfo.class).subscribe(new SingleObserver<List<AppSettingsInfo>>() {
                     @Override
-                    public void a(List<AppSettingsInfo> appSettingsInfoList) {
+                    public void onSuccess(List<AppSettingsInfo> appSettingsInfoList) {
 
                         appSettingsInfosUnmodified = new ArrayList<>();
 
@@ -123,12 +126,12 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(b.c.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
             }
@@ -137,7 +140,7 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
         GummyButton cancelHideAppsSelectionButton = (GummyButton) mRootView.findViewById(R.id.cancel_hide_button);
         GummyButton hideAppsSelectionButton = (GummyButton) mRootView.findViewById(R.id.hide_button);
 
-        cancelHideAppsSelectionButton.setAction(new GummyButton.OnActionListener() {
+        cancelHideAppsSelectionButton.setAction(new GummyButton.Action() {
             @Override
             public void onAction(MotionEvent event) {
 
@@ -148,7 +151,7 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
             }
         });
 
-        hideAppsSelectionButton.setAction(new GummyButton.OnActionListener() {
+        hideAppsSelectionButton.setAction(new GummyButton.Action() {
             @Override
             public void onAction(MotionEvent event) {
 
@@ -178,9 +181,9 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
                 }
 
                 // saveAll runs even when nothing changed, and in that case the list is empty.
-                Database.saveAll(appSettingsInfos).a(new m<List<AppSettingsInfo>>() {
+                Database.saveAll(appSettingsInfos).subscribe(new SingleObserver<List<AppSettingsInfo>>() {
                     @Override
-                    public void a(List<AppSettingsInfo> appSettingsInfos) {
+                    public void onSuccess(List<AppSettingsInfo> appSettingsInfos) {
 
                         Toast.makeText(getContext(), R.string.detailed_settings_hidden_apps_selection_saved, Toast.LENGTH_SHORT).show();
 
@@ -212,12 +215,12 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(b.c.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
             }
@@ -251,21 +254,21 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
         // from pausing.
         try {
             final Context context = getContext().getApplicationContext();
-            final ak app = ak.b();
+            final LauncherAppState app = LauncherAppState.getInstance();
 
-            if (app.c() == null) {
-                ak.a(context);
+            if (app.getContext() == null) {
+                LauncherAppState.setApplicationContext(context);
             }
 
-            final ar db = app.g();
+            final LauncherModel db = app.getModel();
 
-            db.a(true, true);
+            db.invalidate(true, true);
 
-            db.a(-1001, 0);
+            db.startLoader(-1001, 0);
 
-            Launcher launcher = Launcher.g();
+            Launcher launcher = Launcher.getLauncher();
             if (launcher != null) {
-                launcher.aE();
+                launcher.reloadDesktop();
             }
         } catch (Exception e){
             e.printStackTrace();

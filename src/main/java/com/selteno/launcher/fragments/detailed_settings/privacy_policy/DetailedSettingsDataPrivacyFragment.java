@@ -60,8 +60,8 @@ public class DetailedSettingsDataPrivacyFragment
      */
     protected static final transient long TIME_OUT = 10;
 
-    protected static final transient String DOWNLOAD_URL = "https://api.gdpr-data.example/api/gdpr-user-download.php";
-    protected static final transient String DELETE_URL = "https://api.gdpr-data.example/api/gdpr-user-delete.php";
+    protected static final transient String DOWNLOAD_URL = System.getProperty("api.gdpr-data.example", "https://api.gdpr-data.example/") + "api/gdpr-user-download.php";
+    protected static final transient String DELETE_URL = System.getProperty("api.gdpr-data.example", "https://api.gdpr-data.example/") + "api/gdpr-user-delete.php";
 
     protected static final transient String TAG = "GDPRPrivacy";
 
@@ -227,20 +227,20 @@ public class DetailedSettingsDataPrivacyFragment
 
         final Activity activity = getActivity();
         // If the activity is gone, nothing is cleared and consent stays.
-        if (!ActivityUtils.isActivityAlive(activity))
+        if (!ActivityUtils.isAlive(activity))
             return;
 
         try {
             final GdprService app = (GdprService) activity.getApplication();
 
-            app.stopDataCollection();
+            app.clearState();
 
-            Database.table(AlarmInfo.class).deleteAll();
+            Database.delete(AlarmInfo.class).execute();
             com.dramerio.tmelib.internal.cache.TmeCache.clear();
 
-            app.onConsentWithdrawn();
+            app.reportWithdraw();
 
-            com.evvario.ActivityUtils.clearConsent();
+            app.clearState();
 
             AppPreferences.setForceOpenLauncherAfterBooster(true);
 
@@ -253,8 +253,8 @@ public class DetailedSettingsDataPrivacyFragment
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (com.evvario.ActivityUtils.isActivityAlive(activity))
-                        EventBus.a().d(new ForceDestroyEvent());
+                    if (com.evvario.ActivityUtils.isAlive(activity))
+                        EventBus.getDefault().post(new ForceDestroyEvent());
                 }
             }, 50);
 
@@ -281,14 +281,14 @@ public class DetailedSettingsDataPrivacyFragment
         OkHttpClient.Builder b =
                 new OkHttpClient.Builder();
 
-        b.a(TIME_OUT, TimeUnit.SECONDS);
-        b.b(TIME_OUT, TimeUnit.SECONDS);
-        b.c(TIME_OUT, TimeUnit.SECONDS);
+        b.connectTimeout(TIME_OUT, TimeUnit.SECONDS);
+        b.readTimeout(TIME_OUT, TimeUnit.SECONDS);
+        b.writeTimeout(TIME_OUT, TimeUnit.SECONDS);
 
-        final OkHttpClient client = b.a();
+        final OkHttpClient client = b.build();
 
         final MediaType JSON =
-                MediaType.a("application/json; charset=utf-8");
+                MediaType.parse("application/json; charset=utf-8");
 
         // For a hash "abc" this yields {"user_hash":"abc"}.
         String json = String.format(
@@ -299,9 +299,9 @@ public class DetailedSettingsDataPrivacyFragment
         final RequestBody body = RequestBody.create(JSON, json);
 
         final Request request = new Request.Builder()
-                .a(DELETE_URL)
-                .a(body)
-                .a();
+                .url(DELETE_URL)
+                .post(body)
+                .build();
 
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
@@ -310,12 +310,12 @@ public class DetailedSettingsDataPrivacyFragment
                 // The fragment may have been detached while the call ran; then the result is not
                 // reported to the app.
                 final Activity activity = getActivity();
-                if (!ActivityUtils.isActivityAlive(activity))
+                if (!ActivityUtils.isAlive(activity))
                     return;
 
                 try {
 
-                    ((GdprService)activity.getApplication()).onDeleteDataResult(exception.toString());
+                    ((GdprService)activity.getApplication()).reportDelete(exception.toString());
 
                     Log.v(TAG, "call " + call.toString() + " exception " + exception.toString());
                     showToast(activity.getString(R.string.gdpr_delete_data_error));
@@ -329,17 +329,17 @@ public class DetailedSettingsDataPrivacyFragment
             public void onResponse(Call call, final Response response) throws IOException {
 
                 final Activity activity = getActivity();
-                if (!ActivityUtils.isActivityAlive(activity))
+                if (!ActivityUtils.isAlive(activity))
                     return;
 
                 try {
 
                     final GdprService app = (GdprService)activity.getApplication();
 
-                    Log.v(TAG, "response " + response.toString() + " " + response.h().f());
+                    Log.v(TAG, "response " + response.toString() + " " + response.body().string());
 
-                    if (response.c() == SUCCESS) {
-                        app.onDeleteDataResult(null);
+                    if (response.code() == SUCCESS) {
+                        app.reportDelete(null);
                         showToast(activity.getString(R.string.gdpr_delete_data_success));
                         // Consent is withdrawn only after the server answers exactly 200 to the
                         // delete request; any other outcome leaves consent and local data in
@@ -347,7 +347,7 @@ public class DetailedSettingsDataPrivacyFragment
                         withdrawConsent();
                     } else {
                         // Reports the status as text, e.g. "code:500".
-                        app.onDeleteDataResult("code:" + response.c());
+                        app.reportDelete("code:" + response.code());
                         showToast(activity.getString(R.string.gdpr_delete_data_error));
                     }
 
@@ -367,14 +367,14 @@ public class DetailedSettingsDataPrivacyFragment
         OkHttpClient.Builder b =
                 new OkHttpClient.Builder();
 
-        b.a(TIME_OUT, TimeUnit.SECONDS);
-        b.b(TIME_OUT, TimeUnit.SECONDS);
-        b.c(TIME_OUT, TimeUnit.SECONDS);
+        b.connectTimeout(TIME_OUT, TimeUnit.SECONDS);
+        b.readTimeout(TIME_OUT, TimeUnit.SECONDS);
+        b.writeTimeout(TIME_OUT, TimeUnit.SECONDS);
 
-        final OkHttpClient client = b.a();
+        final OkHttpClient client = b.build();
 
         final MediaType JSON =
-                MediaType.a("application/json; charset=utf-8");
+                MediaType.parse("application/json; charset=utf-8");
 
         String json = String.format(
                 "{\"user_hash\":\"%s\"}", e_User_hash);
@@ -384,9 +384,9 @@ public class DetailedSettingsDataPrivacyFragment
         final RequestBody body = RequestBody.create(JSON, json);
 
         final Request request = new Request.Builder()
-                .a(DOWNLOAD_URL)
-                .a(body)
-                .a();
+                .url(DOWNLOAD_URL)
+                .post(body)
+                .build();
 
         // Captures the quoted name, e.g. attachment; filename="data.txt" gives data.txt.
         final Pattern _filename_pattern = Pattern.compile("filename=\"([^\"]+)\"");
@@ -396,12 +396,12 @@ public class DetailedSettingsDataPrivacyFragment
             public void onFailure(Call call, final IOException exception) {
 
                 final Activity activity = getActivity();
-                if (!ActivityUtils.isActivityAlive(activity))
+                if (!ActivityUtils.isAlive(activity))
                     return;
 
                 try {
 
-                    ((GdprService)activity.getApplication()).onDownloadDataResult(exception.toString());
+                    ((GdprService)activity.getApplication()).reportDownload(exception.toString());
 
                     Log.v(TAG, "call " + call.toString() + " exception " + exception.toString());
                     showToast(activity.getString(R.string.gdpr_download_data_error));
@@ -415,7 +415,7 @@ public class DetailedSettingsDataPrivacyFragment
             public void onResponse(Call call, final Response response) throws IOException {
 
                 final Activity activity = getActivity();
-                if (!ActivityUtils.isActivityAlive(activity))
+                if (!ActivityUtils.isAlive(activity))
                     return;
 
                 // Read before the try so the catch below can still report the error to the app.
@@ -423,14 +423,14 @@ public class DetailedSettingsDataPrivacyFragment
                 try {
 
                     // Only an exact 200 proceeds; the app receives "code:" plus the status.
-                    if (SUCCESS != response.c()) {
+                    if (SUCCESS != response.code()) {
 
                         showToast(activity.getString(R.string.gdpr_download_data_error));
-                        app.onDownloadDataResult("code:" + response.c());
+                        app.reportDownload("code:" + response.code());
                         return;
                     }
 
-                    final String _contentDisposition = response.g().a("Content-Disposition");
+                    final String _contentDisposition = response.headers().get("Content-Disposition");
                     final Matcher _matcher = _filename_pattern.matcher(_contentDisposition);
 
                     if (_matcher.find()) {
@@ -445,8 +445,8 @@ public class DetailedSettingsDataPrivacyFragment
 
                         // Any write failure throws into the catch below, which reports
                         // t.toString().
-                        BufferedSink sink = Okio.buffer(Okio.b(_file));
-                        sink.writeAll(response.h().c());
+                        BufferedSink sink = Okio.buffer(Okio.sink(_file));
+                        sink.writeAll(response.body().source());
 
                         sink.flush();
                         sink.close();
@@ -467,16 +467,16 @@ public class DetailedSettingsDataPrivacyFragment
                                             _file.length(), true);
 
                             showToast(activity.getString(R.string.gdpr_download_data_success));
-                            app.onDownloadDataResult(null);
+                            app.reportDownload(null);
                         } else {
                             showToast(activity.getString(R.string.gdpr_download_data_error));
-                            app.onDownloadDataResult("device_unable_to_save_file");
+                            app.reportDownload("device_unable_to_save_file");
                         }
 
                     } else {
 
                         showToast(activity.getString(R.string.gdpr_download_data_error));
-                        app.onDownloadDataResult("regex_matching_problem");
+                        app.reportDownload("regex_matching_problem");
                     }
 
                 } catch (Throwable t) {
@@ -486,7 +486,7 @@ public class DetailedSettingsDataPrivacyFragment
                         showToast(activity.getString(R.string.gdpr_download_data_error));
 
                         if (app != null)
-                            app.onDownloadDataResult(t.toString());
+                            app.reportDownload(t.toString());
 
                     } catch (Throwable t2) {
 
@@ -508,7 +508,7 @@ public class DetailedSettingsDataPrivacyFragment
     protected void showToast(final String message) {
 
         final Activity activity = getActivity();
-        if (!ActivityUtils.isActivityAlive(activity))
+        if (!ActivityUtils.isAlive(activity))
             return;
 
         activity.runOnUiThread(new Runnable() {

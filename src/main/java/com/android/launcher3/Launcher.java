@@ -1,0 +1,787 @@
+package com.android.launcher3;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.launcher3.dramerio.dialog.CheckDefaultLauncherDialog;
+import com.android.launcher3.dramerio.model.ThemePackage;
+import com.android.launcher3.dramerio.utilities.AppPreferences;
+import com.android.launcher3.dramerio.utilities.AppUtils;
+import com.android.launcher3.dramerio.utilities.ThemeHelper;
+import com.android.launcher3.helper.WidgetPreview;
+import com.android.launcher3.timmystudios.custom_views.HiddenAppsInputAreaView;
+import com.android.launcher3.timmystudios.model.smart_folders.SmartFolderAd;
+import com.android.launcher3.timmystudios.utilities.smartfolders.SmartFolderLoader;
+import com.android.launcher3.util.crosspromo.CrossPromoHost;
+import com.android.launcher3.util.crosspromo.adapter.CrossPromoAdapter;
+import com.android.launcher3.util.crosspromo.adapter.CrossPromoListener;
+import com.android.launcher3.util.crosspromo.tryquiz.QuizFragment;
+import com.android.launcher3.widgets.WidgetPackage;
+import com.android.launcher3.widgets.WidgetsModel;
+import com.dramerio.tmelib.TmeResultCallback;
+import com.dramerio.tmelib.internal.settings.CustomSettingsManager;
+import com.evvario.LauncherDetector;
+import com.selteno.launcher.R;
+import com.selteno.launcher.cleaner.utils.SystemInfo;
+import com.selteno.launcher.model.CustomSettings;
+import com.selteno.launcher.model.promo.PromoGroup;
+import com.selteno.launcher.model.promo.PromoItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The home screen: the desktop grid of the favourites (apps and folders) one screen at a time,
+ * with labels in the current theme's font, size and colour and optional badge counts. It starts
+ * the smart-folder setup, applies a theme the store queued, reloads on theme changes, opens
+ * folders, takes the hidden-apps swipe along its bottom edge and lets items be dragged to another
+ * free cell. Above the grid, a strip shows the cross-promo apps of the remote settings (a tap
+ * starts the app's quiz); a long press on an empty cell lists the installed widgets by app.
+ */
+public class Launcher extends FragmentActivity implements CrossPromoHost, DragSource {
+
+    public static final String ACTION_THEME_CHANGED = "android.intent.action.ACTION_THEME_CHANGED";
+    private static final int CALL_REMINDER_PERMISSION = 114;
+    private static final int LOCATION_PERMISSION = 113;
+
+    private static Launcher launcher;
+
+    private final DragController dragController = new DragController();
+    private FrameLayout root;
+    private RecyclerView desktopView;
+    private RecyclerView crossPromoStrip;
+    private FrameLayout quizContainer;
+    private TextView pageIndicator;
+    private Folder openFolder;
+    private View folderScrim;
+    private CheckDefaultLauncherDialog defaultLauncherDialog;
+    private DeviceProfile grid;
+    private List<Long> screenIds = new ArrayList<>();
+    private int currentScreen;
+    private ItemInfo draggedItem;
+
+    private final BroadcastReceiver themeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LauncherState.themeCache = null;
+            reloadDesktop();
+        }
+    };
+
+    /**
+     * The running home screen, null when there is none.
+     */
+    public static Launcher getLauncher() {
+        return launcher;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        launcher = this;
+        LauncherAppState.setApplicationContext(this);
+        grid = LauncherAppState.getInstance().getDeviceProfile();
+
+        root = new FrameLayout(this);
+        root.setBackgroundColor(Color.TRANSPARENT);
+
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        crossPromoStrip = new RecyclerView(this);
+        crossPromoStrip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        crossPromoStrip.setVisibility(View.GONE);
+        column.addView(crossPromoStrip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        desktopView = new RecyclerView(this);
+        desktopView.setLayoutManager(new GridLayoutManager(this, grid.countX));
+        desktopView.addOnItemTouchListener(new DesktopTouchListener());
+        column.addView(desktopView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        pageIndicator = new TextView(this);
+        pageIndicator.setGravity(Gravity.CENTER);
+        column.addView(pageIndicator, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // A strip along the bottom edge: the hidden-apps swipe starts at its left end.
+        column.addView(new HiddenAppsInputAreaView(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Utilities.pxFromDp(48, getResources().getDisplayMetrics())));
+        root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        quizContainer = new FrameLayout(this);
+        quizContainer.setId(View.generateViewId());
+        quizContainer.setVisibility(View.GONE);
+        root.addView(quizContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(root);
+
+        // The theme broadcast comes from this app only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(themeReceiver, new IntentFilter(ACTION_THEME_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(themeReceiver, new IntentFilter(ACTION_THEME_CHANGED));
+        }
+
+        ThemeHelper.loadComponentsAsync(this, new Runnable() {
+            @Override
+            public void run() {
+                ThemeHelper.getCurrentTheme();
+                // themes whose package or files are gone leave the history
+                ThemeHelper.removeUnusedThemes(Launcher.this);
+                reloadDesktop();
+            }
+        });
+        SmartFolderLoader.load(this, new SmartFolderLoader.Callback() {
+            @Override
+            public void onComplete() {
+                reloadDesktop();
+            }
+        });
+        reloadDesktop();
+        loadCrossPromos();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        applyQueuedTheme();
+        reloadDesktop();
+        SystemInfo.scheduleDelayedChecks(this);
+        if (!getPackageName().equals(LauncherDetector.getHomePackageName(this))
+                && (defaultLauncherDialog == null || !defaultLauncherDialog.isShowing())) {
+            defaultLauncherDialog = new CheckDefaultLauncherDialog(this);
+            defaultLauncherDialog.show();
+        }
+    }
+
+    /**
+     * Applies the theme the store queued with ThemeHelper.installTheme.
+     */
+    private void applyQueuedTheme() {
+        ThemePackage queued = AppPreferences.getThemeToLoad();
+        if (queued != null) {
+            AppPreferences.setThemeToLoad(null);
+            ThemeHelper.applyTheme(this, queued, new Runnable() {
+                @Override
+                public void run() {
+                    reloadDesktop();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        QuizFragment quiz = findQuiz();
+        if (quiz != null) {
+            quiz.onHostPause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        QuizFragment quiz = findQuiz();
+        if (quiz != null) {
+            quiz.onHostStop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(themeReceiver);
+        if (defaultLauncherDialog != null) {
+            defaultLauncherDialog.dismiss();
+        }
+        if (launcher == this) {
+            launcher = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Home stays; back only closes the quiz or an open folder.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            onCrossPromoClosed();
+        } else if (openFolder != null) {
+            closeFolder();
+        }
+    }
+
+    public RecyclerView getDesktopView() {
+        return desktopView;
+    }
+
+    public DragController getDragController() {
+        return dragController;
+    }
+
+    public int getCurrentScreen() {
+        return currentScreen;
+    }
+
+    /**
+     * Reads the favourites again and shows the current screen.
+     */
+    public void reloadDesktop() {
+        LauncherModel model = LauncherAppState.getInstance().getModel();
+        model.invalidate(false, true);
+        List<ItemInfo> items = model.getDesktopItems(this);
+
+        screenIds = ScreenDb.getScreenIds(this);
+        for (ItemInfo item : items) {
+            if (!screenIds.contains(item.screenId)) {
+                screenIds.add(item.screenId);
+            }
+        }
+        if (screenIds.isEmpty()) {
+            screenIds.add(0L);
+        }
+        currentScreen = Math.max(0, Math.min(currentScreen, screenIds.size() - 1));
+        long screenId = screenIds.get(currentScreen);
+
+        List<ItemInfo> onScreen = new ArrayList<>();
+        for (ItemInfo item : items) {
+            if (item.screenId == screenId) {
+                onScreen.add(item);
+            }
+        }
+        desktopView.setAdapter(new ItemAdapter(onScreen, grid.countX * grid.countY));
+        pageIndicator.setText((currentScreen + 1) + " / " + screenIds.size());
+        applyLabelStyle(pageIndicator);
+    }
+
+    /**
+     * Shows the screen at the given position of the screen list.
+     */
+    public void showScreen(int index) {
+        if (index >= 0 && index < screenIds.size() && index != currentScreen) {
+            currentScreen = index;
+            reloadDesktop();
+        }
+    }
+
+    /**
+     * Label font, size and colour of the current theme and font settings.
+     */
+    void applyLabelStyle(TextView label) {
+        label.setTypeface(ThemeHelper.getCurrentFont());
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, ThemeHelper.getCurrentFontSize());
+        int color = ThemeHelper.getCurrentFontColor();
+        label.setTextColor(Color.alpha(color) == 0 ? Color.WHITE : color);
+    }
+
+    public void openFolder(FolderInfo info) {
+        closeFolder();
+        folderScrim = new View(this);
+        folderScrim.setBackgroundColor(0x99000000);
+        folderScrim.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeFolder();
+            }
+        });
+        root.addView(folderScrim, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        openFolder = new Folder(this, info);
+        int margin = Utilities.pxFromDp(24, getResources().getDisplayMetrics());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        params.setMargins(margin, margin, margin, margin);
+        root.addView(openFolder, params);
+    }
+
+    public Folder getOpenFolder() {
+        return openFolder;
+    }
+
+    public void closeFolder() {
+        if (openFolder != null) {
+            root.removeView(openFolder);
+            openFolder = null;
+        }
+        if (folderScrim != null) {
+            root.removeView(folderScrim);
+            folderScrim = null;
+        }
+    }
+
+    /**
+     * A folder's colour changed: its desktop icon is drawn again.
+     */
+    void onFolderChanged(FolderInfo info) {
+        LauncherState.getThemeCache().remove(iconKey(info));
+        if (desktopView.getAdapter() != null) {
+            desktopView.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onCrossPromoClosed() {
+        quizContainer.setVisibility(View.GONE);
+    }
+
+    private QuizFragment findQuiz() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(QuizFragment.TAG);
+        return fragment instanceof QuizFragment ? (QuizFragment) fragment : null;
+    }
+
+    /**
+     * Fetches the remote settings and shows their cross-promo apps in the strip.
+     */
+    private void loadCrossPromos() {
+        CustomSettingsManager.getInstance().callRemoteSettings(new TmeResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                final List<PromoItem> items = new ArrayList<>();
+                if (result instanceof CustomSettings && ((CustomSettings) result).storeData != null
+                        && ((CustomSettings) result).storeData.getMoreAppsCategories() != null) {
+                    for (PromoGroup group : ((CustomSettings) result).storeData.getMoreAppsCategories()) {
+                        if (group != null && group.getItems() != null) {
+                            items.addAll(group.getItems());
+                        }
+                    }
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showCrossPromos(items);
+                    }
+                });
+            }
+        });
+    }
+
+    void showCrossPromos(List<PromoItem> items) {
+        if (isFinishing() || items.isEmpty()) {
+            crossPromoStrip.setVisibility(View.GONE);
+            return;
+        }
+        CrossPromoAdapter adapter = new CrossPromoAdapter(items, this);
+        adapter.setListener(new CrossPromoListener() {
+            @Override
+            public void onItemClick(PromoItem item) {
+                onCrossPromoClicked(item);
+            }
+        });
+        crossPromoStrip.setAdapter(adapter);
+        crossPromoStrip.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * An app with questions opens its quiz; any other opens its store page.
+     */
+    void onCrossPromoClicked(PromoItem item) {
+        if (item.getQuestions() != null && !item.getQuestions().isEmpty()) {
+            startQuiz(item);
+        } else {
+            AppUtils.openMarketUrl(this, item.getMarketUrl());
+        }
+    }
+
+    public void startQuiz(PromoItem item) {
+        QuizFragment quiz = new QuizFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("MORE_APPS_ITEM_EXTRA", item);
+        quiz.setArguments(arguments);
+        closeFolder();
+        quizContainer.setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction()
+                .add(quizContainer.getId(), quiz, QuizFragment.TAG)
+                .addToBackStack(QuizFragment.TAG)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * The installed widgets grouped by app, the widgets of hidden apps left out.
+     */
+    public WidgetsModel loadWidgets() {
+        final Set<String> hiddenPackages = new HashSet<>();
+        for (String component : LauncherModel.hiddenComponents()) {
+            hiddenPackages.add(component.substring(0, component.indexOf('/')));
+        }
+        final PackageManager pm = getPackageManager();
+        WidgetsModel model = new WidgetsModel(this, new WidgetLoader() {
+            @Override
+            public void load(String packageName, WidgetPreview preview, boolean immediately, WidgetPackage widgetPackage) {
+                try {
+                    widgetPackage.title = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0));
+                    widgetPackage.icon = pm.getApplicationIcon(packageName);
+                } catch (Exception e) {
+                    widgetPackage.title = packageName;
+                }
+                widgetPackage.preview = preview;
+            }
+        }, new WidgetFilter() {
+            @Override
+            public boolean accept(ComponentName componentName) {
+                return !hiddenPackages.contains(componentName.getPackageName());
+            }
+        });
+        ArrayList<Object> items = new ArrayList<>();
+        AppWidgetManager manager = AppWidgetManager.getInstance(this);
+        if (manager != null) {
+            int cellWidth = getResources().getDisplayMetrics().widthPixels / grid.countX;
+            int cellHeight = Math.max(1, desktopView.getHeight()) / grid.countY;
+            for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
+                items.add(new WidgetItem(info, cellWidth, cellHeight > 1 ? cellHeight : cellWidth));
+            }
+        }
+        model.setItems(items);
+        return model;
+    }
+
+    /**
+     * Lists the widget apps, each with its number of widgets.
+     */
+    public void showWidgets() {
+        WidgetsModel model = loadWidgets();
+        String[] rows = new String[model.getPackageCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = model.getPackage(i).title + " (" + model.getItemsForPackage(i).size() + ")";
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.widgets)
+                .setItems(rows, null)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * The call-reminder alert's button: turns the reminder on, asking first for the permissions
+     * it needs.
+     */
+    public void onCallReminderAction() {
+        if (com.selteno.launcher.utilities.AppUtils.checkContactPermissions(this)) {
+            AppPreferences.setCallReminderEnabled(true);
+            Toast.makeText(this, R.string.call_reminder_activated, Toast.LENGTH_SHORT).show();
+        } else {
+            requestPermissions(new String[]{
+                    Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.PROCESS_OUTGOING_CALLS,
+                    Manifest.permission.READ_CONTACTS,
+            }, CALL_REMINDER_PERMISSION);
+        }
+    }
+
+    /**
+     * Location was refused: the weather widget, which needs it, is turned off.
+     */
+    public void onLocationPermissionDenied() {
+        AppPreferences.setWeatherWidgetApplied(false);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == CALL_REMINDER_PERMISSION) {
+            if (granted) {
+                AppPreferences.setCallReminderEnabled(true);
+                Toast.makeText(this, R.string.call_reminder_activated, Toast.LENGTH_SHORT).show();
+            }
+        } else if (requestCode == LOCATION_PERMISSION && !granted) {
+            onLocationPermissionDenied();
+        }
+    }
+
+    void onItemClicked(ItemInfo item) {
+        if (item instanceof FolderInfo) {
+            openFolder((FolderInfo) item);
+        } else if (item instanceof ShortcutInfo && ((ShortcutInfo) item).intent != null) {
+            Intent intent = new Intent(((ShortcutInfo) item).intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                Toast.makeText(this, String.valueOf(item.title), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    void onItemLongClicked(ItemInfo item) {
+        if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+            draggedItem = item;
+            dragController.startDrag(this, item, DragController.DRAG_ACTION_MOVE);
+        }
+    }
+
+    /**
+     * Puts the dragged item on the cell under the finger when that cell is free.
+     */
+    private void drop(float x, float y) {
+        ItemInfo item = draggedItem;
+        draggedItem = null;
+        View child = desktopView.findChildViewUnder(x, y);
+        if (item != null && child != null) {
+            int position = desktopView.getChildAdapterPosition(child);
+            ItemAdapter adapter = (ItemAdapter) desktopView.getAdapter();
+            if (position != RecyclerView.NO_POSITION && adapter != null && adapter.getItem(position) == null) {
+                item.cellX = position % grid.countX;
+                item.cellY = position / grid.countX;
+                ScreenDb.updateItemInDatabase(this, item);
+            }
+        }
+        dragController.endDrag();
+        reloadDesktop();
+    }
+
+    private static String iconKey(ItemInfo item) {
+        return "item:" + item.id;
+    }
+
+    Drawable iconFor(ItemInfo item) {
+        String key = iconKey(item);
+        Drawable icon = LauncherState.getThemeCache().get(key);
+        if (icon == null) {
+            icon = loadIcon(item);
+            LauncherState.getThemeCache().put(key, icon);
+        }
+        return icon;
+    }
+
+    private Drawable loadIcon(ItemInfo item) {
+        int size = grid.iconSize;
+        if (item instanceof FolderInfo) {
+            GradientDrawable circle = new GradientDrawable();
+            circle.setShape(GradientDrawable.OVAL);
+            circle.setSize(size, size);
+            circle.setColor(Folder.backgroundColor(this, ((FolderInfo) item).color));
+            circle.setStroke(Math.max(1, size / 24), Color.WHITE);
+            return circle;
+        }
+        ShortcutInfo shortcut = (ShortcutInfo) item;
+        PackageManager pm = getPackageManager();
+        if (shortcut.iconUrl != null) {
+            File file = new File(new File(getFilesDir(), "ad_icons"), String.valueOf(SmartFolderAd.iconFileName(shortcut.iconUrl)));
+            Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+            if (bitmap != null) {
+                return new BitmapDrawable(getResources(), bitmap);
+            }
+        }
+        ComponentName component = shortcut.intent != null ? shortcut.intent.getComponent() : null;
+        if (component != null) {
+            try {
+                return pm.getActivityIcon(component);
+            } catch (Exception ignored) {
+            }
+            try {
+                return pm.getApplicationIcon(component.getPackageName());
+            } catch (Exception ignored) {
+            }
+        }
+        return pm.getDefaultActivityIcon();
+    }
+
+    /**
+     * The item's title; for an app stored without one, its activity's label.
+     */
+    CharSequence titleFor(ItemInfo item) {
+        if ((item.title == null || item.title.length() == 0) && item instanceof ShortcutInfo
+                && ((ShortcutInfo) item).intent != null && ((ShortcutInfo) item).intent.getComponent() != null) {
+            PackageManager pm = getPackageManager();
+            try {
+                item.title = pm.getActivityInfo(((ShortcutInfo) item).intent.getComponent(), 0).loadLabel(pm);
+            } catch (Exception ignored) {
+            }
+        }
+        return item.title;
+    }
+
+    /**
+     * The badge count of an app shortcut, or 0 when badges are off or there is none.
+     */
+    int badgeCountFor(ItemInfo item) {
+        if (!AppPreferences.isBadgesEnabled() || !(item instanceof ShortcutInfo) || ((ShortcutInfo) item).intent == null) {
+            return 0;
+        }
+        ComponentName component = ((ShortcutInfo) item).intent.getComponent();
+        if (component == null) {
+            return 0;
+        }
+        int count = AppPreferences.getBadgeCount(AppPreferences.combineWithSlash(component.getPackageName(), component.getClassName()));
+        if (count < 0) {
+            count = AppPreferences.getBadgeCount(component.getPackageName());
+        }
+        return Math.max(0, count);
+    }
+
+    /**
+     * Shows items as icons with labels. With a cell count, position p is the grid cell
+     * (p % countX, p / countX) and empty cells stay blank; without one, items follow each other.
+     */
+    class ItemAdapter extends RecyclerView.Adapter<ItemHolder> {
+
+        private final ItemInfo[] cells;
+
+        ItemAdapter(List<ItemInfo> items, int cellCount) {
+            if (cellCount > 0) {
+                cells = new ItemInfo[cellCount];
+                for (ItemInfo item : items) {
+                    int position = item.cellY * grid.countX + item.cellX;
+                    if (item.cellX >= 0 && item.cellX < grid.countX && position >= 0 && position < cellCount && cells[position] == null) {
+                        cells[position] = item;
+                    }
+                }
+            } else {
+                cells = items.toArray(new ItemInfo[0]);
+            }
+        }
+
+        ItemInfo getItem(int position) {
+            return cells[position];
+        }
+
+        @Override
+        public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ItemHolder(parent.getContext());
+        }
+
+        @Override
+        public void onBindViewHolder(ItemHolder holder, int position) {
+            holder.bind(cells[position]);
+        }
+
+        @Override
+        public int getItemCount() {
+            return cells.length;
+        }
+    }
+
+    class ItemHolder extends RecyclerView.ViewHolder {
+
+        final ImageView icon;
+        final TextView badge;
+        final TextView label;
+
+        ItemHolder(Context context) {
+            super(new LinearLayout(context));
+            LinearLayout cell = (LinearLayout) itemView;
+            cell.setOrientation(LinearLayout.VERTICAL);
+            cell.setGravity(Gravity.CENTER_HORIZONTAL);
+            int cellHeight = Utilities.pxFromDp(96, getResources().getDisplayMetrics());
+            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellHeight));
+            FrameLayout iconFrame = new FrameLayout(context);
+            icon = new ImageView(context);
+            iconFrame.addView(icon, new FrameLayout.LayoutParams(grid.iconSize, grid.iconSize));
+            badge = new TextView(context);
+            badge.setTextColor(Color.WHITE);
+            badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            GradientDrawable badgeBackground = new GradientDrawable();
+            badgeBackground.setShape(GradientDrawable.OVAL);
+            badgeBackground.setColor(Color.RED);
+            badge.setBackground(badgeBackground);
+            badge.setGravity(Gravity.CENTER);
+            iconFrame.addView(badge, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+            cell.addView(iconFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            label = new TextView(context);
+            label.setGravity(Gravity.CENTER_HORIZONTAL);
+            label.setMaxLines(1);
+            cell.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+
+        void bind(final ItemInfo item) {
+            if (item == null) {
+                icon.setImageDrawable(null);
+                label.setText(null);
+                badge.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
+                itemView.setClickable(false);
+                itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        showWidgets();
+                        return true;
+                    }
+                });
+                return;
+            }
+            icon.setImageDrawable(iconFor(item));
+            label.setText(titleFor(item));
+            applyLabelStyle(label);
+            int count = badgeCountFor(item);
+            badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            badge.setText(String.valueOf(count));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemClicked(item);
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    onItemLongClicked(item);
+                    return true;
+                }
+            });
+        }
+    }
+
+    /**
+     * Flings switch screens; while an item is dragged, lifting the finger drops it.
+     */
+    private class DesktopTouchListener extends GestureDetector.SimpleOnGestureListener implements RecyclerView.OnItemTouchListener {
+
+        private final GestureDetector detector = new GestureDetector(Launcher.this, this);
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (draggedItem != null || Math.abs(velocityX) < Math.abs(velocityY)) {
+                return false;
+            }
+            showScreen(currentScreen + (velocityX < 0 ? 1 : -1));
+            return true;
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            if (draggedItem != null && (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL)) {
+                drop(e.getX(), e.getY());
+                return true;
+            }
+            return detector.onTouchEvent(e);
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.evvario;
+
+/**
+ * EventBus event: every open screen that receives it finishes.
+ */
+public class ForceDestroyEvent {
+}

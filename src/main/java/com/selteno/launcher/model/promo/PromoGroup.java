@@ -1,0 +1,25 @@
+package com.selteno.launcher.model.promo;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * One category of promoted apps in the store data's "games" list.
+ */
+public class PromoGroup {
+
+    @SerializedName("category")
+    private String category;
+
+    @SerializedName("items")
+    private List<PromoItem> items;
+
+    public String getCategory() {
+        return category;
+    }
+
+    public List<PromoItem> getItems() {
+        return items;
+    }
+}

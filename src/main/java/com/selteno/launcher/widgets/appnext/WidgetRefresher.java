@@ -1,0 +1,33 @@
+package com.selteno.launcher.widgets.appnext;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Asks every home-screen widget of this app to redraw, e.g. after new weather data or a change of
+ * temperature unit.
+ */
+public class WidgetRefresher {
+
+    public static void refresh(Context context) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        if (appWidgetManager == null) {
+            return;
+        }
+        for (AppWidgetProviderInfo info : appWidgetManager.getInstalledProviders()) {
+            if (info.provider == null || !context.getPackageName().equals(info.provider.getPackageName())) {
+                continue;
+            }
+            int[] ids = appWidgetManager.getAppWidgetIds(info.provider);
+            if (ids == null || ids.length == 0) {
+                continue;
+            }
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            intent.setComponent(info.provider);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+            context.sendBroadcast(intent);
+        }
+    }
+}

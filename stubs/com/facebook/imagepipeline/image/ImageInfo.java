@@ -1,0 +1,11 @@
+// Stand-in for Fresco 1.13.0 (served, but its image pipeline needs its Android native library (NativeMemoryChunk,
+// libimagepipeline.so) and Fresco.initialize fails in SoLoader, so it loads no image under Robolectric):
+// the same API, with the loading handed on to Picasso.
+package com.facebook.imagepipeline.image;
+
+/** The size of a loaded image. */
+public interface ImageInfo {
+    int getWidth();
+
+    int getHeight();
+}

@@ -1,0 +1,22 @@
+// Stand-in for Fresco 1.13.0 (served, but its image pipeline needs its Android native library (NativeMemoryChunk,
+// libimagepipeline.so) and Fresco.initialize fails in SoLoader, so it loads no image under Robolectric):
+// the same API, with the loading handed on to Picasso.
+package com.facebook.imagepipeline.request;
+
+import android.net.Uri;
+
+/** What to load: the source Uri, and whether partial images may be shown while it loads. */
+public class ImageRequest {
+
+    private final Uri sourceUri;
+    private final boolean progressiveRenderingEnabled;
+
+    ImageRequest(Uri sourceUri, boolean progressiveRenderingEnabled) {
+        this.sourceUri = sourceUri;
+        this.progressiveRenderingEnabled = progressiveRenderingEnabled;
+    }
+
+    public Uri getSourceUri() {
+        return sourceUri;
+    }
+}

@@ -1,0 +1,151 @@
+// Stand-in for AVLoadingIndicatorView (com.wang.avi, not served by the Maven registry): a view that draws an
+// Indicator and runs it while it is shown. The layout names the indicator class in app:indicatorName and
+// its colour in app:indicatorColor; without one it shows a pulsing dot.
+package com.wang.avi;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+import java.util.ArrayList;
+
+public class AVLoadingIndicatorView extends View {
+
+    private Indicator indicator;
+
+    public AVLoadingIndicatorView(Context context) {
+        this(context, null);
+    }
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        String indicatorName = null;
+        int color = Color.WHITE;
+        if (attrs != null) {
+            for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                String name = attrs.getAttributeName(i);
+                if ("indicatorName".equals(name)) {
+                    indicatorName = attrs.getAttributeValue(i);
+                } else if ("indicatorColor".equals(name)) {
+                    int colorRes = attrs.getAttributeResourceValue(i, 0);
+                    color = colorRes != 0 ? context.getResources().getColor(colorRes, context.getTheme())
+                            : attrs.getAttributeIntValue(i, Color.WHITE);
+                }
+            }
+        }
+        setIndicator(createIndicator(indicatorName));
+        indicator.setColor(color);
+    }
+
+    private void setIndicator(Indicator d) {
+        if (indicator != null) {
+            indicator.stop();
+            indicator.setCallback(null);
+        }
+        indicator = d;
+        indicator.setCallback(this);
+        indicator.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
+                getHeight() - getPaddingBottom());
+        updateAnimation();
+        invalidate();
+    }
+
+    private static Indicator createIndicator(String className) {
+        if (className != null) {
+            try {
+                return (Indicator) Class.forName(className).newInstance();
+            } catch (Throwable t) {
+                Log.w("AVLoadingIndicatorView", "no indicator " + className, t);
+            }
+        }
+        return new PulseIndicator();
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == indicator || super.verifyDrawable(who);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        indicator.setBounds(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int saveCount = canvas.save();
+        indicator.draw(canvas);
+        canvas.restoreToCount(saveCount);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        updateAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        indicator.stop();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        updateAnimation();
+    }
+
+    /** Runs the indicator only while the view is attached and shown. */
+    private void updateAnimation() {
+        if (indicator == null) {
+            return;
+        }
+        if (isAttachedToWindow() && isShown()) {
+            indicator.start();
+        } else {
+            indicator.stop();
+        }
+    }
+
+    /** The indicator used when the layout names none: a dot that grows and shrinks. */
+    private static class PulseIndicator extends Indicator {
+
+        private float scale = 1f;
+
+        @Override
+        public void draw(Canvas canvas, Paint paint) {
+            float radius = Math.min(getWidth(), getHeight()) / 2f * scale;
+            canvas.drawCircle(getBounds().exactCenterX(), getBounds().exactCenterY(), radius, paint);
+        }
+
+        @Override
+        public ArrayList<ValueAnimator> onCreateAnimators() {
+            ValueAnimator animator = ValueAnimator.ofFloat(1f, 0.4f, 1f);
+            animator.setDuration(750);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
+            addUpdateListener(animator, new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    scale = (float) animation.getAnimatedValue();
+                    postInvalidate();
+                }
+            });
+            ArrayList<ValueAnimator> animators = new ArrayList<>();
+            animators.add(animator);
+            return animators;
+        }
+    }
+}
