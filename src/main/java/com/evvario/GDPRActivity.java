@@ -168,9 +168,6 @@ public class GDPRActivity extends android.support.v7.app.AppCompatActivity imple
         proceedToNextScreen();
     }
 
-    /**
-     * The result may arrive off the main thread, so the handling is posted with runOnUiThread.
-     */
     @Override
     public void onResult(final boolean userInCountry, final boolean userWasAsked) {
         if (!ActivityUtils.isAlive(GDPRActivity.this))

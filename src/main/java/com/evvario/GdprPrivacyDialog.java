@@ -132,7 +132,9 @@ public class GdprPrivacyDialog extends Dialog {
                         if (context != null) {
                             // 326 is the request code that handlePermissionResult matches; the two
                             // must stay equal.
-                            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission" +
+                            // From Android 10 the file goes to the app's own Downloads folder,
+                            // which needs no storage permission.
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission" +
                                     ".WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 activity.requestPermissions(new String[]{"android.permission" +
                                         ".WRITE_EXTERNAL_STORAGE"}, 326);
@@ -273,7 +275,8 @@ public class GdprPrivacyDialog extends Dialog {
     }
 
     /**
-     * Saves the user's data in the public Downloads folder under the name from Content-Disposition
+     * Saves the user's data in the public Downloads folder (the app's own one from Android 10)
+     * under the name from Content-Disposition
      * and registers it with DownloadManager. reportDownload gets null on success, otherwise
      * "code:<n>", "regex_matching_problem", "save_file_error" or the exception text.
      */
@@ -326,9 +329,10 @@ public class GdprPrivacyDialog extends Dialog {
                                 // getName drops directory parts, e.g. "a/b/data.txt" becomes
                                 // data.txt.
                                 final String filename = new File(matcher.group(1)).getName();
-                                final File downloadsBase = Environment
-                                        .getExternalStoragePublicDirectory(Environment
-                                                .DIRECTORY_DOWNLOADS).getAbsoluteFile();
+                                final File downloadsBase = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                        ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                                        : Environment.getExternalStoragePublicDirectory(Environment
+                                                .DIRECTORY_DOWNLOADS)).getAbsoluteFile();
                                 final File downloadDir = new File(downloadsBase, filename);
                                 final File downloadParent = downloadDir.getCanonicalFile().getParentFile();
                                 // Names such as ".." or "." survive getName, so the canonical

@@ -32,7 +32,7 @@ public class RootActivity extends FragmentNavigator  {
                     @Override
                     public void run() {
                         // Users outside the region get the non-GDPR fragment, all others the GDPR
-                        // one. The result may arrive off the main thread, hence runOnUiThread.
+                        // one.
                         if (!userInCountry) {
                             showFragment(new LauncherStartNonGDPRScreenFragment(), false);
 

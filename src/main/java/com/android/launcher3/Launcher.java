@@ -54,6 +54,11 @@ import com.dramerio.tmelib.TmeResultCallback;
 import com.dramerio.tmelib.internal.settings.CustomSettingsManager;
 import com.evvario.LauncherDetector;
 import com.selteno.launcher.R;
+import com.selteno.launcher.activities.BoostActivity;
+import com.selteno.launcher.activities.DetailedSettingsActivity;
+import com.selteno.launcher.activities.QuickSettingsActivity;
+import com.selteno.launcher.activities.SearchActivity;
+import com.selteno.launcher.activities.ThemeListActivity;
 import com.selteno.launcher.cleaner.utils.SystemInfo;
 import com.selteno.launcher.model.CustomSettings;
 import com.selteno.launcher.model.promo.PromoGroup;
@@ -71,7 +76,9 @@ import java.util.Set;
  * the smart-folder setup, applies a theme the store queued, reloads on theme changes, opens
  * folders, takes the hidden-apps swipe along its bottom edge and lets items be dragged to another
  * free cell. Above the grid, a strip shows the cross-promo apps of the remote settings (a tap
- * starts the app's quiz); a long press on an empty cell lists the installed widgets by app.
+ * starts the app's quiz); a long press on an empty cell lists the installed widgets by app. Under
+ * the grid, a row of buttons opens settings, the theme store, search, quick settings and the
+ * cleaner.
  */
 public class Launcher extends FragmentActivity implements CrossPromoHost, DragSource {
 
@@ -87,6 +94,7 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
     private RecyclerView crossPromoStrip;
     private FrameLayout quizContainer;
     private TextView pageIndicator;
+    private LinearLayout screenButtons;
     private Folder openFolder;
     private View folderScrim;
     private CheckDefaultLauncherDialog defaultLauncherDialog;
@@ -133,6 +141,14 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         pageIndicator = new TextView(this);
         pageIndicator.setGravity(Gravity.CENTER);
         column.addView(pageIndicator, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // The ways into the app's other screens.
+        screenButtons = new LinearLayout(this);
+        addScreenButton(R.string.detailed_settings_title, DetailedSettingsActivity.class);
+        addScreenButton(R.string.themes, ThemeListActivity.class);
+        addScreenButton(R.string.search, SearchActivity.class);
+        addScreenButton(R.string.quick_settings, QuickSettingsActivity.class);
+        addScreenButton(R.string.notification_boost, BoostActivity.class);
+        column.addView(screenButtons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // A strip along the bottom edge: the hidden-apps swipe starts at its left end.
         column.addView(new HiddenAppsInputAreaView(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Utilities.pxFromDp(48, getResources().getDisplayMetrics())));
@@ -168,6 +184,19 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         });
         reloadDesktop();
         loadCrossPromos();
+    }
+
+    private void addScreenButton(int label, final Class<?> screen) {
+        TextView button = new TextView(this);
+        button.setText(label);
+        button.setGravity(Gravity.CENTER);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Launcher.this, screen));
+            }
+        });
+        screenButtons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
     }
 
     @Override
@@ -281,6 +310,9 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         desktopView.setAdapter(new ItemAdapter(onScreen, grid.countX * grid.countY));
         pageIndicator.setText((currentScreen + 1) + " / " + screenIds.size());
         applyLabelStyle(pageIndicator);
+        for (int i = 0; i < screenButtons.getChildCount(); i++) {
+            applyLabelStyle((TextView) screenButtons.getChildAt(i));
+        }
     }
 
     /**
@@ -438,7 +470,10 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
                     widgetPackage.title = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0));
                     widgetPackage.icon = pm.getApplicationIcon(packageName);
                 } catch (Exception e) {
-                    widgetPackage.title = packageName;
+                    // the label is kept when only the icon cannot be had
+                    if (widgetPackage.title == null) {
+                        widgetPackage.title = packageName;
+                    }
                 }
                 widgetPackage.preview = preview;
             }

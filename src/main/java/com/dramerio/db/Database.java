@@ -106,6 +106,11 @@ public class Database extends SQLiteOpenHelper {
                 .toList();
     }
 
+    /** Deletes the entity's row with the given _id; true when there was one. */
+    public static boolean delete(Class<?> clazz, long id) {
+        return getInstance().mapper.withDatabase(getInstance().getWritableDatabase()).delete(clazz, id);
+    }
+
     /**
      * Deletes every row of the entity's table.
      */

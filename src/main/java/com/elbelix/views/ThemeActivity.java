@@ -361,6 +361,10 @@ public class ThemeActivity extends ThemeActivity2 {
 
     @Override
     protected void onResume() {
+        // Registered before the base class checks the connection, so the ReceiverHolder it posts
+        // when the network is back is not lost.
+        EventBus.getDefault().register(this);
+
         super.onResume();
 
         // Read by ThemeSyncService, which stops its reminder once the user is back.
@@ -372,8 +376,6 @@ public class ThemeActivity extends ThemeActivity2 {
         updateExperiment();
 
         itemImpressionTracker.startTracking();
-
-        EventBus.getDefault().register(this);
 
         /**
          * If the main screen was already requested while the loading dialog is still up,

@@ -268,7 +268,13 @@ public class GdprService extends android.support.multidex.MultiDexApplication im
             }
 
             if (GdprUtils.isSet(simCountry) && GdprUtils.isSet(networkCountry)) {
-                processResult(false);
+                // fetchers run on their own threads: the result, and so the listener, goes on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        processResult(false);
+                    }
+                });
             }
         } finally {
             lock.unlock();

@@ -14,7 +14,8 @@ import com.dramerio.db.Database;
 import java.util.List;
 
 /**
- * Re-arms every stored AlarmInfo through AlarmScheduler.schedule, which also saves each one again.
+ * Re-arms every stored AlarmInfo still due (repeating, or one-shot in the future) through
+ * AlarmScheduler.schedule, which also saves each one again.
  * Does nothing when Database.getInstance() is null, so the database must already be initialised
  * when this receiver runs.
  */
@@ -32,6 +33,8 @@ public class AlarmSchedulerBootBroadcastReceiver extends BroadcastReceiver {
                 @Override
                 public void onSuccess(List<AlarmInfo> alarmInfos) {
                     for (AlarmInfo alarmInfo : alarmInfos) {
+                        // a one-shot alarm whose time has passed has already fired
+                        if (alarmInfo.intervalMillis == -1 && alarmInfo.triggerAtMillis < System.currentTimeMillis()) continue;
                         AlarmScheduler
                                 .getInstance()
                                 .schedule(

@@ -144,9 +144,7 @@ public class AlarmScheduler {
         PendingIntent pendingIntent = this.createPendingIntent(applicationContext, alarmId);
         this.cancelIntent(pendingIntent);
 
-        AlarmInfo alarmInfo = new AlarmInfo();
-        alarmInfo._id = alarmId;
-        Database.update(alarmInfo).subscribe();
+        Database.delete(AlarmInfo.class, alarmId);
     }
 
     public void restoreAlarms(final Context context) {
@@ -158,7 +156,9 @@ public class AlarmScheduler {
             @Override
             public void onSuccess(List<AlarmInfo> alarmInfos) {
                 for (AlarmInfo alarmInfo : alarmInfos) {
-                    cancel(applicationContext, alarmInfo.alarmId);
+                    // a one-shot alarm whose time has passed has already fired
+                    if (alarmInfo.intervalMillis == -1 && alarmInfo.triggerAtMillis < System.currentTimeMillis()) continue;
+                    schedule(applicationContext, alarmInfo);
                 }
             }
 

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -362,10 +361,9 @@ public class DetailedSettingsActivity extends TmeAppCompatActivity
 
     private void popFragmentBackStack(Class clickListenerExternalApp) {
 
-        // The name must match what showFragment recorded for that class. POP_BACK_STACK_INCLUSIVE
-        // is passed together with it.
-        getSupportFragmentManager().popBackStack(clickListenerExternalApp.getName(),
-                FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // The name must match what showFragment recorded for that class. That entry itself stays,
+        // so its fragment is shown again.
+        getSupportFragmentManager().popBackStack(clickListenerExternalApp.getName(), 0);
     }
 
     @Override

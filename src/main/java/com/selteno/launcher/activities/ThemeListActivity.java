@@ -423,12 +423,14 @@ public class ThemeListActivity extends FragmentNavigator {
                 public void onError() {
                     Log.v("Ads", "Interstitial open-store onError");
                     super.onError();
+                    onClosed();
                 }
 
                 @Override
                 public void onDismissed() {
                     Log.v("Ads", "Interstitial open-store onDismissed");
                     super.onDismissed();
+                    onClosed();
                 }
 
                 @Override
@@ -442,8 +444,10 @@ public class ThemeListActivity extends FragmentNavigator {
                         return;
                     }
 
-                    // On this path the items appear only after the interstitial closes. Dismissed
-                    // and error only log and never reach presentCurrentItems.
+                    // Error and dismissed end here too; a second call finds the loader gone.
+                    if (!loadingDialog.isShowing()) {
+                        return;
+                    }
                     dismissSafely(loadingDialog);
                     presentCurrentItems();
                 }

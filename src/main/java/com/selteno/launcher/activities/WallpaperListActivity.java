@@ -12,18 +12,22 @@ import android.view.MenuItem;
 
 import com.selteno.launcher.R;
 import com.selteno.launcher.fragments.store.ThemeListFragment;
+import com.selteno.launcher.model.CustomSettings;
+import com.selteno.launcher.model.ThemeCategory;
 import com.selteno.launcher.model.WallpaperCategory;
 import com.evvario.ActivityUtils;
 import com.evvario.ForceDestroyEvent;
 import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
-import com.dramerio.tmelib.TmeAppCompatActivity;
+import com.dramerio.genericthemelibrary.views.FragmentNavigator;
+import com.dramerio.tmelib.TmeCustomSettings;
+import com.dramerio.tmelib.TmeResultCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import util.log.Logger;
 
-public class WallpaperListActivity extends TmeAppCompatActivity {
+public class WallpaperListActivity extends FragmentNavigator {
 
     ThemeListFragment themeListFragment;
 
@@ -99,6 +103,33 @@ public class WallpaperListActivity extends TmeAppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
 
         setTitle(category.name);
+
+        // The list is filled once the catalogue has arrived.
+        getCustomSettings(new TmeResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                if (!isFinishing() && category.id != 0) {
+                    themeListFragment.onRefresh();
+                }
+            }
+        });
+    }
+
+    /**
+     * The catalogue's wallpaper category named like the intent's category; null until the
+     * settings have arrived or when none has that name.
+     */
+    public ThemeCategory getThemeCategory() {
+        TmeCustomSettings settings = getCustomSettings();
+        if (settings instanceof CustomSettings && ((CustomSettings) settings).storeData != null
+                && ((CustomSettings) settings).storeData.wallpapers != null) {
+            for (ThemeCategory wallpapers : ((CustomSettings) settings).storeData.wallpapers) {
+                if (wallpapers != null && wallpapers.name != null && wallpapers.name.equals(category.name)) {
+                    return wallpapers;
+                }
+            }
+        }
+        return null;
     }
 
     @Override

@@ -152,9 +152,10 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
             @Override
             protected void onItemVisible(int position) {
                 try {
-                    // Positions past the end of the flat items list are ignored. Any exception is
-                    // printed, not thrown, so tracking never stops the view.
-                    if (items.size() > position) {
+                    // The adapter position (headers included) becomes the index in the flat items
+                    // list; headers are not tracked. Any exception is printed, not thrown.
+                    position = itemIndexOf(position);
+                    if (position >= 0 && items.size() > position) {
                         // Track the impression
                         StoreItem item = items.get(position);
 
@@ -275,29 +276,29 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
                 List<StoreItem> wallpapers = settings.storeData.getAllWallpapers();
                 List<StoreItem> lockers = settings.storeData.getAllLockers();
 
-                int themesSize = themes.size();
+                int themesSize = getCategoryOrder(CustomSettings.StoreData.Category.themes) < 0 ? 0 : themes.size();
                 // Until the sections are built, each category's scroll target counts every earlier
                 // category as one full page plus one header. For example, order 2 gives 2 * 50 + 2 = 102.
                 categoryPositions.put(CustomSettings.StoreData.Category.themes,
                         getCategoryOrder(CustomSettings.StoreData.Category.themes) * pageSize +
                                 getCategoryOrder(CustomSettings.StoreData.Category.themes));
 
-                int wallpapersSize = wallpapers.size();
+                int wallpapersSize = getCategoryOrder(CustomSettings.StoreData.Category.wallpapers) < 0 ? 0 : wallpapers.size();
                 categoryPositions.put(CustomSettings.StoreData.Category.wallpapers,
                         getCategoryOrder(CustomSettings.StoreData.Category.wallpapers) * pageSize +
                                 getCategoryOrder(CustomSettings.StoreData.Category.wallpapers));
 
-                int liveWallpaperSize = liveWallpapers.size();
+                int liveWallpaperSize = getCategoryOrder(CustomSettings.StoreData.Category.livewallpapers) < 0 ? 0 : liveWallpapers.size();
                 categoryPositions.put(CustomSettings.StoreData.Category.livewallpapers,
                         getCategoryOrder(CustomSettings.StoreData.Category.livewallpapers) * pageSize +
                                 getCategoryOrder(CustomSettings.StoreData.Category.livewallpapers));
 
-                int lockersSize = lockers.size();
+                int lockersSize = getCategoryOrder(CustomSettings.StoreData.Category.lockers) < 0 ? 0 : lockers.size();
                 categoryPositions.put(CustomSettings.StoreData.Category.lockers,
                         getCategoryOrder(CustomSettings.StoreData.Category.lockers) * pageSize +
                                 getCategoryOrder(CustomSettings.StoreData.Category.lockers));
 
-                int keyboardsSize = keyboards.size();
+                int keyboardsSize = getCategoryOrder(CustomSettings.StoreData.Category.keyboards) < 0 ? 0 : keyboards.size();
                 categoryPositions.put(CustomSettings.StoreData.Category.keyboards,
                         getCategoryOrder(CustomSettings.StoreData.Category.keyboards) * pageSize +
                                 getCategoryOrder(CustomSettings.StoreData.Category.keyboards));
@@ -463,8 +464,8 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
         if (end < categorySize) {
             section.addAll(category.subList(start, end));
             if (sections.size() > insertPosition) {
+                items.addAll(firstItemOf(insertPosition), section);
                 sections.add(insertPosition, section);
-                items.addAll(insertPosition, section);
             } else {
                 sections.add(section);
                 items.addAll(section);
@@ -473,8 +474,8 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
         } else if (start < categorySize) {
             section.addAll(category.subList(start, categorySize));
             if (sections.size() > insertPosition) {
+                items.addAll(firstItemOf(insertPosition), section);
                 sections.add(insertPosition, section);
-                items.addAll(insertPosition, section);
             } else {
                 sections.add(section);
                 items.addAll(section);
@@ -511,6 +512,36 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
         // Returning false lets the menu continue its normal handling, so the tapped tab still
         // becomes selected after the scroll.
         return false;
+    }
+
+    /**
+     * The index in items of the first item of the section at this index.
+     */
+    private int firstItemOf(int sectionIndex) {
+        int index = 0;
+        for (int i = 0; i < sectionIndex && i < sections.size(); i++) {
+            index += sections.get(i).size();
+        }
+        return index;
+    }
+
+    /**
+     * The index in items of the item at this adapter position, where each section starts with its
+     * header; -1 for a header or a position past the end.
+     */
+    private int itemIndexOf(int adapterPosition) {
+        int index = 0;
+        for (StoreSection section : sections) {
+            if (adapterPosition == 0) {
+                return -1;
+            }
+            if (adapterPosition <= section.size()) {
+                return index + adapterPosition - 1;
+            }
+            adapterPosition -= section.size() + 1;
+            index += section.size();
+        }
+        return -1;
     }
 
     /**
@@ -656,11 +687,8 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The index is rebuilt as section index times page size plus index within
-                        // the section. For example, section 3, item 7 and a page size of 50 give
-                        // 157. This counts sections, not categories, so it equals the flat item
-                        // index only when every earlier section holds a full page.
-                        final int actualPosition = section * pageSize + position;
+                        // The item's index in the flat items list.
+                        final int actualPosition = firstItemOf(section) + position;
                         StringBuilder builder = new StringBuilder();
 
                         String interaction;
@@ -719,10 +747,8 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
                                             category = CustomSettings.StoreData.Category.themes;
                                         }
 
-                                        // Subtracting the order leaves order times page size. For
-                                        // example, with order 2 and page size 50, 102 minus 2
-                                        // gives 100.
-                                        int startPosition = categoryPositions.get(category) - categoryOrder.get(category);
+                                        // The flat index of the category's first item.
+                                        int startPosition = itemIndexOf(categoryPositions.get(category) + 1);
                                         JSONObject themeJson = item.toJSON();
 
                                         Context context = getContext();

@@ -342,7 +342,7 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
             final String key = keyResolver.resolveKey(storeItem);
             // The greedy regex strips everything up to the last underscore. For example,
             // "home_top_themes" becomes "themes", and a key with no underscore is kept whole.
-            final String category = key.replaceAll(".*_", "");
+            final String category = key != null ? key.replaceAll(".*_", "") : null;
 
             bundle.putString("category", category);
             bundle.putString("location", key);

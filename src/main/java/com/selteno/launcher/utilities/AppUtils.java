@@ -386,9 +386,8 @@ public class AppUtils {
         if (!AppUtils.isMarshmallowOrLater)
             return true;
 
-        // The granted check is made against the read permission, but the OK button asks for the
-        // write permission.
-        if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // The check is made against the write permission, the one the OK button asks for.
+        if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         final Dialog dialog = new Dialog(activity, R.style.CustomDialogStyle);

@@ -579,21 +579,25 @@ public class ThemePackage extends StoreItem {
      */
     public void applyWallpaper(Context context, WallpaperSetter.WallpaperCallback callback) {
         if (isDirectorySource()) {
-            // Nothing happens and the callback is not called when the theme has no wallpaper entry
-            // or file.
             ResourceValue value = getResource(defaultWallpaper.key);
             if (value != null && value.isType("file")) {
                 // This goes through the same containment check as resourceFile.
                 File file = fileInTheme(value.value);
                 if (file != null && file.exists()) {
                     WallpaperSetter.setWallpaperFromPath(context, file.getAbsolutePath(), WallpaperSetter.WallpaperTarget.SYSTEM, callback);
+                    return;
                 }
             }
         } else if (isResourceBased()) {
             int id = resources.getIdentifier(defaultWallpaper.key, "drawable", packageName);
             if (id > 0) {
                 WallpaperSetter.setWallpaperFromResource(context, resources, id, WallpaperSetter.WallpaperTarget.SYSTEM, callback);
+                return;
             }
+        }
+        // A theme without a wallpaper sets none, and the callback still runs.
+        if (callback != null) {
+            callback.onComplete();
         }
     }
 

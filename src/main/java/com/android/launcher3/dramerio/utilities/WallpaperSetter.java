@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -34,9 +35,9 @@ public class WallpaperSetter {
     }
 
     /**
-     * Bound to the looper of the thread that first loads this class.
+     * Delivers the callbacks on the main thread.
      */
-    private static Handler mainHandler = new Handler();
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Scratch objects shared by every scaleBitmap call.
      */
@@ -70,7 +71,7 @@ public class WallpaperSetter {
         // Deactivates any tracked setter before a new one takes its place.
         cancelPending();
 
-        //thread body is run directly on the calling thread
+        //decode and set off the calling thread
         new Thread() {
 
             @Override
@@ -94,14 +95,14 @@ public class WallpaperSetter {
                 notifyCallback(setter);
             }
 
-        }.run();
+        }.start();
     }
 
     public static void setWallpaperFromResource(final Context context, final Resources resources, final int resId, final WallpaperTarget target, final WallpaperCallback callback) {
 
         cancelPending();
 
-        //thread body is run directly on the calling thread
+        //decode and set off the calling thread
         new Thread() {
 
             @Override
@@ -125,7 +126,7 @@ public class WallpaperSetter {
                 notifyCallback(setter);
             }
 
-        }.run();
+        }.start();
     }
 
     private static WallpaperSetter createSetter(final Context context, final WallpaperTarget target, final WallpaperCallback callback) {

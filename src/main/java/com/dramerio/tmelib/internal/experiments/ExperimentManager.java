@@ -38,6 +38,9 @@ public class ExperimentManager {
     /** The user's variant of the experiment, or null when the settings name none. */
     public String getVariant(String experiment) {
         synchronized (variants) {
+            // the settings may be loaded before the requested answer reaches this manager
+            AppSettings loaded = SettingsManager.getInstance().getLoadedSettings();
+            if (variants.isEmpty() && loaded != null) variants.putAll(loaded.experiments);
             return variants.get(experiment);
         }
     }

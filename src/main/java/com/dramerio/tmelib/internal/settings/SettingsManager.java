@@ -71,6 +71,11 @@ public class SettingsManager {
         return lastFetchTime;
     }
 
+    /** The settings loaded so far, null before the first answer. */
+    public AppSettings getLoadedSettings() {
+        return settings;
+    }
+
     public void requestSettings(TmeResultCallback<AppSettings> callback) {
         fetchSettings(false, callback);
     }

@@ -94,6 +94,32 @@ public class DetailedSettingsLauncherFragment extends BasicDetailedSettingsFragm
 
         setupCallReminder();
 
+        // Badges are turned on only once the log permissions are granted (onRequestPermissionsResult).
+        View badges = findViewById(R.id.setting_launcher_badges);
+        ((ImageView) badges.findViewById(R.id.detailed_setting_icon)).setImageResource(R.drawable.bg_badge);
+        mEnableBadgesLabel = (TextView) badges.findViewById(R.id.detailed_setting_title);
+        mEnableBadgesLabel.setText(R.string.detailed_settings_badges);
+        mEnableBadgesSwitch = (SwitchCompat) badges.findViewById(R.id.detailed_setting_switch);
+        mEnableBadgesSwitch.setChecked(AppPreferences.isBadgesEnabled());
+        mEnableBadgesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean state)
+            {
+                if (compoundButton.isPressed())
+                {
+                    if (state)
+                    {
+                        checkBadgesPermissions();
+                    }
+                    else
+                    {
+                        AppPreferences.setBadgesEnabled(false);
+                    }
+                }
+            }
+        });
+
         return mRootView;
     }
 

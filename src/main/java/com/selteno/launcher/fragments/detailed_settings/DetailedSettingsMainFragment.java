@@ -106,6 +106,18 @@ public class DetailedSettingsMainFragment extends BasicDetailedSettingsFragment
         ((ImageView) hiddenAppsSettings.findViewById(R.id.detailed_setting_icon)).setImageResource(R.drawable.hide_settings);
         ((TextView) hiddenAppsSettings.findViewById(R.id.detailed_setting_title)).setText(R.string.detailed_settings_hidden_apps_general_settings);
 
+        GummyButton weatherSettings = (GummyButton) findViewById(R.id.detailed_settings_weather);
+        weatherSettings.setAction(new GummyButton.Action()
+        {
+            @Override
+            public void onAction(MotionEvent e)
+            {
+                mListener.onWeatherSettingsClicked();
+            }
+        });
+        ((ImageView) weatherSettings.findViewById(R.id.detailed_setting_icon)).setImageResource(R.drawable.ic_weather_temperature_units);
+        ((TextView) weatherSettings.findViewById(R.id.detailed_setting_title)).setText(R.string.detailed_settings_widget_general_settings);
+
         ((TextView) findViewById(R.id.detailed_settings_more_header).findViewById(R.id.detailed_setting_category_title)).setText(R.string.detailed_settings_more);
 
         GummyButton aboutSettings = (GummyButton) findViewById(R.id.detailed_settings_about);

@@ -100,8 +100,8 @@ public class DetailedSettingsRequireExternalApp extends BasicDetailedSettingsFra
         if ((activity != null) && (activity instanceof TmeAppCompatActivity)) {
             final TmeAppCompatActivity remoteConfigurableActivity = (TmeAppCompatActivity) activity;
             final CustomSettings customSettings = (CustomSettings) remoteConfigurableActivity.getCustomSettings();
-            if (customSettings != null) {
-                // Both fields are overwritten even when the settings carry null values.
+            // Settings that name no app to apply to keep the defaults.
+            if (customSettings != null && customSettings.applyToName != null && customSettings.applyToPackageInstallUrl != null) {
                 this.mAppName = customSettings.applyToName;
                 this.mAppUrl = customSettings.applyToPackageInstallUrl;
             }

@@ -352,8 +352,9 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
                 String suffix = getTemperatureSuffix();
                 releasedTemperatureTextView.setSuffix(suffix);
                 releasedTemperatureTextView.setDecimalFormat(twoDecimalForm);
-                // Counts from 0 up to deltaCelsius over 2000 ms using the one-decimal format.
-                releasedTemperatureTextView.startCounter(DURATION_RELEASED_TEMPERATURE, 0, deltaCelsius);
+                // Counts from 0 up to the drop, in the shown unit, over 2000 ms using the one-decimal format.
+                releasedTemperatureTextView.startCounter(DURATION_RELEASED_TEMPERATURE, 0,
+                        temperatureUnit == TemperatureUnit.CELSIUS ? deltaCelsius : deltaCelsius * 9 / 5);
 
 
                 if (!mAdNativeLoaded) {

@@ -143,6 +143,14 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         pageIndicatorContainer = (RadioGroup) findViewById(R.id.pageIndicatorContainer);
         submitBtn = (Button) findViewById(R.id.submitBtn);
+        submitBtn.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                onSubmitBtnPressed(v);
+            }
+        });
 
         adapter = new ViewPagerAdapter(context, activity);
         viewPager.setAdapter(adapter);

@@ -20,6 +20,7 @@ import com.android.launcher3.dramerio.model.StoreItem;
 import com.android.launcher3.dramerio.model.ThemePackage;
 import com.selteno.launcher.R;
 import com.selteno.launcher.activities.ThemeListActivity;
+import com.selteno.launcher.activities.WallpaperListActivity;
 import com.selteno.launcher.adapters.CompositeAdapter;
 import com.selteno.launcher.custom_views.ThemeStaticPreviewView;
 import com.selteno.launcher.holders.BaseItemHolder;
@@ -46,10 +47,9 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
     public static final String EXTRA_FUNNEL = "EXTRA_FUNNEL";
     public static final int TYPE_WALLPAPER_LIST = 2;
     /**
-     * Static, so every instance of this fragment in the process recycles item views from this one
-     * pool.
+     * One per list: a holder keeps the navigator, funnel and open mode of the list that made it.
      */
-    static RecyclerView.RecycledViewPool itemsSharedPool = new RecyclerView.RecycledViewPool();
+    RecyclerView.RecycledViewPool itemsSharedPool = new RecyclerView.RecycledViewPool();
     /**
      * mType argument marks what type of list to show - liveWalls, theme etc.
      */
@@ -110,9 +110,10 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
         final FragmentNavigator navigator = (activity instanceof FragmentNavigator ? (FragmentNavigator) activity : null);
         //save fetched category
         if (getActivity() instanceof ThemeListActivity) {
-            // Stays null when the host is not a ThemeListActivity, and loadData then loads
-            // nothing.
+            // Stays null under any other host, and loadData then loads nothing.
             category = ((ThemeListActivity) getActivity()).getCategory(mType);
+        } else if (getActivity() instanceof WallpaperListActivity) {
+            category = ((WallpaperListActivity) getActivity()).getThemeCategory();
         }
         View fragmentLayout = inflater.inflate(R.layout.fragment_theme_list, container, false);
         swipeRefreshContainer = (SwipeRefreshLayout) fragmentLayout.findViewById(R.id.swipeRefreshContainer);
@@ -205,6 +206,8 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
         if (activity instanceof ThemeListActivity) {
             // Re-read so that a refresh picks up the category the activity holds now.
             category = ((ThemeListActivity) activity).getCategory(mType);
+        } else if (activity instanceof WallpaperListActivity) {
+            category = ((WallpaperListActivity) activity).getThemeCategory();
         }
         loadData();
     }

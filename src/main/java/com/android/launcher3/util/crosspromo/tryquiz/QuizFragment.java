@@ -120,8 +120,8 @@ public class QuizFragment extends Fragment implements QuizCallback {
             Toast.makeText(getContext(), "An unexpected error occurred, please try again later.", Toast.LENGTH_SHORT).show();
             if(getFragmentManager() != null){
                 getFragmentManager().popBackStack();
-                return;
             }
+            return;
         }
 
         this.questions = questions;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -134,7 +135,9 @@ public class DetailedSettingsDataPrivacyFragment
 
                         if (context != null)
                         {
-                            if(ContextCompat.checkSelfPermission(
+                            // From Android 10 the file goes to the app's own Downloads folder,
+                            // which needs no storage permission.
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(
                                     context,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED){
 
@@ -360,7 +363,7 @@ public class DetailedSettingsDataPrivacyFragment
 
     /**
      * Posts the hash to DOWNLOAD_URL and saves the response body under the server-given filename
-     * in the public Downloads folder.
+     * in the public Downloads folder (the app's own one from Android 10).
      */
     protected void downloadUserData(final String e_User_hash) {
 
@@ -438,8 +441,9 @@ public class DetailedSettingsDataPrivacyFragment
                         // keep only the last path segment so the file stays in Downloads
                         final String _filename = new File(_matcher.group(1)).getName();
 
-                        File _file = new File(
-                                Environment.getExternalStoragePublicDirectory(
+                        File _file = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                                : Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(),
                                 _filename);
 

@@ -1,0 +1,92 @@
+package com.selteno.launcher.fragments.detailed_settings.hidden_apps;
+
+import static com.selteno.launcher.activities.SettingsMenuTest.await;
+import static com.selteno.launcher.activities.SettingsMenuTest.open;
+import static com.selteno.launcher.activities.SettingsMenuTest.page;
+import static com.selteno.launcher.activities.SettingsMenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.launcher3.dramerio.model.AppSettingsInfo;
+import com.dramerio.db.Database;
+import com.selteno.launcher.R;
+import com.selteno.launcher.activities.DetailedSettingsActivity;
+import com.selteno.launcher.activities.HiddenAppsActivity;
+import com.selteno.launcher.activities.SettingsMenuTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HiddenAppsSettingsTest {
+
+    private static final ComponentName CAMERA = new ComponentName("com.example.camera", "com.example.camera.Main");
+    private static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.Main");
+
+    @Before
+    public void twoLaunchableApps() {
+        SettingsMenuTest.consent();
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (ComponentName app : new ComponentName[]{CAMERA, NOTES}) {
+            packages.addActivityIfNotPresent(app);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(app, launcher);
+        }
+    }
+
+    @Test
+    public void savingWritesTheChangedAppsAndTheDrawerListsTheHiddenOnes() {
+        DetailedSettingsActivity activity = open(DetailedSettingsHiddenAppsSelectionFragment.class);
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.hideable_apps_selection_recycler_view);
+        await(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
+
+        View camera = grid.findViewHolderForAdapterPosition(0).itemView;
+        camera.performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.check).getVisibility());
+        tap(activity.findViewById(R.id.hide_button));
+
+        List<AppSettingsInfo> saved = Database.loadAll(AppSettingsInfo.class).blockingGet();
+        assertEquals(1, saved.size());
+        assertEquals(CAMERA.getPackageName(), saved.get(0).getPackageName());
+        assertTrue(saved.get(0).isHidden());
+        assertTrue(saved.get(0).getLastHiddenTime() > 0);
+        assertEquals(HiddenAppsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        HiddenAppsActivity drawer = Robolectric.setupActivity(HiddenAppsActivity.class);
+        RecyclerView hidden = (RecyclerView) drawer.findViewById(R.id.hidden_apps_recycler_view);
+        // the hidden app, then the "add" tile
+        assertEquals(2, hidden.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cancelReturnsToTheHiddenAppsMenuWithoutSaving() {
+        DetailedSettingsActivity activity = open(DetailedSettingsHiddenAppsGeneralFragment.class);
+        tap(activity.findViewById(R.id.setting_hide_apps));
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.hideable_apps_selection_recycler_view);
+        await(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        tap(activity.findViewById(R.id.cancel_hide_button));
+        assertEquals(DetailedSettingsHiddenAppsGeneralFragment.class, page(activity).getClass());
+        assertTrue(Database.loadAll(AppSettingsInfo.class).blockingGet().isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+}
