@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -162,10 +165,15 @@ public class ThemeStoreTest {
             }
         });
 
+        // and an own live wallpaper: a wallpaper service in a package of the studio's list
+        ComponentName fire = new ComponentName("com.tme.lwp.fire", "com.tme.lwp.fire.FireService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(fire);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(fire, new IntentFilter(WallpaperService.SERVICE_INTERFACE));
+
         ThemeListActivity activity = openStore();
         activity.tabLayout.getTabAt(5).select();
         await(() -> tab(activity, 5) != null && tab(activity, 5).dataLoaded);
-        assertEquals(Arrays.asList("Gold theme"), names(tab(activity, 5).getListAdapter().getItems()));
+        assertEquals(Arrays.asList("Gold theme", "com.tme.lwp.fire"), names(tab(activity, 5).getListAdapter().getItems()));
     }
 
     @Test

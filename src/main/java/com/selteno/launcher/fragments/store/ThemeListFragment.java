@@ -243,21 +243,13 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
                     }
                     listAdapter.setItems(listData);
                     ThemeStaticPreviewView.loadInstalledApps(getContext());
-                    onRefreshFinish();
+                    // the "mine" tab's second category: the own live wallpapers follow the theme packs
+                    loadWallpapers(listData);
                 }
             }).execute();
         } else if (category != null && category.key.equals("lwp")) {
             emptyListMessage.setText(R.string.no_live_wallpapers);
-            new WallpaperServicesLoader(getActivity(), new WallpaperServicesLoader.WallpapersCallback() {
-                @Override
-                public void onWallpapersLoaded(ArrayList<ThemePackage> wallpapers) {
-                    listData = new ArrayList<>();
-                    listData.addAll(wallpapers);
-                    listAdapter.setItems(listData);
-                    onRefreshFinish();
-                }
-
-            }).execute();
+            loadWallpapers(new ArrayList<StoreItem>());
         } else if (category != null && category.key.equals("lockers")) {
             emptyListMessage.setText(R.string.no_lockers);
             onRefreshFinish();
@@ -273,6 +265,22 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
                 onRefreshFinish();
             }
         }
+    }
+
+    /**
+     * Appends the installed own live wallpapers to the given items and shows them.
+     */
+    void loadWallpapers(final ArrayList<StoreItem> items) {
+        new WallpaperServicesLoader(getActivity(), new WallpaperServicesLoader.WallpapersCallback() {
+            @Override
+            public void onWallpapersLoaded(ArrayList<ThemePackage> wallpapers) {
+                listData = items;
+                listData.addAll(wallpapers);
+                listAdapter.setItems(listData);
+                onRefreshFinish();
+            }
+
+        }).execute();
     }
 
     public void presentItems() {
