@@ -4,10 +4,9 @@ package com.varunest.sparkbutton;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Checkable;
 import android.widget.ImageView;
 
-public class SparkButton extends ImageView implements Checkable {
+public class SparkButton extends ImageView {
 
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
 
@@ -25,22 +24,11 @@ public class SparkButton extends ImageView implements Checkable {
         super(context, attrs, defStyleAttr);
     }
 
-    @Override
     public void setChecked(boolean checked) {
         if (this.checked != checked) {
             this.checked = checked;
             refreshDrawableState();
         }
-    }
-
-    @Override
-    public boolean isChecked() {
-        return checked;
-    }
-
-    @Override
-    public void toggle() {
-        setChecked(!checked);
     }
 
     @Override

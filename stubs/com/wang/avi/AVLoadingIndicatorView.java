@@ -1,19 +1,14 @@
 // Stand-in for AVLoadingIndicatorView (com.wang.avi, not served by the Maven registry): a view that draws an
 // Indicator and runs it while it is shown. The layout names the indicator class in app:indicatorName and
-// its colour in app:indicatorColor; without one it shows a pulsing dot.
+// its colour in app:indicatorColor.
 package com.wang.avi;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
-
-import java.util.ArrayList;
 
 public class AVLoadingIndicatorView extends View {
 
@@ -61,14 +56,11 @@ public class AVLoadingIndicatorView extends View {
     }
 
     private static Indicator createIndicator(String className) {
-        if (className != null) {
-            try {
-                return (Indicator) Class.forName(className).newInstance();
-            } catch (Throwable t) {
-                Log.w("AVLoadingIndicatorView", "no indicator " + className, t);
-            }
+        try {
+            return (Indicator) Class.forName(className).newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no indicator " + className, e);
         }
-        return new PulseIndicator();
     }
 
     @Override
@@ -117,35 +109,6 @@ public class AVLoadingIndicatorView extends View {
             indicator.start();
         } else {
             indicator.stop();
-        }
-    }
-
-    /** The indicator used when the layout names none: a dot that grows and shrinks. */
-    private static class PulseIndicator extends Indicator {
-
-        private float scale = 1f;
-
-        @Override
-        public void draw(Canvas canvas, Paint paint) {
-            float radius = Math.min(getWidth(), getHeight()) / 2f * scale;
-            canvas.drawCircle(getBounds().exactCenterX(), getBounds().exactCenterY(), radius, paint);
-        }
-
-        @Override
-        public ArrayList<ValueAnimator> onCreateAnimators() {
-            ValueAnimator animator = ValueAnimator.ofFloat(1f, 0.4f, 1f);
-            animator.setDuration(750);
-            animator.setRepeatCount(ValueAnimator.INFINITE);
-            addUpdateListener(animator, new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    scale = (float) animation.getAnimatedValue();
-                    postInvalidate();
-                }
-            });
-            ArrayList<ValueAnimator> animators = new ArrayList<>();
-            animators.add(animator);
-            return animators;
         }
     }
 }

@@ -5,15 +5,13 @@ package com.facebook.imagepipeline.request;
 
 import android.net.Uri;
 
-/** What to load: the source Uri, and whether partial images may be shown while it loads. */
+/** What to load: the source Uri. */
 public class ImageRequest {
 
     private final Uri sourceUri;
-    private final boolean progressiveRenderingEnabled;
 
-    ImageRequest(Uri sourceUri, boolean progressiveRenderingEnabled) {
+    ImageRequest(Uri sourceUri) {
         this.sourceUri = sourceUri;
-        this.progressiveRenderingEnabled = progressiveRenderingEnabled;
     }
 
     public Uri getSourceUri() {

@@ -8,7 +8,6 @@ import android.net.Uri;
 public class ImageRequestBuilder {
 
     private final Uri sourceUri;
-    private boolean progressiveRenderingEnabled;
 
     private ImageRequestBuilder(Uri sourceUri) {
         this.sourceUri = sourceUri;
@@ -18,12 +17,12 @@ public class ImageRequestBuilder {
         return new ImageRequestBuilder(uri);
     }
 
+    /** Picasso shows no partial images, so the flag changes nothing. */
     public ImageRequestBuilder setProgressiveRenderingEnabled(boolean enabled) {
-        this.progressiveRenderingEnabled = enabled;
         return this;
     }
 
     public ImageRequest build() {
-        return new ImageRequest(sourceUri, progressiveRenderingEnabled);
+        return new ImageRequest(sourceUri);
     }
 }

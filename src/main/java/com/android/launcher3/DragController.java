@@ -24,14 +24,6 @@ public class DragController {
         }
     }
 
-    public void removeDragListener(DragListener listener) {
-        listeners.remove(listener);
-    }
-
-    public boolean isDragging() {
-        return dragging;
-    }
-
     public void startDrag(DragSource source, Object info, int dragAction) {
         dragging = true;
         for (DragListener listener : new ArrayList<>(listeners)) {

@@ -277,10 +277,6 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         return dragController;
     }
 
-    public int getCurrentScreen() {
-        return currentScreen;
-    }
-
     /**
      * Reads the favourites again and shows the current screen.
      */

@@ -2,8 +2,6 @@ package com.dramerio.genericthemelibrary.detection;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -12,6 +10,7 @@ import com.dramerio.genericthemelibrary.apply.AppTarget;
 import com.dramerio.genericthemelibrary.apply.Installer;
 import com.dramerio.genericthemelibrary.listeners.ActivationListener;
 import com.dramerio.genericthemelibrary.views.ThemeActivity2;
+import com.evvario.LauncherDetector;
 
 /**
  * Status of a launcher package: 0 = it is the default home app, 1 = installed but not the
@@ -27,10 +26,7 @@ public class DefaultStatusChecker extends InstallStatusChecker {
 
     /** True when the package owns the default HOME activity. */
     public static boolean isDefault(Context context, String pkgName) {
-        if (context == null || pkgName == null) return false;
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        ResolveInfo info = context.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
-        return info != null && info.activityInfo != null && pkgName.equals(info.activityInfo.packageName);
+        return pkgName != null && pkgName.equals(LauncherDetector.getHomePackageName(context));
     }
 
     /** Asks the user to choose this app as the home app when it is not the default yet. */

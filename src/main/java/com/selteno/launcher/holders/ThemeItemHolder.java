@@ -50,8 +50,8 @@ import util.log.Logger;
 public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Action
 {
     /**
-     * Maps a model to its funnel key. onAction expects a non-null result and takes the text after the
-     * last underscore as the category.
+     * Maps a model to its funnel key, which may be null. onAction takes the text after the last
+     * underscore as the category.
      */
     public interface KeyResolver
     {

@@ -14,7 +14,7 @@ public class WallpaperTheme extends StoreItem {
     public String imageMedium;
 
     /**
-     * Takes over every field of the given store item (and its medium image when it has one).
+     * Takes over every field of the given store item.
      */
     public void copy(StoreItem item) {
         if (item == null) {
@@ -31,8 +31,5 @@ public class WallpaperTheme extends StoreItem {
         imageLarge = item.imageLarge;
         imageSmall = item.imageSmall;
         previews = item.previews != null ? new ArrayList<>(item.previews) : new ArrayList<String>();
-        if (item instanceof WallpaperTheme) {
-            imageMedium = ((WallpaperTheme) item).imageMedium;
-        }
     }
 }

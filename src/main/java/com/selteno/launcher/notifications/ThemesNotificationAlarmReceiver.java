@@ -1,7 +1,6 @@
 package com.selteno.launcher.notifications;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -68,10 +67,6 @@ public class ThemesNotificationAlarmReceiver extends BroadcastReceiver {
         int notificationId = -889275714;
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(
-                    new NotificationChannel("Tme", "Themes", NotificationManager.IMPORTANCE_DEFAULT));
-        }
 
         notificationManager.notify(notificationId, mBuilder.build());
         Log.v("Notar", "notification sent " + title);

@@ -1,7 +1,8 @@
 package com.selteno.launcher.utilities;
 
 import android.content.Context;
-import android.util.TypedValue;
+
+import com.android.launcher3.Utilities;
 
 /**
  * Converts density-independent sizes to pixels for the current display.
@@ -9,7 +10,6 @@ import android.util.TypedValue;
 public class DensityUtils {
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
+        return Utilities.pxFromDp(dp, context.getResources().getDisplayMetrics());
     }
 }

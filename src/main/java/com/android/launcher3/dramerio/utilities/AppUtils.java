@@ -36,19 +36,6 @@ public class AppUtils {
     }
 
     /**
-     * True when the package is installed and offers a live wallpaper.
-     */
-    public static boolean isWallpaperPackage(Context context, String packageName) {
-        if (!isAppInstalled(context, packageName)) {
-            return false;
-        }
-        Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE);
-        intent.setPackage(packageName);
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA);
-        return services != null && !services.isEmpty();
-    }
-
-    /**
      * A new user is one whose copy of the app was installed fresh, never updated.
      */
     public static boolean isNewUser(Context context, String packageName) {

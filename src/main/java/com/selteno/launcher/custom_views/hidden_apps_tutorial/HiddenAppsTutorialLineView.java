@@ -72,11 +72,6 @@ public class HiddenAppsTutorialLineView extends View
         dotPaint.setAntiAlias(true);
 
         lineLength = DensityUtils.dpToPx(getContext(), 80);
-        // The arrow head is built once at the origin as two arms of lineLength, along +y and -x,
-        // 90 degrees apart; onSizeChanged transforms this path in place.
-        arrowPath.lineTo(0, lineLength);
-        arrowPath.moveTo(0, 0);
-        arrowPath.lineTo(-lineLength, 0);
 
     }
 
@@ -98,8 +93,8 @@ public class HiddenAppsTutorialLineView extends View
 
         float rotation = (float) MathUtils.getAngle(0, height, centerX, centerY);
 
-        // Point the arrow head along the line and move it to the line's end
-        // Rebuilt at the origin first, so a later size change does not turn and move it again.
+        // Point the arrow head along the line and move it to the line's end. It is built afresh
+        // at the origin as two arms of lineLength, along +y and -x, 90 degrees apart.
         matrix.reset();
         arrowPath.reset();
         arrowPath.lineTo(0, lineLength);

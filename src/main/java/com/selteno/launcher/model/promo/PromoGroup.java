@@ -9,15 +9,8 @@ import java.util.List;
  */
 public class PromoGroup {
 
-    @SerializedName("category")
-    private String category;
-
     @SerializedName("items")
     private List<PromoItem> items;
-
-    public String getCategory() {
-        return category;
-    }
 
     public List<PromoItem> getItems() {
         return items;

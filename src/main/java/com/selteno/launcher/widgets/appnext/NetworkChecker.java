@@ -1,8 +1,8 @@
 package com.selteno.launcher.widgets.appnext;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.selteno.launcher.utilities.NetworkManager;
 
 /**
  * Tells whether the device has a working network connection before the weather is requested.
@@ -10,12 +10,6 @@ import android.net.NetworkInfo;
 public class NetworkChecker {
 
     public static boolean isConnected(Context context) {
-        ConnectivityManager connectivityManager =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null) {
-            return false;
-        }
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return NetworkManager.getNetworkStatus(context).isConnected();
     }
 }

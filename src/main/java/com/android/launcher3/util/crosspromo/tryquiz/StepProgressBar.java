@@ -42,14 +42,6 @@ public class StepProgressBar extends View {
         invalidate();
     }
 
-    public int getStepCount() {
-        return stepCount;
-    }
-
-    public int getCurrentStep() {
-        return currentStep;
-    }
-
     public void setCurrentStep(int step) {
         currentStep = Math.max(0, Math.min(stepCount, step));
         float target = (float) currentStep / stepCount;

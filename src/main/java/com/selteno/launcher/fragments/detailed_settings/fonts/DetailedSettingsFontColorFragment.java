@@ -229,7 +229,8 @@ public class DetailedSettingsFontColorFragment extends BasicDetailedSettingsFrag
         public void setColor(int color) {
             this.color = color;
             iconView.setImageDrawable(createOvalDrawable(100, color));
-            // The check shows only on an exact ARGB match with the saved color, alpha included.
+            // The check shows only on an exact ARGB match with the current font color (the saved
+            // one, else the theme's), alpha included.
             checkView.setVisibility(ThemeHelper.getCurrentFontColor() == color ? View.VISIBLE : View.INVISIBLE);
         }
 

@@ -1,17 +1,12 @@
 package com.dramerio.tmelib.internal.advertising.tme.custom;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.dramerio.genericthemelibrary.detection.PackageChecker;
 
 public class PackageUtils {
 
     public static boolean isInstalled(Context context, String packageName) {
-        if (context == null || packageName == null) return false;
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return context != null && packageName != null && PackageChecker.isInstalled(context, packageName);
     }
 }
