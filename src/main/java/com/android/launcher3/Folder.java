@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.widget.LinearLayout;
@@ -39,46 +39,47 @@ public class Folder extends LinearLayout implements FolderColorModel.OnColorSele
             R.color.folder_background_15, R.color.folder_background_transparent
     };
 
-    private final Launcher launcher;
-    private final FolderInfo info;
-    private final RecyclerView colorPicker;
+    private Launcher launcher;
+    private FolderInfo info;
+    private RecyclerView colorPicker;
     private float coloredFolderTouchX = -1;
     private float coloredFolderTouchY = -1;
 
-    public Folder(Launcher launcher, FolderInfo info) {
-        super(launcher);
-        this.launcher = launcher;
+    public Folder(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Shows the folder's title, shortcuts and colour picker, on the theme's folder panel until a
+     * colour is chosen.
+     */
+    public void bind(FolderInfo info) {
+        this.launcher = (Launcher) getContext();
         this.info = info;
-        setOrientation(VERTICAL);
-        int padding = Utilities.pxFromDp(16, getResources().getDisplayMetrics());
-        setPadding(padding, padding, padding, padding);
-        setClickable(true);
-
-        TextView title = new TextView(launcher);
+        TextView title = findViewById(R.id.folder_title);
         title.setText(info.title);
-        title.setGravity(Gravity.CENTER);
-        title.setTextSize(20);
         launcher.applyLabelStyle(title);
-        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        RecyclerView contents = new RecyclerView(launcher);
+        RecyclerView contents = findViewById(R.id.folder_contents);
         int columns = LauncherAppState.getInstance().getDeviceProfile().countX;
         contents.setLayoutManager(new GridLayoutManager(launcher, columns));
         contents.setAdapter(launcher.new ItemAdapter(new ArrayList<ItemInfo>(info.contents), -1));
-        addView(contents, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        colorPicker = new RecyclerView(launcher);
+        colorPicker = findViewById(R.id.folder_colors);
         colorPicker.setLayoutManager(new LinearLayoutManager(launcher, LinearLayoutManager.HORIZONTAL, false));
         FolderColorAdapter adapter = new FolderColorAdapter(colorPicker, this);
         colorPicker.setAdapter(adapter);
-        addView(colorPicker, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         List<FolderColorModel> colors = new ArrayList<>();
         for (int colorResId : FOLDER_COLORS) {
             colors.add(new FolderColorModel(colorResId, this));
         }
         adapter.setItems(colors);
 
-        setBackgroundColor(panelColor(launcher, info.color));
+        if (info.color == 0) {
+            setBackground(ThemeHelper.getCurrentTheme().appFuncFolderBack.getDrawable3());
+        } else {
+            setBackgroundColor(panelColor(launcher, info.color));
+        }
     }
 
     public FolderInfo getInfo() {

@@ -10,12 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,7 +30,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.GestureDetector;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +45,8 @@ import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.android.launcher3.dramerio.utilities.AppUtils;
 import com.android.launcher3.dramerio.utilities.ThemeHelper;
 import com.android.launcher3.helper.WidgetPreview;
-import com.android.launcher3.timmystudios.custom_views.HiddenAppsInputAreaView;
 import com.android.launcher3.timmystudios.model.smart_folders.SmartFolderAd;
+import com.android.launcher3.timmystudios.utilities.smartfolders.ItemPlacer;
 import com.android.launcher3.timmystudios.utilities.smartfolders.SmartFolderLoader;
 import com.android.launcher3.util.crosspromo.CrossPromoHost;
 import com.android.launcher3.util.crosspromo.adapter.CrossPromoAdapter;
@@ -66,6 +70,8 @@ import com.selteno.launcher.model.promo.PromoItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -93,10 +99,12 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
     private RecyclerView desktopView;
     private RecyclerView crossPromoStrip;
     private FrameLayout quizContainer;
-    private TextView pageIndicator;
+    private LinearLayout pageIndicator;
     private LinearLayout screenButtons;
+    private ImageView allAppsButton;
+    private RecyclerView allAppsView;
     private Folder openFolder;
-    private View folderScrim;
+    private View scrim;
     private CheckDefaultLauncherDialog defaultLauncherDialog;
     private DeviceProfile grid;
     private List<Long> screenIds = new ArrayList<>();
@@ -125,40 +133,39 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         LauncherAppState.setApplicationContext(this);
         grid = LauncherAppState.getInstance().getDeviceProfile();
 
-        root = new FrameLayout(this);
-        root.setBackgroundColor(Color.TRANSPARENT);
-
-        LinearLayout column = new LinearLayout(this);
-        column.setOrientation(LinearLayout.VERTICAL);
-        crossPromoStrip = new RecyclerView(this);
+        root = (FrameLayout) getLayoutInflater().inflate(R.layout.launcher, null);
+        setContentView(root);
+        crossPromoStrip = root.findViewById(R.id.cross_promo_strip);
         crossPromoStrip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        crossPromoStrip.setVisibility(View.GONE);
-        column.addView(crossPromoStrip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        desktopView = new RecyclerView(this);
+        desktopView = root.findViewById(R.id.desktop);
         desktopView.setLayoutManager(new GridLayoutManager(this, grid.countX));
         desktopView.addOnItemTouchListener(new DesktopTouchListener());
-        column.addView(desktopView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        pageIndicator = new TextView(this);
-        pageIndicator.setGravity(Gravity.CENTER);
-        column.addView(pageIndicator, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        pageIndicator = root.findViewById(R.id.page_indicator);
+        screenButtons = root.findViewById(R.id.screen_buttons);
         // The ways into the app's other screens.
-        screenButtons = new LinearLayout(this);
-        addScreenButton(R.string.detailed_settings_title, DetailedSettingsActivity.class);
-        addScreenButton(R.string.themes, ThemeListActivity.class);
-        addScreenButton(R.string.search, SearchActivity.class);
-        addScreenButton(R.string.quick_settings, QuickSettingsActivity.class);
-        addScreenButton(R.string.notification_boost, BoostActivity.class);
-        column.addView(screenButtons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        // A strip along the bottom edge: the hidden-apps swipe starts at its left end.
-        column.addView(new HiddenAppsInputAreaView(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                Utilities.pxFromDp(48, getResources().getDisplayMetrics())));
-        root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        quizContainer = new FrameLayout(this);
-        quizContainer.setId(View.generateViewId());
-        quizContainer.setVisibility(View.GONE);
-        root.addView(quizContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        setContentView(root);
+        addScreenButton(R.id.settings_button, DetailedSettingsActivity.class);
+        addScreenButton(R.id.themes_button, ThemeListActivity.class);
+        addScreenButton(R.id.search_button, SearchActivity.class);
+        addScreenButton(R.id.quick_settings_button, QuickSettingsActivity.class);
+        addScreenButton(R.id.boost_button, BoostActivity.class);
+        allAppsButton = root.findViewById(R.id.all_apps_button);
+        allAppsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAllApps();
+            }
+        });
+        allAppsView = root.findViewById(R.id.all_apps);
+        allAppsView.setLayoutManager(new GridLayoutManager(this, grid.countX));
+        scrim = root.findViewById(R.id.scrim);
+        scrim.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeFolder();
+                closeAllApps();
+            }
+        });
+        quizContainer = root.findViewById(R.id.quiz_container);
 
         // The theme broadcast comes from this app only.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -186,17 +193,13 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         loadCrossPromos();
     }
 
-    private void addScreenButton(int label, final Class<?> screen) {
-        TextView button = new TextView(this);
-        button.setText(label);
-        button.setGravity(Gravity.CENTER);
-        button.setOnClickListener(new View.OnClickListener() {
+    private void addScreenButton(int id, final Class<?> screen) {
+        root.findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Launcher.this, screen));
             }
         });
-        screenButtons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
     }
 
     @Override
@@ -266,6 +269,8 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
             onCrossPromoClosed();
         } else if (openFolder != null) {
             closeFolder();
+        } else {
+            closeAllApps();
         }
     }
 
@@ -304,11 +309,58 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
             }
         }
         desktopView.setAdapter(new ItemAdapter(onScreen, grid.countX * grid.countY));
-        pageIndicator.setText((currentScreen + 1) + " / " + screenIds.size());
-        applyLabelStyle(pageIndicator);
-        for (int i = 0; i < screenButtons.getChildCount(); i++) {
-            applyLabelStyle((TextView) screenButtons.getChildAt(i));
+        // The page dots: the theme's image for the current screen and for the others.
+        ThemePackage theme = ThemeHelper.getCurrentTheme();
+        pageIndicator.removeAllViews();
+        for (int i = 0; i < screenIds.size(); i++) {
+            ImageView dot = new ImageView(this);
+            dot.setPadding(8, 8, 8, 8);
+            dot.setImageDrawable((i == currentScreen ? theme.screenNow : theme.screenOther).getDrawable3());
+            pageIndicator.addView(dot);
         }
+        allAppsButton.setImageDrawable(theme.dHome.getDrawable3());
+        for (int i = 0; i < screenButtons.getChildCount(); i++) {
+            if (screenButtons.getChildAt(i) instanceof TextView) {
+                applyLabelStyle((TextView) screenButtons.getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Opens the all-apps panel over the desktop: every launchable app but this one and the hidden
+     * ones, by label, as installed now.
+     */
+    public void showAllApps() {
+        HashSet<String> hidden = LauncherModel.hiddenComponents();
+        final PackageManager pm = getPackageManager();
+        List<ItemInfo> apps = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
+            if (!getPackageName().equals(info.activityInfo.packageName)
+                    && !hidden.contains(info.activityInfo.packageName + "/" + info.activityInfo.name)) {
+                ShortcutInfo app = new ShortcutInfo(new Intent(Intent.ACTION_MAIN).setClassName(info.activityInfo.packageName, info.activityInfo.name), -1);
+                app.title = info.loadLabel(pm);
+                apps.add(app);
+            }
+        }
+        Collections.sort(apps, new Comparator<ItemInfo>() {
+            @Override
+            public int compare(ItemInfo a, ItemInfo b) {
+                return a.title.toString().compareToIgnoreCase(b.title.toString());
+            }
+        });
+        allAppsView.setAdapter(new ItemAdapter(apps, -1));
+        allAppsView.setBackground(ThemeHelper.getCurrentTheme().appFuncMenuBg.getDrawable3());
+        allAppsView.setVisibility(View.VISIBLE);
+        scrim.setVisibility(View.VISIBLE);
+    }
+
+    public RecyclerView getAllAppsView() {
+        return allAppsView;
+    }
+
+    public void closeAllApps() {
+        allAppsView.setVisibility(View.GONE);
+        scrim.setVisibility(View.GONE);
     }
 
     /**
@@ -333,20 +385,10 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
 
     public void openFolder(FolderInfo info) {
         closeFolder();
-        folderScrim = new View(this);
-        folderScrim.setBackgroundColor(0x99000000);
-        folderScrim.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeFolder();
-            }
-        });
-        root.addView(folderScrim, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        openFolder = new Folder(this, info);
-        int margin = Utilities.pxFromDp(24, getResources().getDisplayMetrics());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        params.setMargins(margin, margin, margin, margin);
-        root.addView(openFolder, params);
+        scrim.setVisibility(View.VISIBLE);
+        openFolder = (Folder) getLayoutInflater().inflate(R.layout.folder, root, false);
+        openFolder.bind(info);
+        root.addView(openFolder);
     }
 
     public Folder getOpenFolder() {
@@ -358,10 +400,7 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
             root.removeView(openFolder);
             openFolder = null;
         }
-        if (folderScrim != null) {
-            root.removeView(folderScrim);
-            folderScrim = null;
-        }
+        scrim.setVisibility(View.GONE);
     }
 
     /**
@@ -567,6 +606,13 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             draggedItem = item;
             dragController.startDrag(this, item, DragController.DRAG_ACTION_MOVE);
+        } else if (item.id < 0) {
+            // an app of the all-apps panel goes on the desktop, at the first free cell
+            ShortcutInfo shortcut = new ShortcutInfo(((ShortcutInfo) item).intent, -1);
+            shortcut.title = item.title;
+            ItemPlacer.placeItem(this, shortcut, -1, -1, -1, -1, -1, -1, -1, -1);
+            closeAllApps();
+            reloadDesktop();
         }
     }
 
@@ -591,7 +637,8 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
     }
 
     private static String iconKey(ItemInfo item) {
-        return "item:" + item.id;
+        // apps of the all-apps panel have no row
+        return item.id < 0 ? "app:" + ((ShortcutInfo) item).intent.getComponent() : "item:" + item.id;
     }
 
     Drawable iconFor(ItemInfo item) {
@@ -624,17 +671,58 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
             }
         }
         ComponentName component = shortcut.intent != null ? shortcut.intent.getComponent() : null;
-        if (component != null) {
+        if (component == null) {
+            return pm.getDefaultActivityIcon();
+        }
+        Drawable icon = pm.getDefaultActivityIcon();
+        try {
+            icon = pm.getActivityIcon(component);
+        } catch (Exception ignored) {
             try {
-                return pm.getActivityIcon(component);
-            } catch (Exception ignored) {
-            }
-            try {
-                return pm.getApplicationIcon(component.getPackageName());
-            } catch (Exception ignored) {
+                icon = pm.getApplicationIcon(component.getPackageName());
+            } catch (Exception ignoredToo) {
             }
         }
-        return pm.getDefaultActivityIcon();
+        return themedIcon(component, icon);
+    }
+
+    /**
+     * The app's icon as the current theme draws it: the theme's own icon for the component, else
+     * the app's icon over the theme's icon back, masked by its icon mask, under its icon upon.
+     */
+    private Drawable themedIcon(ComponentName component, Drawable icon) {
+        ThemePackage theme = ThemeHelper.getCurrentTheme();
+        String key = component.flattenToString();
+        Drawable own = ThemeHelper.componentDrawables.containsKey(key) ? theme.getDrawable2(key) : null;
+        if (own != null) {
+            return own;
+        }
+        Drawable back = theme.iconBack.getDrawable3();
+        Drawable mask = theme.iconMask.getDrawable3();
+        Drawable upon = theme.iconUpon.getDrawable3();
+        if (back == null && mask == null && upon == null) {
+            return icon;
+        }
+        Bitmap masked = toBitmap(icon);
+        if (mask != null) {
+            Paint paint = new Paint();
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            new Canvas(masked).drawBitmap(toBitmap(mask), 0, 0, paint);
+        }
+        Bitmap result = toBitmap(back);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(masked, 0, 0, null);
+        canvas.drawBitmap(toBitmap(upon), 0, 0, null);
+        return new BitmapDrawable(getResources(), result);
+    }
+
+    private Bitmap toBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(grid.iconSize, grid.iconSize, Bitmap.Config.ARGB_8888);
+        if (drawable != null) {
+            drawable.setBounds(0, 0, grid.iconSize, grid.iconSize);
+            drawable.draw(new Canvas(bitmap));
+        }
+        return bitmap;
     }
 
     /**
@@ -698,7 +786,7 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
 
         @Override
         public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ItemHolder(parent.getContext());
+            return new ItemHolder(getLayoutInflater().inflate(R.layout.launcher_item, parent, false));
         }
 
         @Override
@@ -718,30 +806,11 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         final TextView badge;
         final TextView label;
 
-        ItemHolder(Context context) {
-            super(new LinearLayout(context));
-            LinearLayout cell = (LinearLayout) itemView;
-            cell.setOrientation(LinearLayout.VERTICAL);
-            cell.setGravity(Gravity.CENTER_HORIZONTAL);
-            int cellHeight = Utilities.pxFromDp(96, getResources().getDisplayMetrics());
-            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellHeight));
-            FrameLayout iconFrame = new FrameLayout(context);
-            icon = new ImageView(context);
-            iconFrame.addView(icon, new FrameLayout.LayoutParams(grid.iconSize, grid.iconSize));
-            badge = new TextView(context);
-            badge.setTextColor(Color.WHITE);
-            badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-            GradientDrawable badgeBackground = new GradientDrawable();
-            badgeBackground.setShape(GradientDrawable.OVAL);
-            badgeBackground.setColor(Color.RED);
-            badge.setBackground(badgeBackground);
-            badge.setGravity(Gravity.CENTER);
-            iconFrame.addView(badge, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-            cell.addView(iconFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            label = new TextView(context);
-            label.setGravity(Gravity.CENTER_HORIZONTAL);
-            label.setMaxLines(1);
-            cell.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ItemHolder(View view) {
+            super(view);
+            icon = view.findViewById(R.id.icon);
+            badge = view.findViewById(R.id.badge);
+            label = view.findViewById(R.id.label);
         }
 
         void bind(final ItemInfo item) {

@@ -53,7 +53,11 @@ final class HomeScreen {
 
     /** Installs an app with one launcher activity. */
     static ComponentName installApp(String packageName, String label) {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        return installApp(new ComponentName(packageName, packageName + ".Main"), label);
+    }
+
+    static ComponentName installApp(ComponentName component, String label) {
+        String packageName = component.getPackageName();
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.android.launcher3.timmystudios.badger.BadgeInfo;
 import util.log.Logger;
@@ -65,6 +66,8 @@ public class BadgeBroadcastReceiver  extends BroadcastReceiver
             if (packageName != null)
             {
                 AppPreferences.setBadgeCount(componentKey, count);
+                // the showing home screen draws the new count
+                LauncherAppState.getInstance().getModel().startLoader(-1001, 0);
             }
         }
         catch (Exception e)

@@ -51,6 +51,9 @@ public class FirstRunTest {
 
     @Test
     public void firstRunSetsUpTheLauncherThenShowsTheBoostScreen() throws Exception {
+        // the home screen is off until the first run sets the launcher up
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        assertTrue(app.getPackageManager().queryIntentActivities(home, 0).isEmpty());
         RootActivity root = Robolectric.buildActivity(RootActivity.class,
                 new Intent(app, RootActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
         run(300);
@@ -58,6 +61,7 @@ public class FirstRunTest {
         assertTrue(shown(root) instanceof LauncherStartGDPRScreenFragment);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, Launcher.class)));
+        assertEquals(Launcher.class.getName(), app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
         Set<Integer> alarms = new TreeSet<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             ComponentName receiver = shadowOf(alarm.operation).getSavedIntent().getComponent();
