@@ -2,11 +2,13 @@ package com.android.launcher3;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -23,6 +25,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -63,6 +66,7 @@ import com.selteno.launcher.activities.DetailedSettingsActivity;
 import com.selteno.launcher.activities.QuickSettingsActivity;
 import com.selteno.launcher.activities.SearchActivity;
 import com.selteno.launcher.activities.ThemeListActivity;
+import com.selteno.launcher.adapters.MoreAppsAdapter;
 import com.selteno.launcher.cleaner.utils.SystemInfo;
 import com.selteno.launcher.model.CustomSettings;
 import com.selteno.launcher.model.promo.PromoGroup;
@@ -82,21 +86,29 @@ import java.util.Set;
  * the smart-folder setup, applies a theme the store queued, reloads on theme changes, opens
  * folders, takes the hidden-apps swipe along its bottom edge and lets items be dragged to another
  * free cell. Above the grid, a strip shows the cross-promo apps of the remote settings (a tap
- * starts the app's quiz); a long press on an empty cell lists the installed widgets by app. Under
- * the grid, a row of buttons opens settings, the theme store, search, quick settings and the
- * cleaner.
+ * starts the app's quiz); a long press on an empty cell lists the installed widgets by app, and a
+ * widget picked there is bound and placed. Under the grid, a row of buttons opens settings, the
+ * theme store, the all-apps panel, search, quick settings, the cleaner and the more-apps sheet.
  */
 public class Launcher extends FragmentActivity implements CrossPromoHost, DragSource {
 
     public static final String ACTION_THEME_CHANGED = "android.intent.action.ACTION_THEME_CHANGED";
     private static final int CALL_REMINDER_PERMISSION = 114;
     private static final int LOCATION_PERMISSION = 113;
+    private static final int REQUEST_BIND_APPWIDGET = 115;
+    private static final int REQUEST_CONFIGURE_APPWIDGET = 116;
+    private static final int APPWIDGET_HOST_ID = 1024;
 
     private static Launcher launcher;
 
     private final DragController dragController = new DragController();
     private FrameLayout root;
     private RecyclerView desktopView;
+    private FrameLayout widgetLayer;
+    private AppWidgetHost appWidgetHost;
+    private WidgetItem pendingWidget;
+    private int pendingWidgetId;
+    private List<PromoItem> moreApps = new ArrayList<>();
     private RecyclerView crossPromoStrip;
     private FrameLayout quizContainer;
     private LinearLayout pageIndicator;
@@ -140,6 +152,8 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         desktopView = root.findViewById(R.id.desktop);
         desktopView.setLayoutManager(new GridLayoutManager(this, grid.countX));
         desktopView.addOnItemTouchListener(new DesktopTouchListener());
+        widgetLayer = root.findViewById(R.id.widgets);
+        appWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
         pageIndicator = root.findViewById(R.id.page_indicator);
         screenButtons = root.findViewById(R.id.screen_buttons);
         // The ways into the app's other screens.
@@ -148,6 +162,12 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         addScreenButton(R.id.search_button, SearchActivity.class);
         addScreenButton(R.id.quick_settings_button, QuickSettingsActivity.class);
         addScreenButton(R.id.boost_button, BoostActivity.class);
+        root.findViewById(R.id.more_apps_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMoreApps();
+            }
+        });
         allAppsButton = root.findViewById(R.id.all_apps_button);
         allAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,8 +261,15 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        appWidgetHost.startListening();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        appWidgetHost.stopListening();
         QuizFragment quiz = findQuiz();
         if (quiz != null) {
             quiz.onHostStop();
@@ -303,8 +330,17 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         long screenId = screenIds.get(currentScreen);
 
         List<ItemInfo> onScreen = new ArrayList<>();
+        widgetLayer.removeAllViews();
+        int cellWidth = getResources().getDisplayMetrics().widthPixels / grid.countX;
+        int cellHeight = getResources().getDimensionPixelSize(R.dimen.desktop_cell_height);
         for (ItemInfo item : items) {
-            if (item.screenId == screenId) {
+            if (item.screenId == screenId && item instanceof LauncherAppWidgetInfo) {
+                int id = ((LauncherAppWidgetInfo) item).appWidgetId;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(item.spanX * cellWidth, item.spanY * cellHeight);
+                params.leftMargin = item.cellX * cellWidth;
+                params.topMargin = item.cellY * cellHeight;
+                widgetLayer.addView(appWidgetHost.createView(this, id, AppWidgetManager.getInstance(this).getAppWidgetInfo(id)), params);
+            } else if (item.screenId == screenId) {
                 onScreen.add(item);
             }
         }
@@ -450,6 +486,7 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
     }
 
     void showCrossPromos(List<PromoItem> items) {
+        moreApps = items;
         if (isFinishing() || items.isEmpty()) {
             crossPromoStrip.setVisibility(View.GONE);
             return;
@@ -463,6 +500,22 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         });
         crossPromoStrip.setAdapter(adapter);
         crossPromoStrip.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The bottom sheet of the remote settings' more-apps items, under its banner.
+     */
+    public BottomSheetDialog showMoreApps() {
+        MoreAppsAdapter adapter = new MoreAppsAdapter();
+        adapter.setApps(moreApps);
+        View sheet = getLayoutInflater().inflate(R.layout.more_apps_sheet, null);
+        RecyclerView list = sheet.findViewById(R.id.more_apps_list);
+        list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(adapter);
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
+        dialog.setContentView(sheet);
+        dialog.show();
+        return dialog;
     }
 
     /**
@@ -535,16 +588,95 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
      * Lists the widget apps, each with its number of widgets.
      */
     public void showWidgets() {
-        WidgetsModel model = loadWidgets();
+        final WidgetsModel model = loadWidgets();
         String[] rows = new String[model.getPackageCount()];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = model.getPackage(i).title + " (" + model.getItemsForPackage(i).size() + ")";
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.widgets)
-                .setItems(rows, null)
+                .setItems(rows, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        showWidgets(model.getItemsForPackage(which));
+                    }
+                })
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * Lists one app's widgets; a tap adds the widget.
+     */
+    private void showWidgets(final List<Object> widgets) {
+        String[] rows = new String[widgets.size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = ((WidgetItem) widgets.get(i)).info.loadLabel(getPackageManager());
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.widgets)
+                .setItems(rows, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        addWidget((WidgetItem) widgets.get(which));
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Binds a new widget id to the widget's provider, through the system's request when binding
+     * is not allowed yet, then has the widget configured when it asks for it, and places it.
+     */
+    public void addWidget(WidgetItem widget) {
+        pendingWidget = widget;
+        pendingWidgetId = appWidgetHost.allocateAppWidgetId();
+        if (AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(pendingWidgetId, widget.provider)) {
+            configureWidget();
+        } else {
+            startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingWidgetId)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, widget.provider), REQUEST_BIND_APPWIDGET);
+        }
+    }
+
+    private void configureWidget() {
+        if (pendingWidget.info.configure != null) {
+            startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                    .setComponent(pendingWidget.info.configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingWidgetId), REQUEST_CONFIGURE_APPWIDGET);
+        } else {
+            placeWidget();
+        }
+    }
+
+    /**
+     * The bound widget goes on the desktop at a free cell of its span.
+     */
+    private void placeWidget() {
+        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(pendingWidgetId);
+        info.spanX = pendingWidget.spanX;
+        info.spanY = pendingWidget.spanY;
+        pendingWidget = null;
+        ItemPlacer.placeItem(this, info, -1, -1, -1, -1, -1, -1, -1, -1);
+        reloadDesktop();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (pendingWidget == null || (requestCode != REQUEST_BIND_APPWIDGET && requestCode != REQUEST_CONFIGURE_APPWIDGET)) {
+            return;
+        }
+        if (resultCode != RESULT_OK) {
+            // declined: the id is given back and nothing is placed
+            appWidgetHost.deleteAppWidgetId(pendingWidgetId);
+            pendingWidget = null;
+        } else if (requestCode == REQUEST_BIND_APPWIDGET) {
+            configureWidget();
+        } else {
+            placeWidget();
+        }
     }
 
     /**

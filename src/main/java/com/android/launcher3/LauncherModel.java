@@ -101,6 +101,7 @@ public class LauncherModel {
             int smartIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.SMART_FOLDER);
             int iconUrlIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON_URL);
             int colorIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.FOLDER_COLOR);
+            int widgetIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.APPWIDGET_ID);
             while (c.moveToNext()) {
                 ItemInfo item;
                 if (c.getInt(typeIndex) == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
@@ -108,6 +109,8 @@ public class LauncherModel {
                     folder.type = c.getInt(smartIndex);
                     folder.color = c.getInt(colorIndex);
                     item = folder;
+                } else if (c.getInt(typeIndex) == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
+                    item = new LauncherAppWidgetInfo(c.getInt(widgetIndex));
                 } else {
                     Intent intent;
                     try {

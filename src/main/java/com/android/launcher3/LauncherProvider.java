@@ -124,6 +124,7 @@ public class LauncherProvider extends ContentProvider {
                     + "spanY INTEGER NOT NULL DEFAULT 1,"
                     + "smart_folder INTEGER NOT NULL DEFAULT 0,"
                     + "iconUrl TEXT,"
+                    + "appWidgetId INTEGER NOT NULL DEFAULT -1,"
                     + "folderColor INTEGER NOT NULL DEFAULT 0"
                     + ");");
             db.execSQL("CREATE TABLE " + LauncherSettings.WorkspaceScreens.TABLE_NAME + " ("

@@ -43,6 +43,9 @@ public class LauncherSettings {
         public static final int CONTAINER_HOTSEAT = -101;
 
         public static final int ITEM_TYPE_FOLDER = 2;
+        public static final int ITEM_TYPE_APPWIDGET = 4;
+        /** The widget id a desktop widget is bound under. */
+        public static final String APPWIDGET_ID = "appWidgetId";
     }
 
     /**

@@ -24,6 +24,7 @@ import com.selteno.launcher.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromoQuizTest {
@@ -102,5 +103,26 @@ public class CrossPromoQuizTest {
         answer(quiz, "Brown");
         assertNotNull(launcher.getSupportFragmentManager().findFragmentByTag(QuizResultDialog.TAG));
         assertTrue(launcher.getSupportFragmentManager().findFragmentByTag(QuizFragment.TAG).isAdded());
+    }
+
+    @Test
+    public void moreAppsSheetListsTheSettingsAppsAndOpensTheTappedOnesStorePage() {
+        openQuiz();
+        launcher.onBackPressed();
+
+        launcher.findViewById(R.id.more_apps_button).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.more_apps_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView second = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title);
+        assertEquals("Install now", second.getText().toString());
+
+        while (shadowOf(launcher.getApplication()).getNextStartedActivity() != null) {
+        }
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.game.blocks",
+                shadowOf(launcher.getApplication()).getNextStartedActivity().getDataString());
     }
 }

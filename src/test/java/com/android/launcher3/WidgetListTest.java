@@ -3,18 +3,25 @@ package com.android.launcher3;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.android.launcher3.widgets.WidgetsModel;
+import com.selteno.launcher.R;
+import org.robolectric.shadows.ShadowActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetListTest {
 
-    private static void addWidget(String packageName, String className, int minWidth) {
+    private static AppWidgetProviderInfo addWidget(String packageName, String className, int minWidth) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(packageName, className);
         info.providerInfo = new ActivityInfo();
@@ -34,6 +41,7 @@ public class WidgetListTest {
         info.minWidth = minWidth;
         info.minHeight = 10;
         shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addInstalledProvider(info);
+        return info;
     }
 
     @Test
@@ -60,5 +68,54 @@ public class WidgetListTest {
         copy.setItems(copy.getItems());
         assertEquals(2, copy.getPackageCount());
         assertEquals("com.example.weather.Big", ((WidgetItem) copy.getItemsForPackage(0).get(0)).provider.getClassName());
+    }
+
+    /** Taps the app's row, then its first widget. */
+    private static void pickWidget(Launcher launcher, int app) {
+        HomeScreen.cell(launcher, launcher.getDesktopView().getAdapter().getItemCount() - 1).itemView.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, app, app);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+    }
+
+    private static int shownWidgetId(Launcher launcher, int index) {
+        return ((AppWidgetHostView) ((ViewGroup) launcher.findViewById(R.id.widgets)).getChildAt(index)).getAppWidgetId();
+    }
+
+    @Test
+    public void tappedWidgetIsBoundConfiguredPlacedAndKept() {
+        HomeScreen.freshPreferences(false);
+        HomeScreen.installApp("com.example.weather", "Forecast");
+        HomeScreen.installApp("com.example.clock", "Time");
+        AppWidgetProviderInfo forecast = addWidget("com.example.weather", "com.example.weather.Small", 10);
+        AppWidgetProviderInfo clock = addWidget("com.example.clock", "com.example.clock.Digital", 10);
+        clock.configure = new ComponentName("com.example.clock", "com.example.clock.Setup");
+        Launcher launcher = HomeScreen.start();
+        ShadowActivity screen = shadowOf(launcher);
+
+        // binding needs the user's yes: declined, nothing is placed
+        pickWidget(launcher, 0);
+        Intent ask = screen.getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, ask.getAction());
+        screen.receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertEquals(0, ((ViewGroup) launcher.findViewById(R.id.widgets)).getChildCount());
+
+        pickWidget(launcher, 0);
+        ask = screen.getNextStartedActivityForResult().intent;
+        int forecastId = ask.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        shadowOf(AppWidgetManager.getInstance(launcher)).bindAppWidgetId(forecastId, forecast.provider);
+        screen.receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(forecastId, shownWidgetId(launcher, 0));
+
+        // allowed to bind: the widget's own setup screen runs first
+        shadowOf(AppWidgetManager.getInstance(launcher)).setAllowedToBindAppWidgets(true);
+        pickWidget(launcher, 1);
+        Intent setup = screen.getNextStartedActivityForResult().intent;
+        assertEquals(clock.configure, setup.getComponent());
+        screen.receiveResult(setup, Activity.RESULT_OK, null);
+
+        launcher.finish();
+        Launcher restarted = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertEquals(forecastId, shownWidgetId(restarted, 0));
+        assertEquals(setup.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1), shownWidgetId(restarted, 1));
     }
 }
