@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.format.DateUtils;
 
+import com.android.launcher3.Launcher;
 import com.android.launcher3.dramerio.model.AppSettingsInfo;
 import com.dramerio.db.Database;
 import com.selririo.scheduled_alarms.model.AlarmInfo;
 import com.selteno.launcher.utilities.AppScheduledAlarmsFactory;
+
+import com.selteno.launcher.utilities.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,8 @@ public class ScheduledAlarmsTest {
         locked.setLocked(true);
         Database.save(hidden).subscribe();
         Database.save(locked).subscribe();
+        // the home screen is on, as the first run leaves it
+        AppUtils.setComponentEnabled(context, Launcher.class, true);
         ShadowLog.clear();
 
         AlarmScheduler.getInstance().schedule(context, alarm(AppScheduledAlarmsFactory.ALARM_UPLOAD_USER_PROPERTIES_TO_FACEBOOK_ANALYTICS,
