@@ -1,7 +1,7 @@
 package com.selteno.launcher.widgets.appnext;
 
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,18 +16,14 @@ public class WidgetRefresher {
         if (appWidgetManager == null) {
             return;
         }
-        for (AppWidgetProviderInfo info : appWidgetManager.getInstalledProviders()) {
-            if (info.provider == null || !context.getPackageName().equals(info.provider.getPackageName())) {
-                continue;
-            }
-            int[] ids = appWidgetManager.getAppWidgetIds(info.provider);
-            if (ids == null || ids.length == 0) {
-                continue;
-            }
-            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent.setComponent(info.provider);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            context.sendBroadcast(intent);
+        ComponentName provider = new ComponentName(context, WeatherWidgetProvider.class);
+        int[] ids = appWidgetManager.getAppWidgetIds(provider);
+        if (ids == null || ids.length == 0) {
+            return;
         }
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        intent.setComponent(provider);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        context.sendBroadcast(intent);
     }
 }
