@@ -1,7 +1,6 @@
 package com.selteno.launcher.cleaner.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.selteno.launcher.R;
 import com.selteno.launcher.activities.BoostActivity;
 import com.selteno.launcher.activities.CleanerScreensTest;
+import com.selteno.launcher.activities.SettingsMenuTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +56,9 @@ public class FileScanTest {
         assertTrue(cache.exists());
 
         CleanerScreensTest.run(6000);
+        // the files go on a background thread
+        SettingsMenuTest.await(() -> !cache.exists());
         assertEquals("Scan finished", status.getText().toString());
         assertTrue(activity.findViewById(R.id.btn_close).isShown());
-        assertFalse(cache.exists());
     }
 }

@@ -63,7 +63,7 @@ public class DataPrivacyTest {
         awaitToast(R.string.gdpr_delete_data_success);
         assertFalse(agreed());
         assertEquals(0L, (long) Database.count(AlarmInfo.class).blockingGet());
-        assertTrue(activity.isFinishing());
+        await(activity::isFinishing);
     }
 
     @Test
