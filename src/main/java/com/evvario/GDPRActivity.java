@@ -242,11 +242,11 @@ public class GDPRActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     protected void openTermsOfUse() {
-        openUrl(System.getProperty("studio.example", "http://studio.example/terms-of-use.html"));
+        openUrl(System.getProperty("studio.example", "http://studio.example/") + "terms-of-use.html");
     }
 
     protected void openPrivacyPolicy() {
-        openUrl(System.getProperty("studio.example", "http://studio.example/app-privacy-policy.html"));
+        openUrl(System.getProperty("studio.example", "http://studio.example/") + "app-privacy-policy.html");
     }
 
     /**

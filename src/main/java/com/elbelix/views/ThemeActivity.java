@@ -1178,7 +1178,7 @@ public class ThemeActivity extends ThemeActivity2 {
     }
 
     protected void openPrivacyPolicy() {
-        openUrl(System.getProperty("studio.example", "http://studio.example/app-privacy-policy.html"));
+        openUrl(System.getProperty("studio.example", "http://studio.example/") + "app-privacy-policy.html");
     }
 
     protected void openUrl(String url) {

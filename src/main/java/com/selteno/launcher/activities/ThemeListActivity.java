@@ -697,6 +697,7 @@ public class ThemeListActivity extends FragmentNavigator {
 
         //dispatch the event to listener, to refresh UI, select the current tab...
         pageChangeListener.onPageSelected(0);
+        updateTitle();
     }
 
     protected String getTabName(int pos) {

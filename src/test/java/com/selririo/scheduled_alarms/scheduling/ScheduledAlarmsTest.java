@@ -41,8 +41,11 @@ public class ScheduledAlarmsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // the process-wide scheduler keeps the AlarmManager of the application it first met;
-        // each test runs in a new application
+        forgetAlarmManager();
+    }
+
+    /** The process-wide scheduler keeps the AlarmManager of the application it first met; each test runs in a new application. */
+    public static void forgetAlarmManager() throws Exception {
         Field cached = AlarmScheduler.class.getDeclaredField("alarmManager");
         cached.setAccessible(true);
         cached.set(AlarmScheduler.getInstance(), null);

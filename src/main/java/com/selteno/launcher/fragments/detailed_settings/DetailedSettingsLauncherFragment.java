@@ -167,6 +167,7 @@ public class DetailedSettingsLauncherFragment extends BasicDetailedSettingsFragm
             if (grantedAllPermissions)
             {
                 AppPreferences.setBadgesEnabled(true);
+                mEnableBadgesSwitch.setChecked(true);
                 Toast.makeText(activity, R.string.badges_enabled, Toast.LENGTH_SHORT).show();
             }
             else

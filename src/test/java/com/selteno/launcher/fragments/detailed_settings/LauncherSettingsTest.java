@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSettingsTest {
@@ -98,14 +101,13 @@ public class LauncherSettingsTest {
     }
 
     @Test
-    public void badgesStayOffAndExplainWhenTheLogsAreRefused() {
+    public void badgesStayOffAndExplainWhenTheLogsAreRefusedThenTurnOnOnceGranted() {
         SwitchCompat badges = (SwitchCompat) activity.findViewById(R.id.setting_launcher_badges)
                 .findViewById(R.id.detailed_setting_switch);
         badges.setPressed(true);
         badges.performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        badges.setPressed(false);
+        answerLastPermissionRequest(PackageManager.PERMISSION_DENIED);
 
         assertFalse(badges.isChecked());
         assertFalse(AppPreferences.isBadgesEnabled());
@@ -113,5 +115,20 @@ public class LauncherSettingsTest {
         assertTrue(explanation.isShowing());
         assertEquals(activity.getString(R.string.logs_permissions_request_message, activity.getString(R.string.app_name)),
                 ((TextView) explanation.findViewById(R.id.label)).getText().toString());
+
+        explanation.findViewById(R.id.okBtn).performClick();
+        answerLastPermissionRequest(PackageManager.PERMISSION_GRANTED);
+        assertTrue(AppPreferences.isBadgesEnabled());
+        assertTrue(badges.isChecked());
+    }
+
+    /** The system's answer to the last permission request, the same result for each permission. */
+    private void answerLastPermissionRequest(int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 }

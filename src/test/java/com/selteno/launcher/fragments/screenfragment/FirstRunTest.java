@@ -17,6 +17,7 @@ import com.android.launcher3.Launcher;
 import com.dramerio.tmelib.internal.settings.SettingsManager;
 import com.evvario.RootActivity;
 import com.selririo.scheduled_alarms.broadcast_receivers.AlarmSchedulerBroadcastReceiver;
+import com.selririo.scheduled_alarms.scheduling.ScheduledAlarmsTest;
 import com.selteno.launcher.R;
 import com.selteno.launcher.cleaner.utils.CleanerService;
 
@@ -51,6 +52,7 @@ public class FirstRunTest {
 
     @Test
     public void firstRunSetsUpTheLauncherThenShowsTheBoostScreen() throws Exception {
+        ScheduledAlarmsTest.forgetAlarmManager();
         // the home screen is off until the first run sets the launcher up
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         assertTrue(app.getPackageManager().queryIntentActivities(home, 0).isEmpty());

@@ -20,9 +20,11 @@ import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.dramerio.dialog.LoadingDialog;
 import com.android.launcher3.dramerio.model.AppSettingsInfo;
+import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.android.launcher3.dramerio.utilities.AppUtils;
 import com.selteno.launcher.R;
 import com.selteno.launcher.activities.HiddenAppsActivity;
+import com.selteno.launcher.activities.HiddenAppsTutorialActivity;
 import com.selteno.launcher.adapters2.HideableAppSelectionAdapter;
 import com.selteno.launcher.fragments.detailed_settings.model.BasicDetailedSettingsFragment;
 import com.dramerio.db.Database;
@@ -212,6 +214,12 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
                         Bundle bundle = new Bundle();
                         bundle.putInt("hideApps", hiddenApps);
                         UberAnalytics.getInstance().logEvent(7, "appsHidden", bundle, null);
+
+                        // The first hide of at least one app shows the tutorial once, over the hidden apps.
+                        if (hiddenApps > 0 && !AppPreferences.isHiddenAppsTutorialShown()) {
+                            AppPreferences.setHiddenAppsTutorialShown(true);
+                            startActivity(new Intent(getContext(), HiddenAppsTutorialActivity.class));
+                        }
                     }
 
                     @Override

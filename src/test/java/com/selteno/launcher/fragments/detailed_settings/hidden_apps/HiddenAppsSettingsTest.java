@@ -16,10 +16,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.launcher3.dramerio.model.AppSettingsInfo;
+import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.dramerio.db.Database;
 import com.selteno.launcher.R;
 import com.selteno.launcher.activities.DetailedSettingsActivity;
 import com.selteno.launcher.activities.HiddenAppsActivity;
+import com.selteno.launcher.activities.HiddenAppsTutorialActivity;
 import com.selteno.launcher.activities.SettingsMenuTest;
 
 import org.junit.Before;
@@ -52,6 +54,8 @@ public class HiddenAppsSettingsTest {
 
     @Test
     public void savingWritesTheChangedAppsAndTheDrawerListsTheHiddenOnes() {
+        // a later hide: the tutorial has been shown
+        AppPreferences.setHiddenAppsTutorialShown(true);
         DetailedSettingsActivity activity = open(DetailedSettingsHiddenAppsSelectionFragment.class);
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.hideable_apps_selection_recycler_view);
         await(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
@@ -74,6 +78,22 @@ public class HiddenAppsSettingsTest {
         RecyclerView hidden = (RecyclerView) drawer.findViewById(R.id.hidden_apps_recycler_view);
         // the hidden app, then the "add" tile
         assertEquals(2, hidden.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFirstHideShowsTheTutorialOverTheHiddenApps() {
+        DetailedSettingsActivity activity = open(DetailedSettingsHiddenAppsSelectionFragment.class);
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.hideable_apps_selection_recycler_view);
+        await(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(activity.findViewById(R.id.hide_button));
+
+        // the last one started is on top
+        assertEquals(HiddenAppsTutorialActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HiddenAppsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppPreferences.isHiddenAppsTutorialShown());
     }
 
     @Test
