@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -50,8 +51,8 @@ public class Folder extends LinearLayout implements FolderColorModel.OnColorSele
     }
 
     /**
-     * Shows the folder's title, shortcuts and colour picker, on the theme's folder panel until a
-     * colour is chosen.
+     * Shows the folder's title, shortcuts and colour picker, on the theme's folder panel at the
+     * theme's opacity until a colour is chosen.
      */
     public void bind(FolderInfo info) {
         this.launcher = (Launcher) getContext();
@@ -76,7 +77,9 @@ public class Folder extends LinearLayout implements FolderColorModel.OnColorSele
         adapter.setItems(colors);
 
         if (info.color == 0) {
-            setBackground(ThemeHelper.getCurrentTheme().appFuncFolderBack.getDrawable3());
+            Drawable back = ThemeHelper.getCurrentTheme().appFuncFolderBack.getDrawable3().mutate();
+            back.setAlpha(Math.round(255 * ThemeHelper.getThemeOpacity()));
+            setBackground(back);
         } else {
             setBackgroundColor(panelColor(launcher, info.color));
         }
