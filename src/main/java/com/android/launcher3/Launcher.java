@@ -758,7 +758,8 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         if (item != null && child != null) {
             int position = desktopView.getChildAdapterPosition(child);
             ItemAdapter adapter = (ItemAdapter) desktopView.getAdapter();
-            if (position != RecyclerView.NO_POSITION && adapter != null && adapter.getItem(position) == null) {
+            if (position != RecyclerView.NO_POSITION && adapter != null && adapter.getItem(position) == null
+                    && !underWidget(position % grid.countX, position / grid.countX)) {
                 item.cellX = position % grid.countX;
                 item.cellY = position / grid.countX;
                 ScreenDb.updateItemInDatabase(this, item);
@@ -766,6 +767,19 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         }
         dragController.endDrag();
         reloadDesktop();
+    }
+
+    /**
+     * True when a widget of the current screen covers the cell.
+     */
+    private boolean underWidget(int cellX, int cellY) {
+        for (ItemInfo item : LauncherAppState.getInstance().getModel().getDesktopItems(this)) {
+            if (item instanceof LauncherAppWidgetInfo && item.screenId == screenIds.get(currentScreen)
+                    && cellX >= item.cellX && cellX < item.cellX + item.spanX && cellY >= item.cellY && cellY < item.cellY + item.spanY) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String iconKey(ItemInfo item) {

@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -117,5 +119,14 @@ public class WidgetListTest {
         Launcher restarted = Robolectric.buildActivity(Launcher.class).setup().get();
         assertEquals(forecastId, shownWidgetId(restarted, 0));
         assertEquals(setup.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1), shownWidgetId(restarted, 1));
+
+        // an app dragged onto a widget's cell stays where it was
+        ScreenDb.addItemToDatabase(restarted, new ShortcutInfo(new Intent(Intent.ACTION_MAIN)
+                .setClassName("com.example.clock", "com.example.clock.Main"), 0), LauncherSettings.Favorites.CONTAINER_DESKTOP, 0, 3, 0);
+        restarted.reloadDesktop();
+        HomeScreen.cell(restarted, 3).itemView.performLongClick();
+        View widgetCell = HomeScreen.cell(restarted, 0).itemView;
+        restarted.getDesktopView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, widgetCell.getX() + 5, widgetCell.getY() + 5, 0));
+        assertEquals("Time", HomeScreen.cell(restarted, 3).label.getText().toString());
     }
 }
