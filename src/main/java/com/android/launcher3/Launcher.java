@@ -334,13 +334,16 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         int cellWidth = getResources().getDisplayMetrics().widthPixels / grid.countX;
         int cellHeight = getResources().getDimensionPixelSize(R.dimen.desktop_cell_height);
         for (ItemInfo item : items) {
-            if (item.screenId == screenId && item instanceof LauncherAppWidgetInfo) {
+            if (item.screenId != screenId) {
+                continue;
+            }
+            if (item instanceof LauncherAppWidgetInfo) {
                 int id = ((LauncherAppWidgetInfo) item).appWidgetId;
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(item.spanX * cellWidth, item.spanY * cellHeight);
                 params.leftMargin = item.cellX * cellWidth;
                 params.topMargin = item.cellY * cellHeight;
                 widgetLayer.addView(appWidgetHost.createView(this, id, AppWidgetManager.getInstance(this).getAppWidgetInfo(id)), params);
-            } else if (item.screenId == screenId) {
+            } else {
                 onScreen.add(item);
             }
         }
@@ -388,10 +391,6 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         allAppsView.setBackground(ThemeHelper.getCurrentTheme().appFuncMenuBg.getDrawable3());
         allAppsView.setVisibility(View.VISIBLE);
         scrim.setVisibility(View.VISIBLE);
-    }
-
-    public RecyclerView getAllAppsView() {
-        return allAppsView;
     }
 
     public void closeAllApps() {
@@ -505,7 +504,7 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
     /**
      * The bottom sheet of the remote settings' more-apps items, under its banner.
      */
-    public BottomSheetDialog showMoreApps() {
+    public void showMoreApps() {
         MoreAppsAdapter adapter = new MoreAppsAdapter();
         adapter.setApps(moreApps);
         View sheet = getLayoutInflater().inflate(R.layout.more_apps_sheet, null);
@@ -515,7 +514,6 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(sheet);
         dialog.show();
-        return dialog;
     }
 
     /**

@@ -47,7 +47,7 @@ public class AllAppsPanelTest {
         hidden.setHidden(true);
         Database.save(hidden).subscribe();
         Launcher launcher = HomeScreen.start();
-        RecyclerView panel = launcher.getAllAppsView();
+        RecyclerView panel = launcher.findViewById(R.id.all_apps);
 
         launcher.findViewById(R.id.all_apps_button).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -73,6 +73,6 @@ public class AllAppsPanelTest {
         assertEquals("Chess", HomeScreen.cell(restarted, 0).label.getText().toString());
         restarted.findViewById(R.id.all_apps_button).performClick();
         restarted.onBackPressed();
-        assertEquals(View.GONE, restarted.getAllAppsView().getVisibility());
+        assertEquals(View.GONE, restarted.findViewById(R.id.all_apps).getVisibility());
     }
 }

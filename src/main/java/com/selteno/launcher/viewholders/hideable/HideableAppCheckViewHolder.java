@@ -1,8 +1,5 @@
 package com.selteno.launcher.viewholders.hideable;
 
-import android.content.ComponentName;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,17 +40,7 @@ public class HideableAppCheckViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(AppSettingsInfo app) {
         this.app = app;
-
-        PackageManager packageManager = itemView.getContext().getPackageManager();
-        try {
-            ActivityInfo info = packageManager.getActivityInfo(
-                    new ComponentName(app.getPackageName(), app.getActivityName()), 0);
-            icon.setImageDrawable(info.loadIcon(packageManager));
-            title.setText(info.loadLabel(packageManager));
-        } catch (PackageManager.NameNotFoundException e) {
-            icon.setImageDrawable(null);
-            title.setText(app.getPackageName());
-        }
+        HideableAppOpenViewHolder.showApp(app, icon, title);
         showChecked();
     }
 

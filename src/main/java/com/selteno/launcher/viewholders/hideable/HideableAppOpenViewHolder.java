@@ -38,8 +38,14 @@ public class HideableAppOpenViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(AppSettingsInfo app) {
         this.app = app;
+        showApp(app, icon, title);
+    }
 
-        PackageManager packageManager = itemView.getContext().getPackageManager();
+    /**
+     * The app's icon and label; the package name alone when its activity is gone.
+     */
+    static void showApp(AppSettingsInfo app, ImageView icon, TextView title) {
+        PackageManager packageManager = icon.getContext().getPackageManager();
         try {
             ActivityInfo info = packageManager.getActivityInfo(
                     new ComponentName(app.getPackageName(), app.getActivityName()), 0);
