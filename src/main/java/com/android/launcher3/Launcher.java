@@ -67,6 +67,8 @@ import com.selteno.launcher.activities.QuickSettingsActivity;
 import com.selteno.launcher.activities.SearchActivity;
 import com.selteno.launcher.activities.ThemeListActivity;
 import com.selteno.launcher.adapters.MoreAppsAdapter;
+import com.selteno.launcher.widgets.appnext.WeatherWidgetProvider;
+import com.selteno.launcher.widgets.appnext.WidgetRefresher;
 import com.selteno.launcher.cleaner.utils.SystemInfo;
 import com.selteno.launcher.model.CustomSettings;
 import com.selteno.launcher.model.promo.PromoGroup;
@@ -74,6 +76,7 @@ import com.selteno.launcher.model.promo.PromoItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -439,12 +442,26 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
     }
 
     /**
-     * A folder's colour changed: its desktop icon is drawn again.
+     * A folder's colour changed: its desktop icon is drawn again from the stored folder.
      */
     void onFolderChanged(FolderInfo info) {
         LauncherState.getThemeCache().remove(iconKey(info));
-        if (desktopView.getAdapter() != null) {
-            desktopView.getAdapter().notifyDataSetChanged();
+        reloadDesktop();
+    }
+
+    /**
+     * A badge count changed: what shows (desktop, open folder, all-apps panel) is bound again in
+     * place, so its badges are read anew.
+     */
+    public void redrawBadges() {
+        List<RecyclerView> lists = new ArrayList<>(Arrays.asList(desktopView, allAppsView));
+        if (openFolder != null) {
+            lists.add((RecyclerView) openFolder.findViewById(R.id.folder_contents));
+        }
+        for (RecyclerView list : lists) {
+            if (list.getAdapter() != null) {
+                list.getAdapter().notifyDataSetChanged();
+            }
         }
     }
 
@@ -655,9 +672,15 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(pendingWidgetId);
         info.spanX = pendingWidget.spanX;
         info.spanY = pendingWidget.spanY;
+        boolean weather = pendingWidget.provider.equals(new ComponentName(this, WeatherWidgetProvider.class));
         pendingWidget = null;
         ItemPlacer.placeItem(this, info, -1, -1, -1, -1, -1, -1, -1, -1);
         reloadDesktop();
+        if (weather) {
+            // the weather widget needs the location
+            AppPreferences.setWeatherWidgetApplied(true);
+            com.selteno.launcher.utilities.AppUtils.checkLocationPermission(this, LOCATION_PERMISSION);
+        }
     }
 
     @Override
@@ -715,6 +738,8 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
             }
         } else if (requestCode == LOCATION_PERMISSION && !granted) {
             onLocationPermissionDenied();
+        } else if (requestCode == LOCATION_PERMISSION) {
+            WidgetRefresher.refresh(this);
         }
     }
 

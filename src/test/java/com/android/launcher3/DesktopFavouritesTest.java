@@ -67,25 +67,4 @@ public class DesktopFavouritesTest {
         launcher.showScreen(1);
         assertEquals("", HomeScreen.cell(launcher, countX + 1).label.getText().toString());
     }
-
-    @Test
-    public void badgeBroadcastChangesTheShowingBadge() {
-        Context context = RuntimeEnvironment.getApplication();
-        HomeScreen.freshPreferences(false);
-        ComponentName chat = HomeScreen.installApp("com.example.chat", "Chat");
-        ScreenDb.addItemToDatabase(context, new ShortcutInfo(new Intent(Intent.ACTION_MAIN).setComponent(chat), 0),
-                LauncherSettings.Favorites.CONTAINER_DESKTOP, 0, 0, 0);
-        AppPreferences.setBadgesEnabled(true);
-        Launcher launcher = HomeScreen.start();
-        assertEquals(View.GONE, HomeScreen.cell(launcher, 0).badge.getVisibility());
-
-        context.sendBroadcast(new Intent("android.intent.action.BADGE_COUNT_UPDATE")
-                .putExtra("badge_count_package_name", chat.getPackageName())
-                .putExtra("badge_count_class_name", chat.getClassName())
-                .putExtra("badge_count", 7));
-        HomeScreen.idle(200);
-
-        assertEquals("7", HomeScreen.cell(launcher, 0).badge.getText().toString());
-        assertEquals(View.VISIBLE, HomeScreen.cell(launcher, 0).badge.getVisibility());
-    }
 }

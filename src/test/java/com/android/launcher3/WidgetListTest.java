@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -14,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.android.launcher3.dramerio.utilities.AppPreferences;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetListTest {
@@ -79,12 +83,23 @@ public class WidgetListTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
     }
 
-    private static int shownWidgetId(Launcher launcher, int index) {
-        return ((AppWidgetHostView) ((ViewGroup) launcher.findViewById(R.id.widgets)).getChildAt(index)).getAppWidgetId();
+    /** Robolectric's widget host hands out id 0 unless told another. */
+    private static void nextWidgetId(Launcher launcher, int id) throws Exception {
+        Field host = Launcher.class.getDeclaredField("appWidgetHost");
+        host.setAccessible(true);
+        shadowOf((AppWidgetHost) host.get(launcher)).setAppWidgetIdToAllocate(id);
+    }
+
+    /** The shown widget's provider class and cell. */
+    private static String shownWidget(Launcher launcher, int index) {
+        AppWidgetHostView view = (AppWidgetHostView) ((ViewGroup) launcher.findViewById(R.id.widgets)).getChildAt(index);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        return view.getAppWidgetInfo().provider.getClassName() + " at " + params.leftMargin / params.width
+                + "," + params.topMargin / params.height;
     }
 
     @Test
-    public void tappedWidgetIsBoundConfiguredPlacedAndKept() {
+    public void tappedWidgetIsBoundConfiguredPlacedAndKept() throws Exception {
         HomeScreen.freshPreferences(false);
         HomeScreen.installApp("com.example.weather", "Forecast");
         HomeScreen.installApp("com.example.clock", "Time");
@@ -95,21 +110,23 @@ public class WidgetListTest {
         ShadowActivity screen = shadowOf(launcher);
 
         // binding needs the user's yes: declined, nothing is placed
+        nextWidgetId(launcher, 5);
         pickWidget(launcher, 0);
         Intent ask = screen.getNextStartedActivityForResult().intent;
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, ask.getAction());
         screen.receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertEquals(0, ((ViewGroup) launcher.findViewById(R.id.widgets)).getChildCount());
 
+        nextWidgetId(launcher, 6);
         pickWidget(launcher, 0);
         ask = screen.getNextStartedActivityForResult().intent;
-        int forecastId = ask.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-        shadowOf(AppWidgetManager.getInstance(launcher)).bindAppWidgetId(forecastId, forecast.provider);
+        shadowOf(AppWidgetManager.getInstance(launcher)).bindAppWidgetId(ask.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1), forecast.provider);
         screen.receiveResult(ask, Activity.RESULT_OK, null);
-        assertEquals(forecastId, shownWidgetId(launcher, 0));
+        assertEquals("com.example.weather.Small at 0,0", shownWidget(launcher, 0));
 
         // allowed to bind: the widget's own setup screen runs first
         shadowOf(AppWidgetManager.getInstance(launcher)).setAllowedToBindAppWidgets(true);
+        nextWidgetId(launcher, 7);
         pickWidget(launcher, 1);
         Intent setup = screen.getNextStartedActivityForResult().intent;
         assertEquals(clock.configure, setup.getComponent());
@@ -117,8 +134,8 @@ public class WidgetListTest {
 
         launcher.finish();
         Launcher restarted = Robolectric.buildActivity(Launcher.class).setup().get();
-        assertEquals(forecastId, shownWidgetId(restarted, 0));
-        assertEquals(setup.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1), shownWidgetId(restarted, 1));
+        assertEquals("com.example.weather.Small at 0,0", shownWidget(restarted, 0));
+        assertEquals("com.example.clock.Digital at 1,0", shownWidget(restarted, 1));
 
         // an app dragged onto a widget's cell stays where it was
         ScreenDb.addItemToDatabase(restarted, new ShortcutInfo(new Intent(Intent.ACTION_MAIN)

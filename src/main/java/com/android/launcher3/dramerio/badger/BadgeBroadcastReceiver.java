@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.Launcher;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.android.launcher3.timmystudios.badger.BadgeInfo;
 import util.log.Logger;
@@ -67,7 +67,9 @@ public class BadgeBroadcastReceiver  extends BroadcastReceiver
             {
                 AppPreferences.setBadgeCount(componentKey, count);
                 // the showing home screen draws the new count
-                LauncherAppState.getInstance().getModel().startLoader(-1001, 0);
+                if (Launcher.getLauncher() != null) {
+                    Launcher.getLauncher().redrawBadges();
+                }
             }
         }
         catch (Exception e)

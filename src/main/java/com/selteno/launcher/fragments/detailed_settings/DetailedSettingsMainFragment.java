@@ -161,9 +161,8 @@ public class DetailedSettingsMainFragment extends BasicDetailedSettingsFragment
             {
                 try
                 {
-                    // The policy address comes from a string resource, so it can differ per locale
-                    // or build.
-                    Uri uri = Uri.parse(getString(R.string.privacy_policy_url));
+                    // The policy page on the studio host, as on the consent screen.
+                    Uri uri = Uri.parse(System.getProperty("studio.example", "http://studio.example/") + "app-privacy-policy.html");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
 
