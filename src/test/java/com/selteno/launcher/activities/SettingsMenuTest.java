@@ -119,7 +119,7 @@ public class SettingsMenuTest {
             assertEquals(DetailedSettingsMainFragment.class, page().getClass());
         }
         tap(activity.findViewById(R.id.detailed_settings_privacy_policy));
-        assertEquals(System.getProperty("studio.example") + "app-privacy-policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://studio.example/app-privacy-policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
         tap(activity.findViewById(R.id.detailed_settings_about));
         tap(activity.findViewById(R.id.facebook_button));
         assertEquals("https://www.facebook.example/example-studio/", shadowOf(activity).getNextStartedActivity().getDataString());
