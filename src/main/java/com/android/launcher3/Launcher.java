@@ -736,10 +736,12 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
                 AppPreferences.setCallReminderEnabled(true);
                 Toast.makeText(this, R.string.call_reminder_activated, Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == LOCATION_PERMISSION && !granted) {
-            onLocationPermissionDenied();
         } else if (requestCode == LOCATION_PERMISSION) {
-            WidgetRefresher.refresh(this);
+            if (granted) {
+                WidgetRefresher.refresh(this);
+            } else {
+                onLocationPermissionDenied();
+            }
         }
     }
 
