@@ -49,9 +49,8 @@ public class HiddenAppsActivity extends AppCompatActivity {
             @Override
             public void onAction(MotionEvent ev) {
                 Intent intent = new Intent(HiddenAppsActivity.this, DetailedSettingsActivity.class);
-                // Settings open in a fresh task holding only DetailedSettingsActivity, with the
-                // hidden-apps general fragment above the main one.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // Settings open above this screen, so back returns to it, with the hidden-apps
+                // general fragment above the main one.
                 intent.putExtra("fragment_to_load", DetailedSettingsHiddenAppsGeneralFragment.class.getName());
                 startActivity(intent);
             }

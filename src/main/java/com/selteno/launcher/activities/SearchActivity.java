@@ -277,8 +277,12 @@ public class SearchActivity extends TmeAppCompatActivity implements
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Every editor action triggers a search, whatever the actionId or event, even for an empty
-        // query. Returning true consumes the action.
+        // Every editor action triggers a search, whatever the actionId, even for an empty query.
+        // An Enter key comes down and up: the down is only consumed, the up searches. Returning
+        // true consumes the action.
+        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         performWebSearch(v.getText().toString());
         return true;
     }

@@ -40,6 +40,7 @@ public class MoreAppsBottomSheetHeaderView extends View {
     private final int animationRange = 1000;
     private final int animationDuration = 500;
     private final int staggerDelay = 100;
+    private List<ValueAnimator> animators = new ArrayList<>();
 
     public MoreAppsBottomSheetHeaderView(Context context) {
         super(context);
@@ -122,7 +123,7 @@ public class MoreAppsBottomSheetHeaderView extends View {
 
     /**
      * Lays out one shape per column for the new size and starts its entrance animator. A new set
-     * of animators starts every time the size changes.
+     * of animators starts every time the size changes, once the earlier set is cancelled.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -138,6 +139,11 @@ public class MoreAppsBottomSheetHeaderView extends View {
         // 225, 510 and 795, so the last column ends at 1080.
         int columnWidth = (w + margin) / columnCount;
         int startX = -margin;
+
+        for (ValueAnimator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
 
         for (int i = 0; i < columnCount; i++) {
             final CategoryItem item = items.get(i);
@@ -194,6 +200,7 @@ public class MoreAppsBottomSheetHeaderView extends View {
                     invalidate();
                 }
             });
+            animators.add(animator);
             animator.start();
         }
 

@@ -84,15 +84,17 @@ public class TypewriterTextView extends AppCompatTextView {
             }
         };
 
-        // The callback runs before cancelTyping, because cancelTyping clears finishCallback.
+        // The callback is kept before cancelTyping clears it, and runs after it, so text the
+        // callback starts typing on this view is not cancelled.
         finishRunnable = new Runnable() {
             @Override
             public void run() {
-                if (finishCallback != null) {
-                    finishCallback.onTypingFinished();
-                }
-
+                TypingCallback callback = finishCallback;
                 cancelTyping();
+
+                if (callback != null) {
+                    callback.onTypingFinished();
+                }
             }
         };
     }

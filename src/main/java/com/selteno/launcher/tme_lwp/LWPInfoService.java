@@ -12,6 +12,8 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.selteno.launcher.ApplicationManager;
 
+import java.util.Arrays;
+
 public class LWPInfoService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
@@ -37,6 +39,12 @@ public class LWPInfoService extends Service {
 
                 String packageName = request.packageName;
                 if (packageName == null) {
+                    return false;
+                }
+
+                // a caller hands over only a package of its own
+                String[] callerPackages = getPackageManager().getPackagesForUid(Binder.getCallingUid());
+                if (callerPackages == null || !Arrays.asList(callerPackages).contains(packageName)) {
                     return false;
                 }
 

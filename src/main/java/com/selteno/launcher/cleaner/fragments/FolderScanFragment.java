@@ -118,7 +118,9 @@ public class FolderScanFragment extends BaseFragment {
                 if (getContext() != null) {
                     scanAnimationView.setVisibility(View.GONE);
                     statusTextView.setText("");
-                    adContainer.setVisibility(View.VISIBLE);
+                    if (adContainer != null) {
+                        adContainer.setVisibility(View.VISIBLE);
+                    }
                     closeBtn.setVisibility(View.VISIBLE);
                     successAnimationView.playAnimation();
                 }

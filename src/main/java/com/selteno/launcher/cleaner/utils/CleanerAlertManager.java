@@ -160,6 +160,8 @@ public class CleanerAlertManager {
                 if (intent.getAction().equals("ACTION_CROSS_PROMO")) {
                     Uri uri = Uri.parse(intent.getStringExtra("CROSS_PROMO_URL"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    // NEW_TASK, as for the cleaner below, when context is not an activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return;
                 } else if (intent.getAction().equals("ACTION_CALL_REMINDER")) {

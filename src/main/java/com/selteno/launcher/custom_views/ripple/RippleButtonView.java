@@ -99,11 +99,11 @@ public class RippleButtonView extends ConstraintLayout
         addView(secondBackground);
 
         // A 0 x 0 size with all four sides constrained lets each child stretch to fill the parent.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
-        firstRipple.setLayoutParams(params);
-        secondRipple.setLayoutParams(params);
-        firstBackground.setLayoutParams(params);
-        secondBackground.setLayoutParams(params);
+        // Each child gets its own params, as each holds that child's layout widget.
+        firstRipple.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
+        secondRipple.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
+        firstBackground.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
+        secondBackground.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
 
 
         pinToParent(firstRipple);
@@ -169,7 +169,6 @@ public class RippleButtonView extends ConstraintLayout
             // later from onEnd and still needs the down position.
             final MotionEvent downEvent = MotionEvent.obtain(event);
 
-            pressed = true;
             released = false;
             rippleFinished = false;
             cancelPending = false;
@@ -193,6 +192,8 @@ public class RippleButtonView extends ConstraintLayout
             }
 
             animators.clear();
+            // Set once the old fades are cancelled, so their end listeners do not fire the action.
+            pressed = true;
 
             // Bounds are in parent coordinates; ACTION_MOVE adds getLeft/getTop to the local touch
             // point so both use the same space.
@@ -266,7 +267,8 @@ public class RippleButtonView extends ConstraintLayout
             // Only leaving the bounds counts; moving back in does not set pressed again.
             boolean contained = bounds.contains(getLeft() + (int) event.getX(), getTop() + (int) event.getY());
 
-            if (!contained)
+            // Only the first move out fades; later ones would restart the fade at full alpha.
+            if (!contained && pressed)
             {
                 pressed = false;
 

@@ -234,10 +234,13 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // The cooling text pulses in 500 ms and out 500 ms while a progress segment is
-                // still pending. After the last segment ends, the index equals the list size, so
-                // the next fade-out shows the done image instead.
+                // still pending, and stops while the screen is paused; onResume starts it again.
+                // After the last segment ends, the index equals the list size, so the next
+                // fade-out shows the done image instead.
                 if (currentProgressValueAnimatorIndex < progressValueAnimators.size()) {
-                    coolingFadeInValueAnimator.start();
+                    if (isResumed()) {
+                        coolingFadeInValueAnimator.start();
+                    }
                 } else {
                     ValueAnimator doneValueAnimator = ValueAnimator.ofInt(MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                     doneValueAnimator.setDuration(DURATION_FADE_COOLING);
@@ -543,6 +546,9 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
             currentProgressValueAnimator.start();
             // Set after start() so the restarted segment jumps forward to the saved play time.
             currentProgressValueAnimator.setCurrentPlayTime(currentProgressValueAnimatorTime);
+            if (!coolingFadeInValueAnimator.isStarted() && !coolingFadeOutValueAnimator.isStarted()) {
+                coolingFadeInValueAnimator.start();
+            }
         }
     }
 
@@ -589,7 +595,7 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
 
     // Polls the video position and starts the progress animations at fixed points of the video
     private class VideoProgressThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         @Override
         public void run() {

@@ -105,8 +105,12 @@ public class FlashlightTile extends TrioItem {
                     // then follows torch changes made by other apps as well.
                     cameraManager.registerTorchCallback(torchCallback, null);
                 }
-            } else
+            } else {
+                if (camera == null)
+                    camera = Camera.open();
+
                 camera.startPreview();
+            }
         } catch (Exception e) {
             Logger.debug(e);
         }
@@ -120,8 +124,8 @@ public class FlashlightTile extends TrioItem {
                 if (cameraManager != null && torchCallback != null)
                     cameraManager.unregisterTorchCallback(torchCallback);
             } else {
-                // Releasing the camera while hidden frees it for other apps; getState, isActive
-                // and apply reopen it when camera is null.
+                // Releasing the camera while hidden frees it for other apps; onShow, getState,
+                // isActive and apply reopen it when camera is null.
                 camera.stopPreview();
                 camera.release();
                 camera = null;

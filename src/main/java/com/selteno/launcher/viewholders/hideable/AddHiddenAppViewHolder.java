@@ -34,7 +34,6 @@ public class AddHiddenAppViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // same way in as the settings button of the hidden-apps screen, on the selection
                 Intent intent = new Intent(v.getContext(), DetailedSettingsActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("fragment_to_load", DetailedSettingsHiddenAppsSelectionFragment.class.getName());
                 v.getContext().startActivity(intent);
             }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -116,5 +117,19 @@ public class CleanerAlertsTest {
         }
         assertEquals("Ram", shown.get(0));
         assertEquals("Ram", shown.get(6));
+    }
+
+    @Test
+    public void crossPromoAlertShownOutsideAnActivityOpensTheStorePage() {
+        CleanerAlertManager.getInstance().show(app, new Intent("ACTION_CROSS_PROMO")
+                .putExtra("EXTRA_MESSAGE", "Try our keyboard")
+                .putExtra("CROSS_PROMO_URL", "market://details?id=com.example.keyboard"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_alert_action).performClick();
+
+        assertFalse(dialog.isShowing());
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("market://details?id=com.example.keyboard"), store.getData());
     }
 }

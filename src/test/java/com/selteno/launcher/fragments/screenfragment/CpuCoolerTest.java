@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.VideoView;
 import android.widget.TextView;
 
 import com.selteno.launcher.R;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -74,6 +77,31 @@ public class CpuCoolerTest {
         // 30..50 °C, plus or minus up to 8
         assertTrue(readouts[1], now >= 71.6f && now <= before && before <= 136.4f);
         assertEquals(before - now, value(readouts[2], "", "°F"), 0.2f);
+    }
+
+    @Test
+    public void coolingTextStopsPulsingWhilePausedAndPulsesAgainOnResume() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class,
+                new Intent(app, BoostActivity.class).putExtra("EXTRA_COOL", true)).setup();
+        VideoView video = (VideoView) controller.get().findViewById(R.id.video_view);
+        ShadowVideoView videoView = Shadow.extract(video);
+        for (int i = 0; i < 100 && videoView.getVideoPath() == null; i++) CleanerScreensTest.run(100);
+        // six seconds into the video the readout starts falling and "Cooling" pulses
+        video.seekTo(6000);
+        View cooling = controller.get().findViewById(R.id.cooling_text_view);
+        for (int i = 0; i < 200 && cooling.getAlpha() == 1f; i++) CleanerScreensTest.run(100);
+        CleanerScreensTest.run(300);
+
+        controller.pause();
+        CleanerScreensTest.run(1000);
+        for (int i = 0; i < 10; i++) {
+            CleanerScreensTest.run(100);
+            assertEquals(0f, cooling.getAlpha(), 0f);
+        }
+        controller.resume();
+        CleanerScreensTest.run(300);
+        assertTrue(cooling.getAlpha() > 0f);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.selririo.scheduled_alarms.broadcast_receivers.AlarmSchedulerBroadcast
 import com.selririo.scheduled_alarms.scheduling.ScheduledAlarmsTest;
 import com.selteno.launcher.R;
 import com.selteno.launcher.cleaner.utils.CleanerService;
+import com.selteno.launcher.custom_views.TypewriterTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +87,13 @@ public class FirstRunTest {
         }
         assertTrue(String.valueOf(shown(root)), shown(root) instanceof BoostScreenFragment);
         assertTrue(shown(root).getArguments().getBoolean(BoostScreenFragment.EXTRA_START_LAUNCHER_WHEN_DONE));
+    }
+
+    @Test
+    public void theIntroLineFinishedCanTypeTheNextOnTheSameView() throws Exception {
+        final TypewriterTextView line = new TypewriterTextView(app);
+        line.typeText("Hello", () -> line.typeText("World", null));
+        run(3000);
+        assertEquals("World", line.getText().toString());
     }
 }

@@ -190,11 +190,13 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
                         Toast.makeText(getContext(), R.string.detailed_settings_hidden_apps_selection_saved, Toast.LENGTH_SHORT).show();
 
                         // After a successful save, HiddenAppsActivity is restarted and the current
-                        // activity finished, so the lists load again.
+                        // activity finished, so the lists load again. One the settings were opened
+                        // from is restarted in place rather than stacked twice.
                         mListener.onHiddenAppsSelectionCanceledPressed();
 
                         //Refresh screen to hide and show apps
                         Intent intent = new Intent(getContext(), HiddenAppsActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         getActivity().finish();
 

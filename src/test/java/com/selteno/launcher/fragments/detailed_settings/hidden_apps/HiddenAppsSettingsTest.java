@@ -97,6 +97,24 @@ public class HiddenAppsSettingsTest {
     }
 
     @Test
+    public void settingsFromTheHiddenAppsScreenOpenAboveItSoBackReturnsThere() {
+        HiddenAppsActivity drawer = Robolectric.setupActivity(HiddenAppsActivity.class);
+        tap(drawer.findViewById(R.id.hidden_apps_activity_settings_button));
+        final RecyclerView hidden = (RecyclerView) drawer.findViewById(R.id.hidden_apps_recycler_view);
+        await(() -> hidden.getChildCount() == 1);
+        hidden.getChildAt(0).performClick(); // the "add" tile
+
+        // the last one started comes first
+        for (Class<?> page : new Class<?>[]{DetailedSettingsHiddenAppsSelectionFragment.class,
+                DetailedSettingsHiddenAppsGeneralFragment.class}) {
+            Intent settings = shadowOf(drawer).getNextStartedActivity();
+            assertEquals(DetailedSettingsActivity.class.getName(), settings.getComponent().getClassName());
+            assertEquals(page.getName(), settings.getStringExtra("fragment_to_load"));
+            assertEquals(0, settings.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+    }
+
+    @Test
     public void cancelReturnsToTheHiddenAppsMenuWithoutSaving() {
         DetailedSettingsActivity activity = open(DetailedSettingsHiddenAppsGeneralFragment.class);
         tap(activity.findViewById(R.id.setting_hide_apps));
