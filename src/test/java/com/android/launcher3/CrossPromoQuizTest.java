@@ -23,18 +23,23 @@ import com.selteno.launcher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromoQuizTest {
 
+    private ActivityController<Launcher> home;
     private Launcher launcher;
 
     /** Starts the home screen, waits for the promo strip of the remote settings and taps its first app. */
     private View openQuiz() {
         HomeScreen.freshPreferences(false);
-        launcher = HomeScreen.start();
+        home = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        launcher = home.get();
+        HomeScreen.idle(300);
         // the strip sits above the desktop, so it is the first list on the screen
         RecyclerView strip = HomeScreen.find(launcher.getWindow().getDecorView(), RecyclerView.class);
         for (int i = 0; i < 50 && !(strip.getAdapter() instanceof CrossPromoAdapter); i++) {
@@ -92,6 +97,32 @@ public class CrossPromoQuizTest {
         assertNull(launcher.getSupportFragmentManager().findFragmentByTag(QuizFragment.TAG));
         assertEquals(0, launcher.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(AppPreferences.shouldShowCrossPromoHand());
+    }
+
+    @Test
+    public void countdownGoesOnWhenTheUserComesBack() {
+        View quiz = openQuiz();
+        home.pause().stop();
+        HomeScreen.idle(30000);
+        home.restart().resume();
+        HomeScreen.idle(5500);
+        assertEquals("0:15", text(quiz, R.id.question_time_text));
+    }
+
+    @Test
+    public void nextQuestionsTimeWaitsForTheUserWhoLeftDuringTheRightAnswersEffect() {
+        View quiz = openQuiz();
+        for (int id : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4}) {
+            if (((Button) quiz.findViewById(id)).getText().toString().equals("Green")) {
+                quiz.findViewById(id).performClick();
+            }
+        }
+        home.pause().stop();
+        HomeScreen.idle(25000);
+        home.restart().resume();
+        HomeScreen.idle(200);
+        assertEquals("Which colour is the sky on a clear day?", text(quiz, R.id.question_text));
+        assertEquals("0:20", text(quiz, R.id.question_time_text));
     }
 
     @Test

@@ -723,6 +723,11 @@ public class ThemePackage extends StoreItem {
                     }
                 } catch (Exception ex) {
                     Logger.error(ex.getMessage());
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ex) {
+                    }
                 }
             }
         }

@@ -563,6 +563,11 @@ public class ThemeHelper {
 
                 } catch (Exception ex) {
                     Logger.error(ex.getMessage());
+                } finally {
+                    try {
+                        jsonFile.close();
+                    } catch (Exception ex) {
+                    }
                 }
             }
         }

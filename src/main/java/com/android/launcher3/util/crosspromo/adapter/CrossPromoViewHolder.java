@@ -42,6 +42,11 @@ public class CrossPromoViewHolder extends RecyclerView.ViewHolder {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             params.leftMargin = (int) context.getResources().getDimension(R.dimen.cross_promo_item_view_margin_start);
             itemView.setLayoutParams(params);
+        } else {
+            // A holder recycled from the first row drops that row's margin.
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+            params.leftMargin = 0;
+            itemView.setLayoutParams(params);
         }
 
         // A null item leaves the row's logo, title and click handler unchanged.

@@ -269,6 +269,10 @@ public class QuizFragment extends Fragment implements QuizCallback {
     public void onResume() {
         super.onResume();
         resumed = true;
+        // Runs on the timer that the pause stopped, or starts one made while paused.
+        if(timer != null) {
+            timer.start();
+        }
         if(pendingActions == null || pendingActions.isEmpty()) {
             return;
         }
@@ -295,9 +299,9 @@ public class QuizFragment extends Fragment implements QuizCallback {
     @Override
     public void onPause() {
         super.onPause();
-        // The timer and the dialog do not survive a pause. Clearing resumed routes later results
-        // into pendingActions.
-        cancelTimer();
+        // The timer is paused until onResume and the dialog does not survive a pause. Clearing
+        // resumed routes later results into pendingActions.
+        pauseTimer();
         dismissResultDialog();
         resumed = false;
     }
@@ -306,7 +310,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
      * Called by the host on its own pause. Unlike onPause, this leaves resumed unchanged.
      */
     public void onHostPause() {
-        cancelTimer();
+        pauseTimer();
         dismissResultDialog();
     }
 
@@ -314,7 +318,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
      * Called by the host on its own stop. Unlike onPause, this leaves resumed unchanged.
      */
     public void onHostStop() {
-        cancelTimer();
+        pauseTimer();
         dismissResultDialog();
     }
 
@@ -351,7 +355,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
 
     /**
      * Each call replaces the timer with a new 20000 ms (20 s) one. When it runs out, a life is
-     * lost and the timer restarts, until lives reach 0.
+     * lost and the timer restarts, until lives reach 0. One made while paused starts in onResume.
      */
     private void startTimer() {
         // Shows the full time before the first tick.
@@ -381,7 +385,9 @@ public class QuizFragment extends Fragment implements QuizCallback {
                 }
             }
         });
-        timer.start();
+        if(resumed) {
+            timer.start();
+        }
     }
 
     private void mapQuestionToView(QuizQuestion question) {
@@ -536,6 +542,12 @@ public class QuizFragment extends Fragment implements QuizCallback {
         lives--;
         // Refreshes the icons to match the new count.
         loadLifeIcons();
+    }
+
+    private void pauseTimer() {
+        if(timer != null) {
+            timer.pause();
+        }
     }
 
     private void cancelTimer() {

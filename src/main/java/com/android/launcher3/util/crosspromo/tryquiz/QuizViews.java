@@ -80,9 +80,9 @@ public class QuizViews {
     private void tintImages() {
         // getDrawable() is called without a check, so each life image needs a source in the
         // layout.
-        imageOne.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.DST_ATOP);
-        imageTwo.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.DST_ATOP);
-        imageThree.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.DST_ATOP);
+        imageOne.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        imageTwo.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        imageThree.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
     }
 
     private void styleProgressBar() {
