@@ -136,8 +136,10 @@ public class GdprPrivacyDialog extends Dialog {
                             // which needs no storage permission.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission" +
                                     ".WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                                activity.requestPermissions(new String[]{"android.permission" +
-                                        ".WRITE_EXTERNAL_STORAGE"}, 326);
+                                if (isActivityAlive(activity)) {
+                                    activity.requestPermissions(new String[]{"android.permission" +
+                                            ".WRITE_EXTERNAL_STORAGE"}, 326);
+                                }
 
                             } else {
                                 downloadUserData(userHash);
@@ -270,6 +272,7 @@ public class GdprPrivacyDialog extends Dialog {
                     } catch (Throwable e) {
                     }
                 }
+                response.close();
             }
         });
     }
@@ -346,9 +349,12 @@ public class GdprPrivacyDialog extends Dialog {
                                 // The body is written in full and the file closed before it is
                                 // checked and registered.
                                 final BufferedSink sink = Okio.buffer(Okio.sink(downloadDir));
-                                sink.writeAll(response.body().source());
-                                sink.flush();
-                                sink.close();
+                                try {
+                                    sink.writeAll(response.body().source());
+                                    sink.flush();
+                                } finally {
+                                    sink.close();
+                                }
 
                                 if (downloadDir.exists()) {
                                     final DownloadManager downloadManager = (DownloadManager)
@@ -387,6 +393,7 @@ public class GdprPrivacyDialog extends Dialog {
                         }
                     }
                 }
+                response.close();
             }
         });
     }

@@ -81,11 +81,11 @@ public class LauncherDetector {
         final boolean bindResult = context.bindService(serviceIntent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    Parcel data = Parcel.obtain();
                     // request value the helper service expects
                     data.writeInt(-889275714);
-                    Parcel reply = Parcel.obtain();
                     boolean transactResult = service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply,
                             0);
                     // The reply is read only when exactly 4 bytes, one int, remain. Any other size
@@ -115,6 +115,9 @@ public class LauncherDetector {
                     Log.v("isLauncher", context.getPackageName() + " bind ok but transact error for hybrid " +
                             "launcher " + packageName + ". set as launcher");
                     callback.onLauncher();
+                } finally {
+                    data.recycle();
+                    reply.recycle();
                 }
                 // The connection is dropped right after the single transaction.
                 context.unbindService(this);

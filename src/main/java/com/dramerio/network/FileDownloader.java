@@ -13,8 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
 
@@ -27,7 +27,18 @@ import com.dramerio.network.progress.TimedSink;
  */
 public class FileDownloader {
 
-    private static List<TimedSink> progressListeners = new ArrayList<TimedSink>();
+    // Read on the download threads while listeners come and go on others.
+    private static List<TimedSink> progressListeners = new CopyOnWriteArrayList<TimedSink>();
+
+    /** The listener is told how much of the file whose URL is its label has been saved. */
+    public static void addListener(TimedSink listener) {
+        progressListeners.add(listener);
+    }
+
+    public static void removeListener(TimedSink listener) {
+        progressListeners.remove(listener);
+    }
+
     /**
      * Each call builds a new downloader, so fields are never shared between downloads.
      */

@@ -40,6 +40,7 @@ class BannerViewHolder extends ItemViewHolder {
     GalleryAutoScrollTimer scrollTimer;
     BannerProxy bannerProxy;
     CountDownTimer resetTimer;
+    RecyclerView.OnItemTouchListener touchListener;
     int position;
 
     public BannerViewHolder(View itemView, ThemeActivity _activity) {
@@ -123,8 +124,9 @@ class BannerViewHolder extends ItemViewHolder {
                 gallery.setLayoutParams(params);
 
                 // Returning false only observes touches, so the pager still scrolls by hand while
-                // auto-scroll pauses.
-                pager.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+                // auto-scroll pauses. The listener of an earlier bind is taken off first.
+                pager.removeOnItemTouchListener(touchListener);
+                touchListener = new RecyclerView.OnItemTouchListener() {
                     @Override
                     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                         scrollTimer.cancel();
@@ -141,7 +143,8 @@ class BannerViewHolder extends ItemViewHolder {
                     public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
                     }
-                });
+                };
+                pager.addOnItemTouchListener(touchListener);
                 break;
             case HOR_SECTION:
                 label.setText(ThemeActivity.otherThemesTitle);

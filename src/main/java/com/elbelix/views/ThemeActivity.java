@@ -401,6 +401,16 @@ public class ThemeActivity extends ThemeActivity2 {
         if (restartReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(restartReceiver);
         }
+
+        // With the loading dialog gone the gate stays shut, so neither the timeout nor a late load
+        // callback shows an interstitial on this ended screen.
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
     @Override

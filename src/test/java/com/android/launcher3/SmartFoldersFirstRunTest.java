@@ -9,6 +9,12 @@ import android.content.Intent;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.android.launcher3.timmystudios.model.smart_folders.SmartFolderAd;
 import com.android.launcher3.timmystudios.utilities.smartfolders.ItemPlacer;
+import com.dramerio.network.FileDownloader;
+import com.dramerio.network.ServiceFactory;
+import com.dramerio.network.interceptor.DownloadProgressInterceptor;
+import com.dramerio.network.model.CacheFile;
+import com.dramerio.network.progress.TimedSink;
+import com.dramerio.network.progress.TimedSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.observers.TestObserver;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartFoldersFirstRunTest {
@@ -63,6 +71,55 @@ public class SmartFoldersFirstRunTest {
         File icon = new File(new File(context.getFilesDir(), "ad_icons"), String.valueOf(SmartFolderAd.iconFileName(ad.iconUrl)));
         assertTrue(icon.exists());
         assertEquals(grid.iconSize, android.graphics.BitmapFactory.decodeFile(icon.getPath()).getWidth());
+    }
+
+    @Test
+    public void anIconDownloadTellsItsProgressToTheListenersOfItsUrl() {
+        final String url = System.getProperty("cdn.example") + "files/ad_chat.png";
+        final long[] read = {0, 0};
+        final long[] saved = {0, 0};
+        TimedSource reading = new TimedSource() {
+            @Override
+            public void setRange(long min, long max) {
+                read[0] = min;
+                read[1] = max;
+            }
+
+            @Override
+            public String getTitle() {
+                return url;
+            }
+        };
+        TimedSink saving = new TimedSink() {
+            @Override
+            public void setSpan(long min, long max) {
+                saved[0] = min;
+                saved[1] = max;
+            }
+
+            @Override
+            public String getLabel() {
+                return url;
+            }
+        };
+        DownloadProgressInterceptor.addListener(reading);
+        FileDownloader.addListener(saving);
+        try {
+            String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+            TestObserver<CacheFile> download = ServiceFactory.download(url, url, dir, "chat.png").test();
+            for (int i = 0; i < 50 && download.valueCount() == 0; i++) {
+                HomeScreen.idle(200);
+            }
+            long size = download.values().get(0).getFile().length();
+            assertTrue(size > 0);
+            assertEquals(size, read[0]);
+            assertEquals(size, read[1]);
+            assertEquals(size, saved[0]);
+            assertEquals(size, saved[1]);
+        } finally {
+            DownloadProgressInterceptor.removeListener(reading);
+            FileDownloader.removeListener(saving);
+        }
     }
 
     @Test

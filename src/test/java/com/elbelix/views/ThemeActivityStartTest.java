@@ -192,9 +192,8 @@ public class ThemeActivityStartTest {
         assertEquals(5, screen.get().themeAdapter.getItemCount());
     }
 
-    @Test
-    public void loadingGateOpensAfterItsTimeoutWhenTheSettingsDoNotAnswer() throws Exception {
-        // a server that keeps answering one header byte at a time, so the settings never arrive
+    /** Points the settings at a server that keeps answering one header byte at a time, so they never arrive. */
+    private ServerSocket silentSettings() throws Exception {
         final ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try (Socket socket = silent.accept()) {
@@ -209,6 +208,12 @@ public class ThemeActivityStartTest {
         }).start();
         mainCdn = System.getProperty("cdn.example");
         System.setProperty("cdn.example", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+        return silent;
+    }
+
+    @Test
+    public void loadingGateOpensAfterItsTimeoutWhenTheSettingsDoNotAnswer() throws Exception {
+        ServerSocket silent = silentSettings();
         final ThemeActivity activity = start(null);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -224,6 +229,20 @@ public class ThemeActivityStartTest {
                 return activity.settingsReady;
             }
         });
+    }
+
+    @Test
+    public void screenEndedWhileLoadingLeavesNoDialogAndItsTimeoutOpensNoGate() throws Exception {
+        ServerSocket silent = silentSettings();
+        ActivityController<ThemeActivity> screen = Robolectric.buildActivity(ThemeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(LoadingDialog.class).isShowing());
+
+        screen.pause().stop().destroy();
+        assertFalse(shown(LoadingDialog.class).isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(screen.get().mainScreenShown);
+        silent.close();
     }
 
     @Test

@@ -194,7 +194,7 @@ public class UberAnalytics {
             params.putString("Preview", preview);
             params.putString("position", Integer.toString(listPosition));
             params.putString("Source", src);
-            logEvent(2, eventName, params, null);
+            logEvent(flags, eventName, params, null);
         } catch(Throwable e) {
             Log.e("UberAnalytics", e.toString() + "\n" + Log.getStackTraceString(e));
         }
@@ -216,7 +216,7 @@ public class UberAnalytics {
             params.putString("Preview", preview);
             params.putString("position", Integer.toString(listPosition));
             params.putString("Source", src);
-            logEvent(2, eventName, params, null);
+            logEvent(flags, eventName, params, null);
         } catch(Throwable e) {
             Log.e("UberAnalytics", e.toString() + "\n" + Log.getStackTraceString(e));
         }

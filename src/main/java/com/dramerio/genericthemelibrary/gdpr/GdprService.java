@@ -174,6 +174,8 @@ public class GdprService extends android.support.multidex.MultiDexApplication im
             final Bundle bundle = new Bundle();
             bundle.putString("time", agreedTime);
 
+            // A result still pending also goes on to the listener the app set.
+            final GdprResultListener appListener = GdprUtils.isSet(isUnderGdpr) ? null : callback;
             setResultListener(new GdprResultListener() {
                 @Override
                 public void onResult(boolean isUnderGdpr, boolean hasAgreed) {
@@ -181,6 +183,9 @@ public class GdprService extends android.support.multidex.MultiDexApplication im
                         bundle.putString("", GdprUtils.formatBool(isUnderGdpr));
                         UberAnalytics.getInstance().logEvent(7, "", bundle, null);
                     } catch (Throwable e) {
+                    }
+                    if (appListener != null) {
+                        appListener.onResult(isUnderGdpr, hasAgreed);
                     }
                 }
             });

@@ -1,8 +1,8 @@
 package com.dramerio.network.interceptor;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -22,7 +22,17 @@ import com.dramerio.network.progress.TimedSource;
  */
 public class DownloadProgressInterceptor implements Interceptor {
 
-    private static List<TimedSource> listeners = new ArrayList<TimedSource>();
+    // Read on the download threads while listeners come and go on others.
+    private static List<TimedSource> listeners = new CopyOnWriteArrayList<TimedSource>();
+
+    /** The listener is told the progress of downloads whose identifier is its title. */
+    public static void addListener(TimedSource listener) {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(TimedSource listener) {
+        listeners.remove(listener);
+    }
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {

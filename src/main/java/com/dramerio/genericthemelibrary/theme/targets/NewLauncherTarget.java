@@ -59,6 +59,7 @@ public class NewLauncherTarget extends AppTarget {
                             // Transaction code 1 is one-way, so no reply parcel is needed. The
                             // service is unbound right after this single call.
                             service.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                            data.recycle();
                             context.unbindService(this);
                         }
                     } catch (Throwable error) {

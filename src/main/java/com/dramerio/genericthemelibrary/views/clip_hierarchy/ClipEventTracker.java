@@ -82,7 +82,8 @@ public class ClipEventTracker
 		{
 			Set <String> sources = cfg.getStringSet(pkg, new HashSet<String>());
 
-			sourceKeys.put(pkg, sources);
+			// a copy: the set preferences hand out must not be changed
+			sourceKeys.put(pkg, new HashSet<>(sources));
 		}
 	}
 }
