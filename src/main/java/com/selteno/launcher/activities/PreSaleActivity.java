@@ -68,8 +68,7 @@ public class PreSaleActivity extends AppCompatActivity {
                 // not installed.
                 if (PackageUtils.isInstalled(PreSaleActivity.this, packageName)) {
                     // open app
-                    if (packageName != null) {
-                        openApplication(PreSaleActivity.this, packageName);
+                    if (packageName != null && openApplication(PreSaleActivity.this, packageName)) {
                         sendEvent(EVENT_OPEN_PRE_SALE_ITEM);
                     }
                 } else {
@@ -149,8 +148,8 @@ public class PreSaleActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
-            marketUrl = marketUrl.toLowerCase();
-            marketUrl = marketUrl.replace("market://details?id=", "https://play.google.com/store/apps/details?id=");
+            // The prefix is matched ignoring case; the package and referrer keep their case.
+            marketUrl = marketUrl.replaceAll("(?i)market://details\\?id=", "https://play.google.com/store/apps/details?id=");
 
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(marketUrl));
@@ -160,18 +159,19 @@ public class PreSaleActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens up an app with the given package name
+     * Opens up an app with the given package name; false when it could not be opened
      */
-    protected void openApplication(Context context, String packageName) {
+    protected boolean openApplication(Context context, String packageName) {
 
         try {
             // getLaunchIntentForPackage returns null for a package with no launch activity. The
-            // exception that follows is swallowed, and the click then does nothing.
+            // exception that follows is swallowed, and the click then opens nothing.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+            return true;
         } catch (Exception e) {
-            // ignored
+            return false;
         }
     }
 

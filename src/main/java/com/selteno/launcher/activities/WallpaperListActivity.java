@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.android.launcher3.dramerio.model.StoreItem;
 import com.selteno.launcher.R;
 import com.selteno.launcher.fragments.store.ThemeListFragment;
 import com.selteno.launcher.model.CustomSettings;
@@ -21,6 +22,8 @@ import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
 import com.dramerio.genericthemelibrary.views.FragmentNavigator;
 import com.dramerio.tmelib.TmeCustomSettings;
 import com.dramerio.tmelib.TmeResultCallback;
+
+import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,6 +47,10 @@ public class WallpaperListActivity extends FragmentNavigator {
     int contentType = 2;
     private String funnel;
     private int positionInAdapter = -1;
+    /**
+     * The text in the search box; the list keeps the wallpapers whose name holds it.
+     */
+    private String query = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +61,8 @@ public class WallpaperListActivity extends FragmentNavigator {
         setSupportActionBar(toolbar);
 
         // Debounces loading. Each query change restarts the 800 ms countdown. On finish, if the
-        // fragment is still loading it waits another 800 ms; otherwise it loads. onTick is
-        // deliberately empty.
+        // fragment is still loading it waits another 800 ms; otherwise it reloads the category
+        // with the query. onTick is deliberately empty.
         loadTimer = new CountDownTimer(800, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -67,7 +74,7 @@ public class WallpaperListActivity extends FragmentNavigator {
                     if (themeListFragment.isLoading())
                         loadTimer.start();
                     else
-                        themeListFragment.loadData();
+                        themeListFragment.onRefresh();
                 }
             }
         };
@@ -116,7 +123,8 @@ public class WallpaperListActivity extends FragmentNavigator {
     }
 
     /**
-     * The catalogue's wallpaper category named like the intent's category; null until the
+     * The catalogue's wallpaper category named like the intent's category, or with a query a copy
+     * of it holding the wallpapers whose name contains the query, ignoring case; null until the
      * settings have arrived or when none has that name.
      */
     public ThemeCategory getThemeCategory() {
@@ -125,7 +133,17 @@ public class WallpaperListActivity extends FragmentNavigator {
                 && ((CustomSettings) settings).storeData.wallpapers != null) {
             for (ThemeCategory wallpapers : ((CustomSettings) settings).storeData.wallpapers) {
                 if (wallpapers != null && wallpapers.name != null && wallpapers.name.equals(category.name)) {
-                    return wallpapers;
+                    if (query.isEmpty() || wallpapers.list == null) {
+                        return wallpapers;
+                    }
+                    ThemeCategory found = new ThemeCategory(wallpapers.key, wallpapers.name, wallpapers.type);
+                    found.list = new ArrayList<>();
+                    for (StoreItem wallpaper : wallpapers.list) {
+                        if (wallpaper.name != null && wallpaper.name.toLowerCase().contains(query.toLowerCase())) {
+                            found.list.add(wallpaper);
+                        }
+                    }
+                    return found;
                 }
             }
         }
@@ -188,6 +206,7 @@ public class WallpaperListActivity extends FragmentNavigator {
     }
 
     void search(String queryString) {
+        query = queryString;
         loadTimer.cancel();
         // Cancel then start resets the countdown, so typing "abc" quickly gives one load 800 ms
         // after the last key.

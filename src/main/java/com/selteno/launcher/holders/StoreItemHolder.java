@@ -69,9 +69,11 @@ public class StoreItemHolder extends RecyclerView.ViewHolder
                 if (adapterPosition == 0)
                 {
                     layoutParams.leftMargin = padding;
+                    layoutParams.rightMargin = 0;
                 }
                 else if (adapterPosition == adapter.getItemCount() - 1)
                 {
+                    layoutParams.leftMargin = 0;
                     layoutParams.rightMargin = padding;
                 }
                 else

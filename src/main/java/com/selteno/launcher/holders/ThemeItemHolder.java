@@ -124,8 +124,9 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
         card.setLayoutParams(layoutParams);
 
         // This listener sits on the window's shared ViewTreeObserver, so it fires before every
-        // draw while the view is attached, not once.
-        itemView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
+        // draw while the view is attached, not once. It is added when the card is attached and
+        // removed when it is detached, so a card off the screen neither fires nor stays behind.
+        final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener()
         {
             @Override
             public boolean onPreDraw()
@@ -151,6 +152,20 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
 
                 // Always returning true means drawing is never cancelled.
                 return true;
+            }
+        };
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+        {
+            @Override
+            public void onViewAttachedToWindow(View v)
+            {
+                v.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v)
+            {
+                v.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             }
         });
     }
@@ -432,11 +447,7 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
                     // themeJson and themeJsonString are written before handler.post, so the
                     // runnable sees the values from this tap.
                     themeJson = storeItem.toJSON();
-
-                    if (themeJson != null)
-                    {
-                        themeJsonString = themeJson.toString();
-                    }
+                    themeJsonString = themeJson != null ? themeJson.toString() : null;
 
                     handler.post(runnable);
                 }

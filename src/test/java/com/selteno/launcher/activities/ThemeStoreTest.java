@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.android.launcher3.dramerio.model.StoreItem;
 import com.dramerio.tmelib.TmeResultCallback;
 import com.dramerio.tmelib.internal.settings.SettingsManager;
 import com.selteno.launcher.ApplicationManager;
@@ -208,6 +210,43 @@ public class ThemeStoreTest {
         tap(itemView((RecyclerView) activity.findViewById(R.id.mainList), 1));
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
                 instanceof WallpaperDetailsScreenFragment);
+    }
+
+    @Test
+    public void wallpaperSearchKeepsTheWallpapersWhoseNameHoldsTheText() {
+        Intent intent = new Intent(app, WallpaperListActivity.class).putExtra("theme", "{\"id\":1,\"name\":\"Nature\"}");
+        WallpaperListActivity activity = Robolectric.buildActivity(WallpaperListActivity.class, intent).setup().get();
+        await(() -> activity.themeListFragment.dataLoaded);
+
+        activity.searchView.setQuery("snow", false);
+        idle(1000);
+        assertEquals(Arrays.asList("White Snow"), names(activity.themeListFragment.getListAdapter().getItems()));
+        activity.searchView.setQuery("", false);
+        idle(1000);
+        assertEquals(4, activity.themeListFragment.getListAdapter().getItemCount());
+    }
+
+    @Test
+    public void cardReportsItselfInViewOnlyWhileOnTheScreen() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout content = new FrameLayout(screen);
+        screen.setContentView(content);
+        int[] inView = {0};
+        CompositeAdapter adapter = new CompositeAdapter(new ContextThemeWrapper(app, R.style.AppTheme), null,
+                new ArrayList<StoreItem>(), 0, false, model -> "store", holder -> inView[0]++);
+        View card = adapter.createHolder(content, 0).itemView;
+        content.addView(card, 100, 100);
+        idle(100);
+        assertTrue(inView[0] > 0);
+
+        // taken off the screen, as the list does with a card scrolled away
+        content.removeView(card);
+        inView[0] = 0;
+        content.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(0, inView[0]);
+        content.addView(card, 100, 100);
+        idle(100);
+        assertTrue(inView[0] > 0);
     }
 
     @Test

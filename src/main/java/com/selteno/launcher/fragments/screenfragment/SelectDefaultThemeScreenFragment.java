@@ -628,6 +628,11 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
     protected void openTheme(ThemePackage theme)
     {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(theme.packageName);
+        // A package with no launch activity has nothing to open.
+        if (intent == null)
+        {
+            return;
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -718,7 +723,7 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            onSubmitBtnPressed(null);
+                            downloadTheme(theme);
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, null);

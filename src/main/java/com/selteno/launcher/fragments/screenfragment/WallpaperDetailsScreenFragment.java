@@ -296,12 +296,17 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                 // Created on the callback's thread, before the worker starts, so updateRunnable
                 // runs back on that thread's looper rather than on the worker.
                 final Handler handler = new Handler();
+                // Filled on the worker and handed to the adapter's list on this thread, so the
+                // recycler never reads the list while it changes.
+                final List<WallpaperTheme> loaded = new ArrayList<>();
                 final Runnable updateRunnable = new Runnable() {
                     @Override
                     public void run() {
                         if (getActivitySafe() == null)
                             return;
 
+                        wallpapersList.clear();
+                        wallpapersList.addAll(loaded);
                         wallpaperRecycler.getAdapter().notifyDataSetChanged();
                         // Scrolls to the theme that opened this screen, once the adapter has been
                         // told about the new items.
@@ -315,9 +320,8 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                     public void run() {
                         super.run();
                         // populate list of wallpapers
-                        wallpapersList.clear();
                         // When settings are null, or carry no wallpaper list, updateRunnable is
-                        // never posted. The list stays empty and the loading indicator stays
+                        // never posted. The list stays as it was and the loading indicator stays
                         // visible.
                         if (settings == null) {
                             return;
@@ -328,7 +332,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                             for (int i = 0; i < size; i++) {
                                 WallpaperTheme w = new WallpaperTheme();
                                 w.copy(wallpapers.get(i));
-                                wallpapersList.add(w);
+                                loaded.add(w);
                                 // startPosition and eventIndexBias are set only when an id
                                 // matches. Otherwise they keep their earlier values, which are 0
                                 // on the first load.
@@ -404,7 +408,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
             params.putString("name", item.name);
             // Greedy match strips everything up to the last underscore, e.g. "home_abstract"
             // becomes "abstract". A funnel with no underscore is sent whole.
-            params.putString("category", funnel.replaceAll(".*_", ""));
+            params.putString("category", funnel != null ? funnel.replaceAll(".*_", "") : null);
             params.putString("location", funnel);
             params.putInt("position", pos + eventIndexBias);
             UberAnalytics.getInstance().logEvent(7, "wallpaperShare", params, null);
@@ -439,7 +443,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
             params.putString("name", item.name);
             // Same category rule as the share event: only the text after the last underscore is
             // kept.
-            params.putString("category", funnel.replaceAll(".*_", ""));
+            params.putString("category", funnel != null ? funnel.replaceAll(".*_", "") : null);
             params.putString("location", funnel);
             params.putInt("position", pos + eventIndexBias);
             params.putString("option", target.toString().toLowerCase());

@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import android.widget.ImageView;
 
 import com.android.launcher3.Launcher;
 import com.android.launcher3.dramerio.model.StoreItem;
+import com.android.launcher3.dramerio.model.ThemePackage;
 import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.android.launcher3.dramerio.utilities.ThemeHelper;
 import com.dramerio.genericthemelibrary.views.FragmentNavigator;
@@ -77,14 +81,23 @@ public class ThemeApplyTest {
                 .filter(i -> Launcher.ACTION_THEME_CHANGED.equals(i.getAction())).count();
     }
 
-    /** Opens theme details as the store's ThemeItemHolder does, for an item downloaded from the stand-in server. */
-    private SelectDefaultThemeScreenFragment openDetails(String zip) throws Exception {
+    /** A theme that the stand-in server serves (or, for an unknown name, answers 404 for). */
+    private static StoreItem theme(String zip) {
         StoreItem item = new StoreItem();
         item.id = 900;
         item.type = 1;
         item.name = "Test " + zip;
         item.packageName = "com.example.theme." + zip;
         item.downloadUrl = System.getProperty("cdn.example") + "themes/" + zip + ".zip";
+        return item;
+    }
+
+    private SelectDefaultThemeScreenFragment openDetails(String zip) throws Exception {
+        return openDetails(theme(zip));
+    }
+
+    /** Opens theme details as the store's ThemeItemHolder does. */
+    private SelectDefaultThemeScreenFragment openDetails(StoreItem item) throws Exception {
         Bundle args = new Bundle();
         args.putString(ThemeDetailsScreenFragment.KEY_THEME, item.toJSON().toString());
         args.putString(ThemeDetailsScreenFragment.KEY_FUNNEL, "search_Test");
@@ -177,6 +190,41 @@ public class ThemeApplyTest {
     }
 
     @Test
+    public void retryAfterAFailedDownloadFetchesTheClickedTheme() throws Exception {
+        ThemeListActivity store = openStore();
+        SelectDefaultThemeScreenFragment select = new SelectDefaultThemeScreenFragment();
+        store.showFragment(select, false);
+        waitFor(() -> select.themeList != null && select.themeList.size() == 3);
+        String before = AppPreferences.getCurrentTheme();
+
+        select.onThemeClicked(ThemePackage.fromInfo(theme("missing")), "store_themes", 0);
+        waitFor(() -> downloadFailedDialog() != null);
+        downloadFailedDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> downloadFailedDialogs() == 2 || !select.isAdded());
+
+        assertEquals(2, downloadFailedDialogs());
+        assertEquals(before, AppPreferences.getCurrentTheme());
+    }
+
+    @Test
+    public void installedAppWithoutALaunchScreenClosesItsDetails() throws Exception {
+        StoreItem locker = theme("locker");
+        locker.type = 3;
+        locker.downloadUrl = null;
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = locker.packageName;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = locker.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        SelectDefaultThemeScreenFragment details = openDetails(locker);
+
+        details.submitBtn.performClick();
+        waitFor(() -> !details.isAdded());
+
+        assertFalse(details.isAdded());
+    }
+
+    @Test
     public void themeWithoutWallpaperIsAppliedAndCloses() throws Exception {
         SelectDefaultThemeScreenFragment details = openDetails("mask");
 
@@ -218,6 +266,11 @@ public class ThemeApplyTest {
             }
         }
         return null;
+    }
+
+    private static long downloadFailedDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && "Download failed".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))).count();
     }
 
     /** The image of the page the pager shows (its left edge sits at the pager's scroll position). */

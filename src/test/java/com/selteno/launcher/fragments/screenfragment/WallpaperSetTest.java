@@ -10,6 +10,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -77,6 +78,27 @@ public class WallpaperSetTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertEquals(View.GONE, popup.getVisibility());
         assertTrue(details.getView().findViewById(R.id.positiveBtn).hasOnClickListeners());
+    }
+
+    /** The wallpaper list's cards open details as below: their list has no funnel. */
+    @Test
+    public void wallpaperOpenedWithoutAFunnelIsSharedAndApplied() throws Exception {
+        Bundle args = new Bundle();
+        args.putString(WallpaperDetailsScreenFragment.KEY_THEME, activity.getIntent().getStringExtra("KEY_THEME"));
+        args.putString(WallpaperDetailsScreenFragment.KEY_FUNNEL, null);
+        args.putInt(WallpaperDetailsScreenFragment.KEY_POSITION_IN_ADAPTER, 1);
+        WallpaperDetailsScreenFragment shown = new WallpaperDetailsScreenFragment();
+        shown.setArguments(args);
+        activity.showFragment(shown, false);
+        waitFor(() -> shown.getView() != null && shown.getView().findViewById(R.id.indicator).getVisibility() == View.GONE);
+
+        shown.getView().findViewById(R.id.neutralBtn).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        View popup = shown.getView().findViewById(R.id.applied_popup);
+        shown.getView().findViewById(R.id.positiveBtn).performClick();
+        waitFor(() -> popup.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, popup.getVisibility());
     }
 
     @Test
