@@ -34,6 +34,7 @@ public class BrightnessSeekBarDialog extends DialogFragment {
   private BrightnessChangeListener listener;
 
   private int progress;
+  private boolean dragRejected;
 
   public BrightnessSeekBarDialog() {}
 
@@ -100,10 +101,10 @@ public class BrightnessSeekBarDialog extends DialogFragment {
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         // not enabled - ignore
-        if(!seekBar.isEnabled() || !fromUser) {
-          // Moves that are not from the user's finger, or that happen while the bar is disabled,
-          // snap back to the last accepted value. The bar therefore only moves through accepted
-          // drags.
+        if(!seekBar.isEnabled() || !fromUser || BrightnessSeekBarDialog.this.dragRejected) {
+          // Moves that are not from the user's finger, or that happen while the bar is disabled or
+          // in a drag the listener rejected, snap back to the last accepted value. The bar
+          // therefore only moves through accepted drags.
           seekBar.setProgress(BrightnessSeekBarDialog.this.progress);
           return;
         }
@@ -115,29 +116,33 @@ public class BrightnessSeekBarDialog extends DialogFragment {
           return;
         }
 
+        // A value the listener rejects is neither stored nor shown, and the bar snaps back.
+        if(!BrightnessSeekBarDialog.this.listener.allowProgress(progress)) {
+          seekBar.setProgress(BrightnessSeekBarDialog.this.progress);
+          return;
+        }
+
         // save progress
         BrightnessSeekBarDialog.this.progress = progress;
-        // The value is stored before the listener is asked, and the answer is not used here. The
-        // veto happens when a drag starts.
-        BrightnessSeekBarDialog.this.listener.allowProgress(progress);
         BrightnessSeekBarDialog.this.updateViews(progress);
       }
 
       @Override
       public void onStartTrackingTouch(SeekBar seekBar) {
 
-        // The listener is asked once per drag with the current value. A false answer disables the
-        // bar, so every move in that drag is reverted above.
+        // The listener is asked at the start of each drag with the current value. A false answer
+        // marks the drag rejected, so every move in it is reverted above. The bar stays enabled:
+        // a disabled bar drops the rest of the touch and would never see the drag end.
         if(BrightnessSeekBarDialog.this.listener != null && !BrightnessSeekBarDialog.this.listener.allowProgress(BrightnessSeekBarDialog.this.progress)) {
-          seekBar.setEnabled(false);
+          BrightnessSeekBarDialog.this.dragRejected = true;
         }
       }
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
 
-        // Re-enabled at the end of every drag so the next drag asks the listener again.
-        seekBar.setEnabled(true);
+        // Cleared at the end of every drag so the next drag asks the listener again.
+        BrightnessSeekBarDialog.this.dragRejected = false;
       }
     });
 
@@ -158,8 +163,8 @@ public class BrightnessSeekBarDialog extends DialogFragment {
   public void onResume() {
 
     super.onResume();
-    // Re-enabled here too, in case the dialog was paused mid-drag while the bar was disabled.
-    this.seekBar.setEnabled(true);
+    // Cleared here too, in case the dialog was paused in the middle of a rejected drag.
+    this.dragRejected = false;
     Bundle params = new Bundle();
     params.putString("screenName", this.getClass().getName());
     UberAnalytics.getInstance().logEvent(7, "screenView", params, null);

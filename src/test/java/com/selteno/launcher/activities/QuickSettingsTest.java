@@ -20,6 +20,8 @@ import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -166,5 +168,40 @@ public class QuickSettingsTest {
         ((View) bar.getParent().getParent()).performClick();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(BrightnessSeekBarDialog.class.getName()));
+    }
+
+    @Test
+    public void brightnessDialogKeepsARejectedStepOutAndTakesTheNextDragAfterAVetoedOne() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 255);
+        writeSettingsAllowed(false);
+        start();
+        tap(tile(R.string.quick_settings_brightness_title));
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(BrightnessSeekBarDialog.class.getName());
+        TextView percent = dialog.getDialog().findViewById(R.id.brightness_percentage_text_view);
+        SeekBar bar = dialog.getDialog().findViewById(R.id.seek_bar);
+
+        // a step from the keys, which starts no drag, is refused: the bar and the text stay
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, nextStarted().getAction());
+        assertEquals(100, bar.getProgress());
+        assertEquals("100%", percent.getText().toString());
+
+        // a drag refused at its start still ends, so once allowed the next drag moves the bar
+        touch(bar, MotionEvent.ACTION_DOWN);
+        touch(bar, MotionEvent.ACTION_UP);
+        assertEquals(255, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        writeSettingsAllowed(true);
+        touch(bar, MotionEvent.ACTION_DOWN);
+        touch(bar, MotionEvent.ACTION_UP);
+        assertEquals(0, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals("0%", percent.getText().toString());
+    }
+
+    /** A finger at the bar's left end. */
+    private static void touch(View view, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, view.getHeight() / 2f, 0));
     }
 }

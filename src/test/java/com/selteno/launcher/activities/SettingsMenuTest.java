@@ -2,6 +2,7 @@ package com.selteno.launcher.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -165,5 +167,25 @@ public class SettingsMenuTest {
         stars.findViewById(R.id.rate_main_positive_button).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void feedbackWithNoMailAppSaysSoAndCloses() {
+        activity = open(null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(activity.findViewById(R.id.detailed_settings_rate));
+        DialogFragment rating = (DialogFragment) page().getChildFragmentManager()
+                .findFragmentByTag(RatingDialog.class.getSimpleName());
+        View content = rating.getDialog().findViewById(R.id.rate_main_positive_button).getRootView();
+        content.findViewById(R.id.rate_star_2).performClick();
+        content.findViewById(R.id.rate_main_positive_button).performClick();
+        idle();
+
+        DialogFragment feedback = (DialogFragment) page().getChildFragmentManager()
+                .findFragmentByTag(FeedbackDialog.class.getSimpleName());
+        feedback.getDialog().findViewById(R.id.rate_feedback_positive_button).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.rate_feedback_no_email_app), ShadowToast.getTextOfLatestToast());
+        assertNull(page().getChildFragmentManager().findFragmentByTag(FeedbackDialog.class.getSimpleName()));
     }
 }

@@ -1,6 +1,7 @@
 package com.selteno.launcher.dialogs.rate;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -108,9 +109,13 @@ public class FeedbackDialog extends DialogFragment {
           emailIntent.putExtra(Intent.EXTRA_EMAIL , new String[]{FeedbackDialog.this.emailAddress});
           emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
           emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-          FeedbackDialog.this.startActivity(emailIntent);
+          try {
+            FeedbackDialog.this.startActivity(emailIntent);
+          } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), R.string.rate_feedback_no_email_app, Toast.LENGTH_LONG).show();
+          }
         }
-        // Dismissed in both branches, whether or not an email intent was started.
+        // Dismissed in both branches, whether or not an email app was found.
         FeedbackDialog.this.dismiss();
       }
     });

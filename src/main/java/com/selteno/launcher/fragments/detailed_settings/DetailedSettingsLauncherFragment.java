@@ -181,22 +181,23 @@ public class DetailedSettingsLauncherFragment extends BasicDetailedSettingsFragm
 
         if (requestCode == CALL_REMINDER_PERMISSION)
         {
-            // Each result is handled on its own. A grant stores the reminder as enabled and
-            // rebuilds the row, a denial shows a toast, and an empty array does neither.
+            // Only when every permission is granted is the reminder stored as enabled and the row
+            // rebuilt. Any denial shows a toast once, and an empty array does neither.
+            boolean grantedAllPermissions = grantResults.length > 0;
             for (int grantResult : grantResults)
             {
-                if (grantResult == PackageManager.PERMISSION_GRANTED)
-                {
-                    AppPreferences.setCallReminderEnabled(true);
-                    // Rebuilds the whole row: it reads the permissions again, then resets the
-                    // switch, the title and the listener.
-                    setupCallReminder();
-                }
-                else
-                {
-                    Toast.makeText(getActivitySafe(), getString(R.string.call_reminder_permission_denied_settings), Toast.LENGTH_SHORT).show();
-                }
-
+                grantedAllPermissions = grantedAllPermissions && (grantResult == PackageManager.PERMISSION_GRANTED);
+            }
+            if (grantedAllPermissions)
+            {
+                AppPreferences.setCallReminderEnabled(true);
+                // Rebuilds the whole row: it reads the permissions again, then resets the
+                // switch, the title and the listener.
+                setupCallReminder();
+            }
+            else if (grantResults.length > 0)
+            {
+                Toast.makeText(getActivitySafe(), getString(R.string.call_reminder_permission_denied_settings), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -14,6 +14,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.regex.Pattern;
 
 import com.android.launcher3.dramerio.utilities.AppUtils;
 import com.squareup.picasso.Picasso;
@@ -131,10 +134,9 @@ public class DetailedSettingsRequireExternalApp extends BasicDetailedSettingsFra
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (final ActivityNotFoundException exception) { // Final fallback!
-            // The whole URL is lowercased before the replace, so a mixed-case prefix still
-            // matches. A URL without the prefix opens lowercased and otherwise unchanged.
-            String webUrl = appUrl.toLowerCase();
-            webUrl = webUrl.replace(MARKET_PREFIX, "https://play.google.com/store/apps/details?id=");
+            // The prefix is matched ignoring case, and the package id keeps its case. A URL
+            // without the prefix opens unchanged.
+            String webUrl = appUrl.replaceAll("(?i)" + Pattern.quote(MARKET_PREFIX), "https://play.google.com/store/apps/details?id=");
             final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
@@ -144,12 +146,12 @@ public class DetailedSettingsRequireExternalApp extends BasicDetailedSettingsFra
     protected void openApplication(Context context, String packageName) {
         try {
             // When the package has no launcher activity this returns null. addFlags then throws,
-            // the catch swallows it, and nothing opens.
+            // and the catch tells the user the app could not be opened.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-
+            Toast.makeText(context, R.string.open_app_error, Toast.LENGTH_SHORT).show();
         }
     }
 

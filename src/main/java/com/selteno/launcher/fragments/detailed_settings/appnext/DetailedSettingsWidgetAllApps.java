@@ -36,10 +36,10 @@ public class DetailedSettingsWidgetAllApps extends BasicDetailedSettingsFragment
         ItemEventListener {
     /**
      * mActionsData is what the adapter shows. mListToFill is built off the UI thread and copied
-     * into mActionsData only on the UI thread.
+     * into mActionsData only on the UI thread; it is synchronized so a copy never meets an append.
      */
     private List<ActionCard> mActionsData = new ArrayList<>();
-    private List<ActionCard> mListToFill = new ArrayList<>();
+    private List<ActionCard> mListToFill = Collections.synchronizedList(new ArrayList<ActionCard>());
 
     private WidgetAdapter mActionsAdapter;
     private ProgressBar progressBar;
@@ -137,11 +137,14 @@ public class DetailedSettingsWidgetAllApps extends BasicDetailedSettingsFragment
         }
 
         /**
-         * A failed name comparison, such as a null name, is logged and returns -1 so the sort
-         * still completes.
+         * A null name sorts after every name, so the order stays consistent. Any other failed
+         * comparison is logged and returns -1 so the sort still completes.
          */
         public int compareActions(ActionData ax, ActionData ay) {
             try {
+                if (ax.getActionName() == null || ay.getActionName() == null) {
+                    return (ax.getActionName() == null ? 1 : 0) - (ay.getActionName() == null ? 1 : 0);
+                }
                 return ax.getActionName().compareTo(ay.getActionName());
             } catch (Throwable t) {
                 ErrorReporter.logError(t);

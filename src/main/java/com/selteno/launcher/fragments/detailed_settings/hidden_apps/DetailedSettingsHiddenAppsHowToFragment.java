@@ -16,6 +16,10 @@ import com.selteno.launcher.custom_views.hidden_apps_tutorial.HiddenAppsTutorial
 import com.selteno.launcher.fragments.detailed_settings.model.BasicDetailedSettingsFragment;
 import com.dramerio.genericthemelibrary.analytics.UberAnalytics;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Tutorial screen that loops an animation of a hand moving from the bottom-left of the root view
  * towards its centre, with the mask view following the hand.
@@ -25,6 +29,11 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
     private HiddenAppsTutorialMaskView mask;
 
     private View handPointing;
+
+    /**
+     * The hand animators restart each other, so they run until onDestroyView cancels them.
+     */
+    private final List<Animator> handAnimators = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,6 +89,7 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
         final ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0, 1000);
         final ValueAnimator fadeOutAnimator = ValueAnimator.ofFloat(1000, 0);
         final ValueAnimator moveAnimator = ValueAnimator.ofFloat(0, 1000);
+        handAnimators.addAll(Arrays.asList(fadeInAnimator, fadeOutAnimator, moveAnimator));
 
         fadeInAnimator.setDuration(200);
         fadeInAnimator.setStartDelay(1000);
@@ -106,7 +116,7 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
             }
         });
         // When the fade-out ends, the move and the fade-in start again, so the sequence repeats
-        // for as long as these animators keep running.
+        // until onDestroyView cancels these animators.
         fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -156,5 +166,18 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
         Bundle bundle = new Bundle();
         bundle.putString("screenName", "settings_hiddenApps_tutorial");
         UberAnalytics.getInstance().logEvent(7, "screenView", bundle, null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The end listeners are removed first, because a cancelled animator still reports its end
+        // and would start the next one. A new view starts the loop again from its first layout.
+        for (Animator animator : handAnimators) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+        handAnimators.clear();
     }
 }

@@ -225,6 +225,7 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), R.string.detailed_settings_hidden_apps_selection_not_saved, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

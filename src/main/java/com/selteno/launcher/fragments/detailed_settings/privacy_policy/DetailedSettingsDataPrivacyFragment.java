@@ -418,8 +418,10 @@ public class DetailedSettingsDataPrivacyFragment
             public void onResponse(Call call, final Response response) throws IOException {
 
                 final Activity activity = getActivity();
-                if (!ActivityUtils.isAlive(activity))
+                if (!ActivityUtils.isAlive(activity)) {
+                    response.close();
                     return;
+                }
 
                 // Read before the try so the catch below can still report the error to the app.
                 GdprService app = (GdprService)activity.getApplication();
@@ -448,12 +450,15 @@ public class DetailedSettingsDataPrivacyFragment
                                 _filename);
 
                         // Any write failure throws into the catch below, which reports
-                        // t.toString().
+                        // t.toString(). The sink is closed either way.
                         BufferedSink sink = Okio.buffer(Okio.sink(_file));
-                        sink.writeAll(response.body().source());
+                        try {
+                            sink.writeAll(response.body().source());
 
-                        sink.flush();
-                        sink.close();
+                            sink.flush();
+                        } finally {
+                            sink.close();
+                        }
 
                         // A missing file after writing is reported as
                         // "device_unable_to_save_file".
@@ -496,6 +501,9 @@ public class DetailedSettingsDataPrivacyFragment
 
                     }
 
+                } finally {
+                    // The body is closed whatever the status, so the connection is released.
+                    response.close();
                 }
 
 

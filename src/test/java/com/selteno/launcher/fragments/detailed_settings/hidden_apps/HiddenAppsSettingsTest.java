@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
@@ -108,5 +109,23 @@ public class HiddenAppsSettingsTest {
         assertEquals(DetailedSettingsHiddenAppsGeneralFragment.class, page(activity).getClass());
         assertTrue(Database.loadAll(AppSettingsInfo.class).blockingGet().isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theHowToHandStopsMovingOnceTheScreenIsLeft() {
+        // frames come with the clock, so the endless hand loop cannot keep the looper busy
+        ShadowChoreographer.setPaused(true);
+        DetailedSettingsActivity activity = open(DetailedSettingsHiddenAppsHowToFragment.class);
+        View hand = activity.findViewById(R.id.hand_pointing);
+        activity.onBackPressed();
+        SettingsMenuTest.idle();
+        assertFalse(page(activity) instanceof DetailedSettingsHiddenAppsHowToFragment);
+
+        float x = hand.getX();
+        float alpha = hand.getAlpha();
+        SettingsMenuTest.idle();
+        SettingsMenuTest.idle();
+        assertEquals(x, hand.getX(), 0f);
+        assertEquals(alpha, hand.getAlpha(), 0f);
     }
 }
