@@ -145,23 +145,14 @@ public class SettingsMenuTest {
     @Test
     public void lowRatingAsksForFeedbackByMailHighRatingOpensTheStore() {
         activity = open(null);
-        tap(activity.findViewById(R.id.detailed_settings_rate));
-        DialogFragment rating = (DialogFragment) page().getChildFragmentManager()
-                .findFragmentByTag(RatingDialog.class.getSimpleName());
-        View content = rating.getDialog().findViewById(R.id.rate_main_positive_button).getRootView();
-        content.findViewById(R.id.rate_star_2).performClick();
-        content.findViewById(R.id.rate_main_positive_button).performClick();
-        idle();
-
-        DialogFragment feedback = (DialogFragment) page().getChildFragmentManager()
-                .findFragmentByTag(FeedbackDialog.class.getSimpleName());
+        DialogFragment feedback = feedbackAfterALowRating();
         feedback.getDialog().findViewById(R.id.rate_feedback_positive_button).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(activity.getString(R.string.rate_feedback_mail_address), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         tap(activity.findViewById(R.id.detailed_settings_rate));
-        rating = (DialogFragment) page().getChildFragmentManager().findFragmentByTag(RatingDialog.class.getSimpleName());
+        DialogFragment rating = (DialogFragment) page().getChildFragmentManager().findFragmentByTag(RatingDialog.class.getSimpleName());
         View stars = rating.getDialog().findViewById(R.id.rate_star_4).getRootView();
         stars.findViewById(R.id.rate_star_4).performClick();
         stars.findViewById(R.id.rate_main_positive_button).performClick();
@@ -173,6 +164,14 @@ public class SettingsMenuTest {
     public void feedbackWithNoMailAppSaysSoAndCloses() {
         activity = open(null);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        DialogFragment feedback = feedbackAfterALowRating();
+        feedback.getDialog().findViewById(R.id.rate_feedback_positive_button).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.rate_feedback_no_email_app), ShadowToast.getTextOfLatestToast());
+        assertNull(page().getChildFragmentManager().findFragmentByTag(FeedbackDialog.class.getSimpleName()));
+    }
+
+    private DialogFragment feedbackAfterALowRating() {
         tap(activity.findViewById(R.id.detailed_settings_rate));
         DialogFragment rating = (DialogFragment) page().getChildFragmentManager()
                 .findFragmentByTag(RatingDialog.class.getSimpleName());
@@ -183,9 +182,6 @@ public class SettingsMenuTest {
 
         DialogFragment feedback = (DialogFragment) page().getChildFragmentManager()
                 .findFragmentByTag(FeedbackDialog.class.getSimpleName());
-        feedback.getDialog().findViewById(R.id.rate_feedback_positive_button).performClick();
-        idle();
-        assertEquals(activity.getString(R.string.rate_feedback_no_email_app), ShadowToast.getTextOfLatestToast());
-        assertNull(page().getChildFragmentManager().findFragmentByTag(FeedbackDialog.class.getSimpleName()));
+        return feedback;
     }
 }
