@@ -2,6 +2,7 @@ package com.selteno.launcher.custom_views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -14,10 +15,10 @@ import com.dramerio.gummybutton.GummyButton;
 
 public class SettingsGummyButton extends GummyButton {
     /**
-     * -1 is opaque white as an ARGB int, so an unset attribute tints the button white.
+     * An unset attribute tints the button white.
      */
-    private final int defaultUnpressedTint = -1;
-    private final int defaultPressedTint = -1;
+    private final int defaultUnpressedTint = Color.WHITE;
+    private final int defaultPressedTint = Color.WHITE;
 
     private int unpressedTint = defaultUnpressedTint;
     private int pressedTint = defaultPressedTint;
@@ -49,10 +50,8 @@ public class SettingsGummyButton extends GummyButton {
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SettingsGummyButton, 0, 0);
 
             try {
-                // Indices refer to positions in the styleable array: 1 is the unpressed tint and 0
-                // is the pressed tint. These must change if that attribute order changes.
-                unpressedTint = ta.getColor(1, defaultUnpressedTint);
-                pressedTint = ta.getColor(0, defaultPressedTint);
+                unpressedTint = ta.getColor(R.styleable.SettingsGummyButton_unpressedTint, defaultUnpressedTint);
+                pressedTint = ta.getColor(R.styleable.SettingsGummyButton_pressedTint, defaultPressedTint);
             } finally {
                 if(ta != null) {
                     ta.recycle();
