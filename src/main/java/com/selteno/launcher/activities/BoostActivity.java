@@ -1,6 +1,7 @@
 package com.selteno.launcher.activities;
 
 import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -165,12 +166,11 @@ public class BoostActivity extends FragmentNavigator
         String permissions[],
         int[] grantResults)
     {
-        // Only request 101 reopens the scan. A grant of the first permission (0 is
-        // PERMISSION_GRANTED) is enough.
+        // Only request 101 reopens the scan. A grant of the first permission is enough.
         if (requestCode == 101)
         {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 showFragment(new FolderScanFragment(), true);
             }

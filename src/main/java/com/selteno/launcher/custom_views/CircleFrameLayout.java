@@ -2,6 +2,7 @@ package com.selteno.launcher.custom_views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -24,7 +25,7 @@ public class CircleFrameLayout extends FrameLayout {
     public CircleFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         setWillNotDraw(false);
     }
 

@@ -2,6 +2,7 @@ package com.selteno.launcher.custom_views.hidden_apps_tutorial;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -78,7 +79,7 @@ public class HiddenAppsTutorialMaskView extends View
         super.onSizeChanged(w, h, oldw, oldh);
         // Centered on the top-right corner: transparent at the center, reaching backgroundColor at
         // gradientRadius; CLAMP keeps the solid color beyond it.
-        RadialGradient shader = new RadialGradient(getWidth(), 0, gradientRadius, 0, backgroundColor, Shader.TileMode.CLAMP);
+        RadialGradient shader = new RadialGradient(getWidth(), 0, gradientRadius, Color.TRANSPARENT, backgroundColor, Shader.TileMode.CLAMP);
         gradientPaint.setShader(shader);
         invalidate();
     }

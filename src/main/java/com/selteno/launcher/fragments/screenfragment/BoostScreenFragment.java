@@ -291,7 +291,7 @@ public class BoostScreenFragment extends ScreenFragment {
                     postBoostLayout.setPadding(0, 0, 0, 0);
                     ConstraintSet constraintSet = new ConstraintSet();
                     constraintSet.clone(postBoostLayout);
-                    constraintSet.setVisibility(R.id.boost_info, 0);
+                    constraintSet.setVisibility(R.id.boost_info, View.VISIBLE);
                     constraintSet.applyTo(postBoostLayout);
                 }
 

@@ -47,7 +47,7 @@ public class ThemeDetailsScreenFragment extends SelectDefaultThemeScreenFragment
         pageIndicatorResource = R.drawable.btn_theme_preview_page_indicator2;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        type = 2;
+        type = TYPE_SINGLE_THEME;
         Bundle args = getArguments();
 
         if(args != null) {
