@@ -65,9 +65,9 @@ public class LauncherStartGDPRScreenFragment extends LauncherStartScreenFragment
         /*
          * check that we are still in context
          * */
-        FragmentNavigator fragment = getActivitySafe();
+        FragmentNavigator navigator = getActivitySafe();
         // The fragment may already have left its activity by the time the intro ends.
-        if (fragment == null) {
+        if (navigator == null) {
             return;
         }
 
@@ -91,9 +91,9 @@ public class LauncherStartGDPRScreenFragment extends LauncherStartScreenFragment
                         /*
                          * check that we are still in context
                          * */
-                        FragmentNavigator fragment = getActivitySafe();
+                        FragmentNavigator navigator = getActivitySafe();
                         // Ad callbacks can arrive after the fragment has detached.
-                        if (fragment == null) {
+                        if (navigator == null) {
                             return;
                         }
 
@@ -119,8 +119,8 @@ public class LauncherStartGDPRScreenFragment extends LauncherStartScreenFragment
                         /*
                          * check that we are still in context
                          * */
-                        FragmentNavigator fragment = getActivitySafe();
-                        if (fragment == null) {
+                        FragmentNavigator navigator = getActivitySafe();
+                        if (navigator == null) {
                             return;
                         }
 

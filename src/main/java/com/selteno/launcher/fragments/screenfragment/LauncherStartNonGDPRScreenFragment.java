@@ -163,10 +163,10 @@ public class LauncherStartNonGDPRScreenFragment extends LauncherStartScreenFragm
             /*
              * animate intro animation fade out
              * */
-            ValueAnimator valueAnimator2 = ValueAnimator.ofInt(MIN_ANIMATED_VALUE,
+            ValueAnimator introFadeOutAnimator = ValueAnimator.ofInt(MIN_ANIMATED_VALUE,
                     MAX_ANIMATED_VALUE);
-            valueAnimator2.setDuration(FADE_OUT_INTRO_DURATION);
-            valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            introFadeOutAnimator.setDuration(FADE_OUT_INTRO_DURATION);
+            introFadeOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     float value = MathUtils.mapRange((int) valueAnimator.getAnimatedValue(),
@@ -177,18 +177,18 @@ public class LauncherStartNonGDPRScreenFragment extends LauncherStartScreenFragm
                     introAnimationLayout.setAlpha(value);
                 }
             });
-            valueAnimator2.start();
+            introFadeOutAnimator.start();
 
             // Same reasoning: the fade-in starts from whatever alpha the agree layout has now.
             final float alpha =agreeLayout.getAlpha();
             /*
              * animate agree layout fade in
              * */
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
+            ValueAnimator agreeFadeInAnimator = ValueAnimator.ofInt(MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
             // Waits for the intro fade-out to finish plus a short gap.
-            valueAnimator.setStartDelay(FADE_OUT_INTRO_DURATION + DELAY_FADE);
-            valueAnimator.setDuration(FADE_IN_AGREE_DURATION);
-            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            agreeFadeInAnimator.setStartDelay(FADE_OUT_INTRO_DURATION + DELAY_FADE);
+            agreeFadeInAnimator.setDuration(FADE_IN_AGREE_DURATION);
+            agreeFadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
@@ -200,7 +200,7 @@ public class LauncherStartNonGDPRScreenFragment extends LauncherStartScreenFragm
                     agreeLayout.setAlpha(value);
                 }
             });
-            valueAnimator.start();
+            agreeFadeInAnimator.start();
 
             /*
              * load button appear animation and start it
@@ -231,9 +231,9 @@ public class LauncherStartNonGDPRScreenFragment extends LauncherStartScreenFragm
      */
     protected void onSubmitBtnPressed() {
         // don't integrate libraries if there is no activity
-        FragmentNavigator fragment = getActivitySafe();
+        FragmentNavigator navigator = getActivitySafe();
         // Nothing is initialised or set up once the fragment has detached.
-        if (fragment == null) {
+        if (navigator == null) {
             return;
         }
 

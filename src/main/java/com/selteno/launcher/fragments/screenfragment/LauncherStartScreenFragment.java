@@ -3,6 +3,7 @@ package com.selteno.launcher.fragments.screenfragment;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.app.AlarmManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -363,7 +364,7 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
      */
     protected void startBooster(boolean windowFocus) {
         // dont start boost if there is no activity
-        FragmentNavigator fragment = getActivitySafe();
+        FragmentNavigator navigator = getActivitySafe();
         if (getActivitySafe() == null) {
             return;
         }
@@ -375,13 +376,13 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
             args.putBoolean("extra_start_launcher_when_done", true);
             args.putBoolean("dont_boost", !windowFocus);
             this.boostFragment.setArguments(args);
-            fragment.showFragment(this.boostFragment, false);
+            navigator.showFragment(this.boostFragment, false);
         } else {
             // Without the battery booster setting, the launcher opens directly and this screen
             // closes. boostFragment stays null.
-            com.selteno.launcher.fragments.screenfragment.BoostScreenFragment.startLauncher(getContext());
-            fragment.showFragment(null, false);
-            fragment.finishScreen();
+            BoostScreenFragment.startLauncher(getContext());
+            navigator.showFragment(null, false);
+            navigator.finishScreen();
         }
     }
 
@@ -389,8 +390,8 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
      * Schedule the set launcher as default notification
      */
     protected void scheduleSetLauncherAsDefaultNotification() {
-        FragmentNavigator fragment = getActivitySafe();
-        if (fragment == null) {
+        FragmentNavigator navigator = getActivitySafe();
+        if (navigator == null) {
             return;
         }
 
@@ -401,7 +402,7 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
         setAsDefaultInfo.alarmId = 100;
         setAsDefaultInfo.triggerAtMillis = Calendar.getInstance().getTimeInMillis() + oneMin;
         setAsDefaultInfo.intervalMillis = -1L;
-        AlarmScheduler.getInstance().schedule(fragment, setAsDefaultInfo);
+        AlarmScheduler.getInstance().schedule(navigator, setAsDefaultInfo);
 
         // Resets the shown count so the notification starts counting from zero.
         AppPreferences.setLauncherAsDefaultNotificationShownCount(0);
@@ -410,9 +411,9 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
     protected void scheduleUploadSessionToGoogleAnalytics() {
         AlarmInfo uploadSessionInfo = new AlarmInfo();
         uploadSessionInfo.alarmId = 101;
-        // 86 400 000 ms = 24 h, both for the first run and for the repeat interval.
-        uploadSessionInfo.triggerAtMillis = Calendar.getInstance().getTimeInMillis() + 86400000L;
-        uploadSessionInfo.intervalMillis = 86400000L;
+        // One day, both for the first run and for the repeat interval.
+        uploadSessionInfo.triggerAtMillis = Calendar.getInstance().getTimeInMillis() + AlarmManager.INTERVAL_DAY;
+        uploadSessionInfo.intervalMillis = AlarmManager.INTERVAL_DAY;
         AlarmScheduler.getInstance().schedule(getApplicationContext(), uploadSessionInfo);
     }
 
@@ -430,13 +431,13 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
      * activity, marks the first launch and schedules the follow-up alarms and services.
      */
     protected void setupLauncher() {
-        final FragmentNavigator fragment = getActivitySafe();
-        if (fragment == null) {
+        final FragmentNavigator navigator = getActivitySafe();
+        if (navigator == null) {
             return;
         }
 
         // enable launcher activity
-        AppUtils.setComponentEnabled(fragment, Launcher.class, true);
+        AppUtils.setComponentEnabled(navigator, Launcher.class, true);
 
         // mark we already saw first user screen
         AppPreferences.setStartActivityShown(true);
