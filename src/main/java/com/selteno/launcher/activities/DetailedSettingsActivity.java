@@ -349,21 +349,21 @@ public class DetailedSettingsActivity extends TmeAppCompatActivity
             return;
         }
 
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
         // The class name serves as both the tag and the back-stack name. The cancel handler,
         // popFragmentBackStack and loadFragmentFromIntent all look entries up by that name.
-        manager.replace(R.id.activity_detailed_settings_root, fragment, fragment.getClass().getName());
-        manager.addToBackStack(fragment.getClass().getName());
-        manager.commit();
+        transaction.replace(R.id.activity_detailed_settings_root, fragment, fragment.getClass().getName());
+        transaction.addToBackStack(fragment.getClass().getName());
+        transaction.commit();
     }
 
-    private void popFragmentBackStack(Class clickListenerExternalApp) {
+    private void popFragmentBackStack(Class fragmentClass) {
 
         // The name must match what showFragment recorded for that class. That entry itself stays,
         // so its fragment is shown again.
-        getSupportFragmentManager().popBackStack(clickListenerExternalApp.getName(), 0);
+        getSupportFragmentManager().popBackStack(fragmentClass.getName(), 0);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
     private ValueAnimator coolingFadeInValueAnimator;
     private ValueAnimator coolingFadeOutValueAnimator;
     private TemperatureUnit temperatureUnit;
-    private DecimalFormat twoDecimalForm = new DecimalFormat("0.0");
+    private DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
     private int currentProgressValueAnimatorIndex = -1;
     private long currentProgressValueAnimatorTime;
     private boolean progressAnimatorRunnableCalled = false;
@@ -307,9 +307,9 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
                 if (fragmentContainer != null) {
                     FragmentNavigator activity = getActivitySafe();
                     if (activity instanceof BoostActivity) {
-                        int batterySaverFragmentId = (((BoostActivity) activity).getAdBanner().getId());
+                        int adBannerId = (((BoostActivity) activity).getAdBanner().getId());
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fragmentContainer.getLayoutParams();
-                        params.addRule(RelativeLayout.ABOVE, batterySaverFragmentId);
+                        params.addRule(RelativeLayout.ABOVE, adBannerId);
                         fragmentContainer.setLayoutParams(params);
                     }
                 }
@@ -335,9 +335,9 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
 
                 mButtonClose.setVisibility(View.VISIBLE);
 
-                Animation blink = AnimationUtils.loadAnimation(context, R.anim.pop_up_fast);
-                blink.setStartOffset(150);
-                mButtonClose.startAnimation(blink);
+                Animation popUpAnimation = AnimationUtils.loadAnimation(context, R.anim.pop_up_fast);
+                popUpAnimation.setStartOffset(150);
+                mButtonClose.startAnimation(popUpAnimation);
 
                 mButtonClose.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -354,7 +354,7 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
 
                 String suffix = getTemperatureSuffix();
                 releasedTemperatureTextView.setSuffix(suffix);
-                releasedTemperatureTextView.setDecimalFormat(twoDecimalForm);
+                releasedTemperatureTextView.setDecimalFormat(oneDecimalFormat);
                 // Counts from 0 up to the drop, in the shown unit, over 2000 ms using the one-decimal format.
                 releasedTemperatureTextView.startCounter(DURATION_RELEASED_TEMPERATURE, 0,
                         temperatureUnit == TemperatureUnit.CELSIUS ? deltaCelsius : deltaCelsius * 9 / 5);
@@ -433,8 +433,8 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
                     partTemperatures.add(endTemperature.getCelsius());
                     // Integer division: 4 parts give 1125 ms and 250 ms per segment, and 3 parts
                     // give 1500 ms and 333 ms.
-                    final long finalPartProgressDuration = TOTAL_DURATION_PROGRESS / progressParts;
-                    final long finalPartProgressDelay = TOTAL_DELAY_PROGRESS / progressParts;
+                    final long partProgressDuration = TOTAL_DURATION_PROGRESS / progressParts;
+                    final long partProgressDelay = TOTAL_DELAY_PROGRESS / progressParts;
 
                     updateTemperatureProgressTextView(startTemperature.getCelsius());
 
@@ -447,8 +447,8 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
                         final float to = partTemperatures.get(i + 1);
                         ValueAnimator progressTextValueAnimator = ValueAnimator.ofInt(MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                         progressValueAnimators.add(progressTextValueAnimator);
-                        progressTextValueAnimator.setStartDelay(finalPartProgressDelay);
-                        progressTextValueAnimator.setDuration(finalPartProgressDuration);
+                        progressTextValueAnimator.setStartDelay(partProgressDelay);
+                        progressTextValueAnimator.setDuration(partProgressDuration);
                         progressTextValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -552,8 +552,7 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
         }
     }
 
-    private void updateTemperatureProgressTextView(float currentTemperature) {
-        float celsius = currentTemperature;
+    private void updateTemperatureProgressTextView(float celsius) {
         // The shared Temperature is reused only to derive the Fahrenheit value for the current
         // Celsius one.
         animatedTemperature.setCelsius(celsius);
@@ -572,7 +571,7 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
             temperature = fahrenheit;
         }
         // The "0.0" pattern keeps one decimal, e.g. 47.36 becomes "47.4".
-        String format = twoDecimalForm.format(temperature);
+        String format = oneDecimalFormat.format(temperature);
         return format + suffix;
     }
 
