@@ -189,15 +189,14 @@ public class SearchActivity extends TmeAppCompatActivity implements
     }
 
     void hideSearch(boolean animated) {
-        // Captured before hiding starts. The animated path copies it into a final variable, so the
-        // end action clears the box only if it held text at that moment.
+        // Captured before hiding starts, so the animated path's end action clears the box only if
+        // it held text at that moment.
         boolean clearText = searchBoxInput.getText().toString().length() > 0;
         // 18dp converted to pixels; at density 2.0 this is about 36 px. showSearch uses the same
         // amount, so the two animations mirror each other.
         int shiftAmount = Utilities.pxFromDp(18.0F, getResources().getDisplayMetrics());
 
         if (animated) {
-            final boolean _clearText = clearText;
             searchContainer
                     .animate()
                     .alpha(0f)
@@ -208,7 +207,7 @@ public class SearchActivity extends TmeAppCompatActivity implements
                         @Override
                         public void run() {
                             searchContainer.setVisibility(View.INVISIBLE);
-                            if (_clearText) searchBoxInput.setText("");
+                            if (clearText) searchBoxInput.setText("");
                         }
                     });
 

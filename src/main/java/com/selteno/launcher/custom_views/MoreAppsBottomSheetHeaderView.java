@@ -316,11 +316,8 @@ public class MoreAppsBottomSheetHeaderView extends View {
             // is margin scaled by textHeight / contentHeight.
             float contentWidth = shape.width + margin - (margin * textHeight / contentHeight);
 
-            float contentAreaWidth = contentWidth;
-            float contentAreaHeight = contentHeight;
-
-            float itemCenterContentAreaWidth = (margin + contentAreaWidth) / 2f;
-            float itemCenterContentAreaHeight = (0 + contentAreaHeight) / 2f;
+            float itemCenterContentAreaWidth = (margin + contentWidth) / 2f;
+            float itemCenterContentAreaHeight = (0 + contentHeight) / 2f;
 
             icon.setBounds(
                     shape.currentX + (int)(itemCenterContentAreaWidth - (iconWidth / 2f)),
