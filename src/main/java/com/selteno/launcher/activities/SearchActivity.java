@@ -346,11 +346,11 @@ public class SearchActivity extends TmeAppCompatActivity implements
 
             ImageView previewImage, googlePlayImage;
 
-            ThemeViewHolder(final View i) {
-                super(i);
+            ThemeViewHolder(final View view) {
+                super(view);
 
-                previewImage = (ImageView) i.findViewById(R.id.iv_preview);
-                googlePlayImage = (ImageView) i.findViewById(R.id.iv_google_play);
+                previewImage = (ImageView) view.findViewById(R.id.iv_preview);
+                googlePlayImage = (ImageView) view.findViewById(R.id.iv_google_play);
             }
 
             void bind(final StoreItem storeItem) {
