@@ -77,7 +77,7 @@ public class Folder extends LinearLayout implements FolderColorModel.OnColorSele
         adapter.setItems(colors);
 
         if (info.color == 0) {
-            Drawable back = ThemeHelper.getCurrentTheme().appFuncFolderBack.getDrawable3().mutate();
+            Drawable back = ThemeHelper.getCurrentTheme().appFuncFolderBack.getDrawable().mutate();
             back.setAlpha(Math.round(255 * ThemeHelper.getThemeOpacity()));
             setBackground(back);
         } else {

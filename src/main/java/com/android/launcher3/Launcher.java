@@ -357,10 +357,10 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         for (int i = 0; i < screenIds.size(); i++) {
             ImageView dot = new ImageView(this);
             dot.setPadding(8, 8, 8, 8);
-            dot.setImageDrawable((i == currentScreen ? theme.screenNow : theme.screenOther).getDrawable3());
+            dot.setImageDrawable((i == currentScreen ? theme.screenNow : theme.screenOther).getDrawable());
             pageIndicator.addView(dot);
         }
-        allAppsButton.setImageDrawable(theme.dHome.getDrawable3());
+        allAppsButton.setImageDrawable(theme.dHome.getDrawable());
         for (int i = 0; i < screenButtons.getChildCount(); i++) {
             if (screenButtons.getChildAt(i) instanceof TextView) {
                 applyLabelStyle((TextView) screenButtons.getChildAt(i));
@@ -391,7 +391,7 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
             }
         });
         allAppsView.setAdapter(new ItemAdapter(apps, -1));
-        allAppsView.setBackground(ThemeHelper.getCurrentTheme().appFuncMenuBg.getDrawable3());
+        allAppsView.setBackground(ThemeHelper.getCurrentTheme().appFuncMenuBg.getDrawable());
         allAppsView.setVisibility(View.VISIBLE);
         scrim.setVisibility(View.VISIBLE);
     }
@@ -864,13 +864,13 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
     private Drawable themedIcon(ComponentName component, Drawable icon) {
         ThemePackage theme = ThemeHelper.getCurrentTheme();
         String key = component.flattenToString();
-        Drawable own = ThemeHelper.componentDrawables.containsKey(key) ? theme.getDrawable2(key) : null;
+        Drawable own = ThemeHelper.componentDrawables.containsKey(key) ? theme.getDrawable(key) : null;
         if (own != null) {
             return own;
         }
-        Drawable back = theme.iconBack.getDrawable3();
-        Drawable mask = theme.iconMask.getDrawable3();
-        Drawable upon = theme.iconUpon.getDrawable3();
+        Drawable back = theme.iconBack.getDrawable();
+        Drawable mask = theme.iconMask.getDrawable();
+        Drawable upon = theme.iconUpon.getDrawable();
         if (back == null && mask == null && upon == null) {
             return icon;
         }

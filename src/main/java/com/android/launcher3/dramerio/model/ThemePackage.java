@@ -347,9 +347,9 @@ public class ThemePackage extends StoreItem {
 
     /**
      * Throws when the key is missing, is not of type "color", or there is no source at all.
-     * Callers needing a value should go through ThemeItem.getColor3().
+     * Callers needing a value should go through ThemeItem.getColor().
      */
-    public int getColor2(String key) throws Exception {
+    public int getColor(String key) throws Exception {
         int result = 0;
 
         if (ThemeHelper.componentDrawables != null &&
@@ -420,7 +420,7 @@ public class ThemePackage extends StoreItem {
         return result;
     }
 
-    public Drawable getDrawable2(String key) {
+    public Drawable getDrawable(String key) {
         Drawable result = null;
 
         if (ThemeHelper.componentDrawables != null &&
@@ -530,8 +530,8 @@ public class ThemePackage extends StoreItem {
     public boolean hasIconOverride() {
         // Neither item has a default resource, so this is true only when the theme itself supplies
         // a back or mask image.
-        return iconBack.getDrawable3() != null ||
-                iconMask.getDrawable3() != null;
+        return iconBack.getDrawable() != null ||
+                iconMask.getDrawable() != null;
     }
 
     /**
@@ -892,13 +892,13 @@ public class ThemePackage extends StoreItem {
             return key;
         }
 
-        public int getColor3() {
+        public int getColor() {
             // 0x000000 as an ARGB int is fully transparent black. That is the result when the
             // theme has no color and no default resource is set.
             int color = 0x000000;
 
             try {
-                color = getColor2(key);
+                color = ThemePackage.this.getColor(key);
             } catch (Exception ex) {
                 Logger.error(ex.getMessage());
                 // Falls back to the launcher's own resources, not the theme's.
@@ -945,8 +945,8 @@ public class ThemePackage extends StoreItem {
             return bitmap;
         }
 
-        public Drawable getDrawable3() {
-            Drawable drawable = getDrawable2(key);
+        public Drawable getDrawable() {
+            Drawable drawable = ThemePackage.this.getDrawable(key);
             if (drawable == null && defaultResId > 0) {
                 Context context = ApplicationManager.getAppContext();
                 if (context != null) {

@@ -118,7 +118,7 @@ public class ThemeHelper {
                         try {
                             // If reading the color throws, the previously stored font color is
                             // kept and the exception is dropped.
-                            int themeTextColor = currentTheme.getColor2(currentTheme.appsFolderTextColor.key);
+                            int themeTextColor = currentTheme.getColor(currentTheme.appsFolderTextColor.key);
                             AppPreferences.setFontColor(themeTextColor);
                         } catch (Exception ex) {
                         }
@@ -420,14 +420,14 @@ public class ThemeHelper {
         //get current font color
         int iconColor = AppPreferences.getFontColor();
         if (iconColor == 0) {
-            iconColor = getCurrentTheme().appsFolderTextColor.getColor3();
+            iconColor = getCurrentTheme().appsFolderTextColor.getColor();
         }
         return iconColor;
     }
 
     public static int getCurrentLabelSize() {
         // Returns the theme's overlay color.
-        return getCurrentTheme().colorOverlay.getColor3();
+        return getCurrentTheme().colorOverlay.getColor();
     }
 
     /**

@@ -50,11 +50,11 @@ public class ThemePackageRemapTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertNotNull(theme.getDrawable2("phone"));
+        assertNotNull(theme.getDrawable("phone"));
         assertNotNull(theme.getBitmap("phone"));
         assertEquals(new File(dir, "dialer.png").getAbsolutePath(), theme.resolvePath("phone"));
-        assertEquals(0xFF123456, theme.appsFolderTextColor.getColor3());
+        assertEquals(0xFF123456, theme.appsFolderTextColor.getColor());
         assertEquals(80, theme.transparencyPercentage.getInteger());
-        assertNull(theme.getDrawable2("dialer_missing"));
+        assertNull(theme.getDrawable("dialer_missing"));
     }
 }

@@ -144,7 +144,7 @@ public class ThemeApplyTest {
         assertEquals("com.example.theme.ocean", AppPreferences.getCurrentTheme());
         assertTrue(new File(app.getFilesDir(), "themes/com_example_theme_ocean/resources.json").exists());
         assertEquals(0xFFFFFFFF, AppPreferences.getFontColor());
-        assertEquals(0xFF1E6EC8, ThemeHelper.getCurrentTheme().colorOverlay.getColor3());
+        assertEquals(0xFF1E6EC8, ThemeHelper.getCurrentTheme().colorOverlay.getColor());
         assertEquals(30, ThemeHelper.getCurrentTheme().transparencyPercentage.getInteger());
         assertTrue(themeChangedBroadcasts() > 0);
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
