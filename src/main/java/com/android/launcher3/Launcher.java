@@ -191,7 +191,7 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
         quizContainer = root.findViewById(R.id.quiz_container);
 
         // The theme broadcast comes from this app only.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(themeReceiver, new IntentFilter(ACTION_THEME_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(themeReceiver, new IntentFilter(ACTION_THEME_CHANGED));

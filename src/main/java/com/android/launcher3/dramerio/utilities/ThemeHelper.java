@@ -134,7 +134,7 @@ public class ThemeHelper {
                         LauncherState.themeCache = null;
 
                         //notify components that theme has changed
-                        Intent intent = new Intent("android.intent.action.ACTION_THEME_CHANGED");
+                        Intent intent = new Intent(Launcher.ACTION_THEME_CHANGED);
                         // Sent after the cache is cleared so that receivers rebuilding from the
                         // theme do not read stale cached data.
                         context.sendBroadcast(intent);
@@ -396,7 +396,7 @@ public class ThemeHelper {
                     public void run() {
 
                         //notify all components something happened
-                        Intent intent = new Intent("android.intent.action.ACTION_THEME_CHANGED");
+                        Intent intent = new Intent(Launcher.ACTION_THEME_CHANGED);
                         // Sent in addition to the broadcast that applyTheme sends when the theme
                         // has an icon override.
                         context.sendBroadcast(intent);

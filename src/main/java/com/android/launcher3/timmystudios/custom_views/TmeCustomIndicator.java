@@ -73,7 +73,7 @@ public class TmeCustomIndicator extends Indicator {
         // The scale cycles 1 → 0.6 → 1 every second and repeats forever.
         ValueAnimator alphaAnim = ValueAnimator.ofFloat(1.0f, 0.6f, 1.0f);
         alphaAnim.setDuration(1000);
-        alphaAnim.setRepeatCount(-1);
+        alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
         addUpdateListener(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -84,7 +84,7 @@ public class TmeCustomIndicator extends Indicator {
 
         ValueAnimator alphaAnim2 = ValueAnimator.ofFloat(1.0f, 0.6f, 1.0f);
         alphaAnim2.setDuration(1000);
-        alphaAnim2.setRepeatCount(-1);
+        alphaAnim2.setRepeatCount(ValueAnimator.INFINITE);
         addUpdateListener(alphaAnim2, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -96,7 +96,7 @@ public class TmeCustomIndicator extends Indicator {
         // jump.
         ValueAnimator alphaAnim4 = ValueAnimator.ofFloat(0f, 180f,360f);
         alphaAnim4.setDuration(1000);
-        alphaAnim4.setRepeatCount(-1);
+        alphaAnim4.setRepeatCount(ValueAnimator.INFINITE);
         addUpdateListener(alphaAnim4, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -27,7 +27,7 @@ public class SamsungBadger implements BadgeInfo
     public SamsungBadger()
     {
         // Below API 21 the delegate stays null, so the provider path below is always used.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             this.delegate = new Api21BadgeHelper();
         }

@@ -111,7 +111,7 @@ public class ItemPlacer {
                 final int cellYIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY);
                 final int spanXIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX);
                 final int spanYIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY);
-                final int smartFolderIndex = c.getColumnIndexOrThrow("smart_folder");
+                final int smartFolderIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.SMART_FOLDER);
                 while (c.moveToNext()) {
 
                     if (c.getLong(containerIndex) == LauncherSettings.Favorites.CONTAINER_DESKTOP) {

@@ -359,8 +359,8 @@ public class SmartFolders {
                                         // Build an intent that opens the ad activity
                                         Intent intent = new Intent();
                                         intent.setClassName(context.getPackageName(), FolderAdActivity.class.getName());
-                                        intent.putExtra("KEY_DEEP_LINK", deepLinkUrl);
-                                        intent.putExtra("KEY_URL", linkUrl);
+                                        intent.putExtra(FolderAdActivity.KEY_DEEP_LINK, deepLinkUrl);
+                                        intent.putExtra(FolderAdActivity.KEY_URL, linkUrl);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                         // Passes 0 here, where app shortcuts pass the value from
                                         // getAppItemId. The ad's links travel as intent extras.

@@ -328,7 +328,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
         hintsLeft = questions != null ? questions.size() : 0;
         pendingActions = new ArrayList<>();
         // 3 lives, matching the three life icons that loadLifeIcons fills.
-        lives = 3;
+        lives = QuizImages.MAX_LIVES;
         questionIndex = 0;
         formatter = new QuizFormatter(getContext());
     }
@@ -359,7 +359,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
      */
     private void startTimer() {
         // Shows the full time before the first tick.
-        views.getTimeText().setText(formatter.formatTime(20000L));
+        views.getTimeText().setText(formatter.formatTime(QuestionTimer.QUESTION_TIME));
         timer = new QuestionTimer(new TimerListener() {
             @Override
             public void onTick(long timeLeft) {
@@ -460,7 +460,7 @@ public class QuizFragment extends Fragment implements QuizCallback {
         ArrayList<Drawable> drawables = QuizImages.getLifeIcons(getContext(), lives);
         // Expects one drawable per life slot, exactly 3. Any other result leaves the icons
         // unchanged.
-        if(drawables == null || drawables.size() != 3) {
+        if(drawables == null || drawables.size() != QuizImages.MAX_LIVES) {
             return;
         }
         views.getImageOne().setImageDrawable(drawables.get(0));

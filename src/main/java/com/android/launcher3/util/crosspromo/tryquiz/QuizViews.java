@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.launcher3.util.crosspromo.tryquiz.timer.QuestionTimer;
 import com.selteno.launcher.R;
 
 import java.text.NumberFormat;
@@ -58,7 +59,7 @@ public class QuizViews {
         timeText = (TextView) view.findViewById(R.id.question_time_text);
         // QuizFragment.startTimer overwrites this text with the formatted time before each
         // question.
-        timeText.setText(NumberFormat.getInstance().format(20000L));
+        timeText.setText(NumberFormat.getInstance().format(QuestionTimer.QUESTION_TIME));
         imageOne = (ImageView) view.findViewById(R.id.image_one);
         imageTwo = (ImageView) view.findViewById(R.id.image_two);
         imageThree = (ImageView) view.findViewById(R.id.image_three);
