@@ -456,7 +456,7 @@ public class Launcher extends FragmentActivity implements CrossPromoHost, DragSo
     public void redrawBadges() {
         List<RecyclerView> lists = new ArrayList<>(Arrays.asList(desktopView, allAppsView));
         if (openFolder != null) {
-            lists.add((RecyclerView) openFolder.findViewById(R.id.folder_contents));
+            lists.add(openFolder.findViewById(R.id.folder_contents));
         }
         for (RecyclerView list : lists) {
             if (list.getAdapter() != null) {

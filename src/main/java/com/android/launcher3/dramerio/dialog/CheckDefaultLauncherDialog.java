@@ -93,7 +93,7 @@ public class CheckDefaultLauncherDialog extends Dialog
             }
         };
 
-        TextView dialogNegativeCallToAction = (TextView) rootView.findViewById(R.id.dialog_check_default_launcher_negative_button);
+        TextView dialogNegativeCallToAction = rootView.findViewById(R.id.dialog_check_default_launcher_negative_button);
         dialogNegativeCallToAction.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -115,7 +115,7 @@ public class CheckDefaultLauncherDialog extends Dialog
         dialogNegativeCallToAction.setOnTouchListener(touchListener);
 
         // The same variable is reused here for the positive button.
-        dialogNegativeCallToAction = (TextView) rootView.findViewById(R.id.dialog_check_default_launcher_positive_button);
+        dialogNegativeCallToAction = rootView.findViewById(R.id.dialog_check_default_launcher_positive_button);
         dialogNegativeCallToAction.setOnClickListener(new View.OnClickListener()
         {
             @Override

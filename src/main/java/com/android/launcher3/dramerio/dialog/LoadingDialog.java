@@ -62,7 +62,7 @@ public class LoadingDialog extends ProgressDialog
         setContentView(R.layout.dialog_loading_screen);
 
         // Message view
-        messageView = (TextView) findViewById(R.id.message);
+        messageView = findViewById(R.id.message);
 
         // Message
         messageView.setText(message);

@@ -210,7 +210,7 @@ public class WallpaperSetter {
             // nuWidth 2000, offsetX 460 and a 1540x1000 result.
             float scaleRatio = (float) setter.desiredHeight / (float) srcHeight;
             int nuWidth = (int) (scaleRatio * (float) srcWidth);
-            int offsetX = (int) (nuWidth / 2) - (int) (setter.displayMetrics.widthPixels / 2);
+            int offsetX = nuWidth / 2 - setter.displayMetrics.widthPixels / 2;
             scaleRatio = (float) setter.desiredHeight / (float) srcHeight;
             int nuHeight = (int) (scaleRatio * (float) srcHeight);
 

@@ -25,7 +25,7 @@ public class FolderColorHolder extends RecyclerView.ViewHolder {
     public FolderColorHolder(View view, Folder folder) {
         super(view);
         context = view.getContext();
-        colorCircle = (ImageView) view.findViewById(R.id.folder_color_circle);
+        colorCircle = view.findViewById(R.id.folder_color_circle);
         GummyButton button = (GummyButton) view;
         button.setAction(new GummyButton.Action() {
             @Override

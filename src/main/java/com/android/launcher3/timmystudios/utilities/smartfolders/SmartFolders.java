@@ -235,7 +235,7 @@ public class SmartFolders {
                         DeviceProfile grid = new DeviceProfile(context);
                         for (CacheFile cacheFile : cacheFiles) {
                             String path = cacheFile.getFile().getAbsolutePath();
-                            IconSaver.save(BitmapUtils.decodeScaled(path, (int) grid.iconSize, (int) grid.iconSize), path);
+                            IconSaver.save(BitmapUtils.decodeScaled(path, grid.iconSize, grid.iconSize), path);
                         }
 
                         emitter.onSuccess(new EmptyResult());

@@ -28,9 +28,9 @@ public class CrossPromoViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.listener = listener;
 
-        itemContainer = (LinearLayout) itemView.findViewById(R.id.item_container);
-        appLogo = (ImageView) itemView.findViewById(R.id.app_logo);
-        appName = (TextView) itemView.findViewById(R.id.app_name);
+        itemContainer = itemView.findViewById(R.id.item_container);
+        appLogo = itemView.findViewById(R.id.app_logo);
+        appName = itemView.findViewById(R.id.app_name);
     }
 
     public void bind(Context context, PromoItem item, int position){

@@ -89,11 +89,11 @@ public class QuizResultDialog extends DialogFragment {
     }
 
     private void bindViews(View view) {
-        bigPicture = (ImageView)view. findViewById(R.id.iv_big_picture);
-        title = (TextView)view. findViewById(R.id.tv_title);
-        description =(TextView) view.findViewById(R.id.tv_description_text);
-        getStartedButton =(FrameLayout) view.findViewById(R.id.btn_get_started);
-        getStartedText = (TextView) view.findViewById(R.id.tv_get_started_btn);
+        bigPicture = view.findViewById(R.id.iv_big_picture);
+        title = view.findViewById(R.id.tv_title);
+        description = view.findViewById(R.id.tv_description_text);
+        getStartedButton = view.findViewById(R.id.btn_get_started);
+        getStartedText = view.findViewById(R.id.tv_get_started_btn);
     }
 
     private void populateViews() {

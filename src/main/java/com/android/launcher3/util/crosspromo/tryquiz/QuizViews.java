@@ -53,25 +53,25 @@ public class QuizViews {
         if(view == null) {
             return;
         }
-        banner = (LinearLayout) view.findViewById(R.id.banner);
-        headerImage = (ImageView) view.findViewById(R.id.header_background_image);
-        progressBar = (StepProgressBar) view.findViewById(R.id.level_progress_bar);
-        timeText = (TextView) view.findViewById(R.id.question_time_text);
+        banner = view.findViewById(R.id.banner);
+        headerImage = view.findViewById(R.id.header_background_image);
+        progressBar = view.findViewById(R.id.level_progress_bar);
+        timeText = view.findViewById(R.id.question_time_text);
         // QuizFragment.startTimer overwrites this text with the formatted time before each
         // question.
         timeText.setText(NumberFormat.getInstance().format(QuestionTimer.QUESTION_TIME));
-        imageOne = (ImageView) view.findViewById(R.id.image_one);
-        imageTwo = (ImageView) view.findViewById(R.id.image_two);
-        imageThree = (ImageView) view.findViewById(R.id.image_three);
-        questionText = (AppCompatTextView) view.findViewById(R.id.question_text);
+        imageOne = view.findViewById(R.id.image_one);
+        imageTwo = view.findViewById(R.id.image_two);
+        imageThree = view.findViewById(R.id.image_three);
+        questionText = view.findViewById(R.id.question_text);
 
-        button1 = (Button) view.findViewById(R.id.button1);
-        button2 = (Button) view.findViewById(R.id.button2);
-        button3 = (Button) view.findViewById(R.id.button3);
-        button4 = (Button) view.findViewById(R.id.button4);
+        button1 = view.findViewById(R.id.button1);
+        button2 = view.findViewById(R.id.button2);
+        button3 = view.findViewById(R.id.button3);
+        button4 = view.findViewById(R.id.button4);
 
-        hintContainer = (LinearLayout) view.findViewById(R.id.hint_container);
-        hintBadgeText = (AppCompatTextView) view.findViewById(R.id.hint_badge_text);
+        hintContainer = view.findViewById(R.id.hint_container);
+        hintBadgeText = view.findViewById(R.id.hint_badge_text);
 
         // These run after all lookups because they use the bound image views and progress bar.
         tintImages();
