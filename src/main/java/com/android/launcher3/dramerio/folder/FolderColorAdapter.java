@@ -22,10 +22,10 @@ public class FolderColorAdapter extends RecyclerView.Adapter<FolderColorHolder>
     private List<FolderColorModel> items = new ArrayList<>();
     private Folder folder;
 
-    public FolderColorAdapter(RecyclerView r, Folder f)
+    public FolderColorAdapter(RecyclerView recyclerView, Folder folder)
     {
-        recyclerView = r;
-        folder = f;
+        this.recyclerView = recyclerView;
+        this.folder = folder;
     }
 
     /**

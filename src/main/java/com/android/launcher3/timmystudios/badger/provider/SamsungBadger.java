@@ -41,13 +41,13 @@ public class SamsungBadger implements BadgeInfo
             this.delegate.setBadgeCount(context, cn, badgeCount);
             return;
         }
-        Uri localUri = Uri.parse("content://com.sec.badge/apps?notify=true");
+        Uri uri = Uri.parse("content://com.sec.badge/apps?notify=true");
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
-        boolean update = false;
+        boolean entryActivityExists = false;
         try
         {
-            cursor = contentResolver.query(localUri, projection, "package=?", new String[]{cn.getPackageName()}, null);
+            cursor = contentResolver.query(uri, projection, "package=?", new String[]{cn.getPackageName()}, null);
             if (cursor != null)
             {
                 String entryActivityName = cn.getClassName();
@@ -57,20 +57,20 @@ public class SamsungBadger implements BadgeInfo
                 {
                     int id = cursor.getInt(0);
                     ContentValues contentValues = buildValues(cn, badgeCount, false);
-                    contentResolver.update(localUri, contentValues, "_id=?", new String[]{String.valueOf(id)});
+                    contentResolver.update(uri, contentValues, "_id=?", new String[]{String.valueOf(id)});
                     // This only records whether a row for this exact class already exists, so no
                     // duplicate gets inserted.
                     if (entryActivityName.equals(cursor.getString(cursor.getColumnIndex("class"))))
                     {
-                        update = true;
+                        entryActivityExists = true;
                     }
                 }
                 // With no row for this class, a new row with package and class is added. If the
                 // query returned null, nothing is written at all.
-                if (!update)
+                if (!entryActivityExists)
                 {
                     ContentValues contentValues = buildValues(cn, badgeCount, true);
-                    contentResolver.insert(localUri, contentValues);
+                    contentResolver.insert(uri, contentValues);
                 }
             }
         }
@@ -82,16 +82,16 @@ public class SamsungBadger implements BadgeInfo
 
     private ContentValues buildValues(ComponentName componentName, int badgeCount, boolean isInsert)
     {
-        ContentValues localContentValues = new ContentValues();
+        ContentValues values = new ContentValues();
         // Package and class are set only on insert. Updates find rows by _id and change only
         // badgecount.
         if (isInsert)
         {
-            localContentValues.put("package", componentName.getPackageName());
-            localContentValues.put("class", componentName.getClassName());
+            values.put("package", componentName.getPackageName());
+            values.put("class", componentName.getClassName());
         }
-        localContentValues.put("badgecount", badgeCount);
-        return localContentValues;
+        values.put("badgecount", badgeCount);
+        return values;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SamsungBadger implements BadgeInfo
 
     @Override
     public int getBadgeCount(Context context, String packageName, String className) {
-        Uri localUri = Uri.parse("content://com.sec.badge/apps?notify=true");
+        Uri uri = Uri.parse("content://com.sec.badge/apps?notify=true");
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
         // -1 means no matching row or a failed query. If several rows match, the last row's count
@@ -112,7 +112,7 @@ public class SamsungBadger implements BadgeInfo
             // A null or empty className matches every class of the package.
             boolean hasClassName = className != null && className.length() > 0;
             String[] selectionArgs = hasClassName ? new String[]{packageName, className} : new String[]{packageName};
-            cursor = contentResolver.query(localUri, projection,"package=?" + (hasClassName ? " AND class=?" : ""), selectionArgs, null);
+            cursor = contentResolver.query(uri, projection,"package=?" + (hasClassName ? " AND class=?" : ""), selectionArgs, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     if (cursor.getColumnIndex("badgecount") >= 0) {
@@ -120,8 +120,8 @@ public class SamsungBadger implements BadgeInfo
                     }
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             CursorUtils.close(cursor);
         }
