@@ -24,27 +24,27 @@ public class ItemPlacer {
      * in a row, call insertItem with one shared list instead.
      */
     public static CellItem placeItem(Context context, ItemInfo item,
-                                     int preferredScreenXStart,
-                                     int preferredScreenXEnd,
-                                     int preferredCellXStart,
-                                     int preferredCellXEnd,
-                                     int preferredScreenYStart,
-                                     int preferredScreenYEnd,
-                                     int preferredCellYStart,
-                                     int preferredCellYEnd) {
+                                     int cellXPreferStart,
+                                     int cellXPreferEnd,
+                                     int cellYPreferStart,
+                                     int cellYPreferEnd,
+                                     int iconXAdjStart,
+                                     int iconXAdjEnd,
+                                     int iconYAdjStart,
+                                     int iconYAdjEnd) {
         List<CellItem> cellItemList = loadDesktopItems(context);
         List<Long> screenIds = ScreenDb.getScreenIds(context);
         DeviceProfile grid = new DeviceProfile(context);
         // grid.countY goes in as the row count and grid.countX as the column count.
         return insertItem(context, item, cellItemList, screenIds, grid.countY, grid.countX,
-                preferredScreenXStart,
-                preferredScreenXEnd,
-                preferredCellXStart,
-                preferredCellXEnd,
-                preferredScreenYStart,
-                preferredScreenYEnd,
-                preferredCellYStart,
-                preferredCellYEnd);
+                cellXPreferStart,
+                cellXPreferEnd,
+                cellYPreferStart,
+                cellYPreferEnd,
+                iconXAdjStart,
+                iconXAdjEnd,
+                iconYAdjStart,
+                iconYAdjEnd);
     }
 
     /**
@@ -54,28 +54,28 @@ public class ItemPlacer {
      * placements should avoid it.
      */
     public static CellItem insertItem(Context context, ItemInfo item, List<CellItem> cellItemList, List<Long> screenIds, int cellCountY, int cellCountX,
-                                      int preferredScreenXStart,
-                                      int preferredScreenXEnd,
-                                      int preferredCellXStart,
-                                      int preferredCellXEnd,
-                                      int preferredScreenYStart,
-                                      int preferredScreenYEnd,
-                                      int preferredCellYStart,
-                                      int preferredCellYEnd) {
+                                      int cellXPreferStart,
+                                      int cellXPreferEnd,
+                                      int cellYPreferStart,
+                                      int cellYPreferEnd,
+                                      int iconXAdjStart,
+                                      int iconXAdjEnd,
+                                      int iconYAdjStart,
+                                      int iconYAdjEnd) {
         // The eight preference values are passed by position: the first four become findFreeCell's
         // X/Y range limits and the last four its adjustments.
         CellItem freeCell = findFreeCell(
                 cellItemList,
                 screenIds, cellCountY, cellCountX,
                 item.spanX, item.spanY,
-                preferredScreenXStart,
-                preferredScreenXEnd,
-                preferredCellXStart,
-                preferredCellXEnd,
-                preferredScreenYStart,
-                preferredScreenYEnd,
-                preferredCellYStart,
-                preferredCellYEnd);
+                cellXPreferStart,
+                cellXPreferEnd,
+                cellYPreferStart,
+                cellYPreferEnd,
+                iconXAdjStart,
+                iconXAdjEnd,
+                iconYAdjStart,
+                iconYAdjEnd);
         // Only an id not already in the list triggers a save, so existing screens are not written
         // again.
         if (!screenIds.contains(freeCell.screenId)) {
@@ -104,7 +104,7 @@ public class ItemPlacer {
             c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null);
             if (c != null) {
                 final int idIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID);
-                final int intentIndex = c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ITEM_TYPE);
+                final int itemTypeIndex = c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ITEM_TYPE);
                 final int screenIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN);
                 final int containerIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.CONTAINER);
                 final int cellXIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX);
@@ -116,7 +116,7 @@ public class ItemPlacer {
 
                     if (c.getLong(containerIndex) == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                         long id = c.getLong(idIndex);
-                        int intentType = c.getInt(intentIndex);
+                        int itemType = c.getInt(itemTypeIndex);
                         int screen = c.getInt(screenIndex);
                         int container = c.getInt(containerIndex);
                         int cellXPosition = c.getInt(cellXIndex);
@@ -125,7 +125,7 @@ public class ItemPlacer {
                         int spanY = c.getInt(spanYIndex);
                         int smartFolder = c.getInt(smartFolderIndex);
 
-                        cellItemList.add(new CellItem(id, intentType, screen, container, cellXPosition, cellYPosition, spanX, spanY, smartFolder));
+                        cellItemList.add(new CellItem(id, itemType, screen, container, cellXPosition, cellYPosition, spanX, spanY, smartFolder));
                     }
                 }
                 c.close();
@@ -207,8 +207,7 @@ public class ItemPlacer {
                     itemToCheck.spanY = itemToCheck.spanY + iconYAdjEnd;
                 }
                 for (CellItem existing : cellItemList) {
-                    boolean overlaps = overlaps(itemToCheck, existing);
-                    if (overlaps) {
+                    if (overlaps(itemToCheck, existing)) {
                         canPlace = false;
                         break;
                     }

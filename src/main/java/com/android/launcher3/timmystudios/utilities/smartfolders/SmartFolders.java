@@ -132,7 +132,7 @@ public class SmartFolders {
      * the resulting files to the callback.
      */
     public static void downloadAdIcons(Context context, List<SmartFolder> folders, final DownloadCallback callback) {
-        Observable<CacheFile> emptyObservable = Observable.empty();
+        Observable<CacheFile> iconDownloads = Observable.empty();
 
         // listAdIcons reads this same directory on later runs, so the two paths must match.
         String basePath = context.getFilesDir().getAbsolutePath() + "/ad_icons";
@@ -144,13 +144,13 @@ public class SmartFolders {
                 if (ads != null) {
                     for (SmartFolderAd ad : ads) {
                         String url = ad.getIconUrl();
-                        emptyObservable = emptyObservable.mergeWith(ServiceFactory.download(url, url, basePath, String.valueOf(ad.getIconFileName())).toObservable());
+                        iconDownloads = iconDownloads.mergeWith(ServiceFactory.download(url, url, basePath, String.valueOf(ad.getIconFileName())).toObservable());
                     }
                 }
             }
         }
 
-        emptyObservable
+        iconDownloads
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -279,8 +279,8 @@ public class SmartFolders {
                     public void subscribe(SingleEmitter<EmptyResult> emitter) throws Exception {
                         // Setup vars and empty cells
                         DeviceProfile grid = new DeviceProfile(context);
-                        int maxScreen = grid.countY;
-                        int maxCell = grid.countX;
+                        int cellCountY = grid.countY;
+                        int cellCountX = grid.countX;
                         // Passed by position as findFreeCell's cellYPreferStart, so folders go
                         // only into the bottom two rows, e.g. rows 3 and 4 on a 5-row grid.
                         int smartFolderMinY = grid.countY - 2;
@@ -322,7 +322,7 @@ public class SmartFolders {
                                 folderInfo.type = 1;
                                 folderInfo.setTitle(smartFolder.getCategory());
                                 // Add folder to cell list
-                                cellItems.add(ItemPlacer.insertItem(context, folderInfo, cellItems, screenIds, maxScreen, maxCell,
+                                cellItems.add(ItemPlacer.insertItem(context, folderInfo, cellItems, screenIds, cellCountY, cellCountX,
                                         -1, -1, smartFolderMinY, -1, -1, -1, -1, -1));
                                 // Position of the next shortcut inside the folder, row by row.
                                 int rank = 0;
@@ -343,7 +343,7 @@ public class SmartFolders {
                                                     long appId = AppUtils.getAppItemId(context, packageName);
                                                     ShortcutInfo shortcutInfo = new ShortcutInfo(intent, appId);
                                                     // Add the shortcut to the folder in the database
-                                                    ScreenDb.addItemToDatabase(context, shortcutInfo, folderInfo.id, 0, rank % maxCell, rank / maxCell);
+                                                    ScreenDb.addItemToDatabase(context, shortcutInfo, folderInfo.id, 0, rank % cellCountX, rank / cellCountX);
                                                     rank++;
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -368,7 +368,7 @@ public class SmartFolders {
                                         shortcutInfo.title = folderAd.getTitle();
                                         shortcutInfo.iconUrl = folderAd.getIconUrl();
                                         // Add the shortcut to the folder in the database
-                                        ScreenDb.addItemToDatabase(context, shortcutInfo, folderInfo.id, 0, rank % maxCell, rank / maxCell);
+                                        ScreenDb.addItemToDatabase(context, shortcutInfo, folderInfo.id, 0, rank % cellCountX, rank / cellCountX);
                                         rank++;
                                     }
                                 }
@@ -440,7 +440,7 @@ public class SmartFolders {
     }
 
     public interface SmartFolderCallback {
-        void onResult(List<SmartFolder> SmartFolders);
+        void onResult(List<SmartFolder> smartFolders);
     }
 
     public interface DownloadCallback {
