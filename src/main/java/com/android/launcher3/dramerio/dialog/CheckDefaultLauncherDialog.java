@@ -93,8 +93,8 @@ public class CheckDefaultLauncherDialog extends Dialog
             }
         };
 
-        TextView dialogNegativeCallToAction = rootView.findViewById(R.id.dialog_check_default_launcher_negative_button);
-        dialogNegativeCallToAction.setOnClickListener(new View.OnClickListener()
+        TextView callToAction = rootView.findViewById(R.id.dialog_check_default_launcher_negative_button);
+        callToAction.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -112,11 +112,11 @@ public class CheckDefaultLauncherDialog extends Dialog
             }
         });
 
-        dialogNegativeCallToAction.setOnTouchListener(touchListener);
+        callToAction.setOnTouchListener(touchListener);
 
         // The same variable is reused here for the positive button.
-        dialogNegativeCallToAction = rootView.findViewById(R.id.dialog_check_default_launcher_positive_button);
-        dialogNegativeCallToAction.setOnClickListener(new View.OnClickListener()
+        callToAction = rootView.findViewById(R.id.dialog_check_default_launcher_positive_button);
+        callToAction.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -137,7 +137,7 @@ public class CheckDefaultLauncherDialog extends Dialog
             }
         });
 
-        dialogNegativeCallToAction.setOnTouchListener(touchListener);
+        callToAction.setOnTouchListener(touchListener);
     }
 
     @Override

@@ -915,22 +915,22 @@ public class ThemePackage extends StoreItem {
         }
 
         public int getInteger() {
-            int color = -1;
+            int value = -1;
 
             try {
-                color = ThemePackage.this.getInteger(key);
+                value = ThemePackage.this.getInteger(key);
             } catch (Exception ex) {
                 Logger.error(ex.getMessage());
                 // Falls back to the value of the launcher's own default resource.
                 if (defaultResId > 0) {
                     Context context = ApplicationManager.getAppContext();
                     if (context != null) {
-                        color = context.getResources().getInteger(defaultResId);
+                        value = context.getResources().getInteger(defaultResId);
                     }
                 }
             }
 
-            return color;
+            return value;
         }
 
         public Bitmap getBitmap() {

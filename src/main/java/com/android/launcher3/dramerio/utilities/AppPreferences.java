@@ -247,8 +247,8 @@ public class AppPreferences {
      */
     @SuppressLint("ApplySharedPref")
     public static void setCleanerDeviceAlertCrossPromoOffset(int hours) {
-        int offsetMinutes = (18 - hours) * 60 * 60 * 1000;
-        getInstance().preferences.edit().putLong(KEY_CLEANER_DEVICE_ALERT_CROSS_PROMO, System.currentTimeMillis() - offsetMinutes).commit();
+        int offsetMillis = (18 - hours) * 60 * 60 * 1000;
+        getInstance().preferences.edit().putLong(KEY_CLEANER_DEVICE_ALERT_CROSS_PROMO, System.currentTimeMillis() - offsetMillis).commit();
     }
 
     public static void setDeviceAppUpdated() {
@@ -541,11 +541,11 @@ public class AppPreferences {
 
                     for (int i = 0; i < length; i++) {
 
-                        FontItem themePackage = FontItem.fromJSON(json.getJSONObject(i).toString(), FontItem.class);
+                        FontItem font = FontItem.fromJSON(json.getJSONObject(i).toString(), FontItem.class);
 
                         // filter unavailable fonts from history
-                        if (themePackage != null && themePackage.isAvailable(ApplicationManager.getAppContext())) {
-                            history.add(themePackage);
+                        if (font != null && font.isAvailable(ApplicationManager.getAppContext())) {
+                            history.add(font);
                         }
                     }
 

@@ -418,14 +418,14 @@ public class ThemeHelper {
     public static int getCurrentFontColor() {
 
         //get current font color
-        int iconColor = AppPreferences.getFontColor();
-        if (iconColor == 0) {
-            iconColor = getCurrentTheme().appsFolderTextColor.getColor();
+        int fontColor = AppPreferences.getFontColor();
+        if (fontColor == 0) {
+            fontColor = getCurrentTheme().appsFolderTextColor.getColor();
         }
-        return iconColor;
+        return fontColor;
     }
 
-    public static int getCurrentLabelSize() {
+    public static int getCurrentOverlayColor() {
         // Returns the theme's overlay color.
         return getCurrentTheme().colorOverlay.getColor();
     }

@@ -71,10 +71,10 @@ public class TmeCustomIndicator extends Indicator {
     @Override
     public ArrayList<ValueAnimator> onCreateAnimators() {
         // The scale cycles 1 → 0.6 → 1 every second and repeats forever.
-        ValueAnimator alphaAnim = ValueAnimator.ofFloat(1.0f, 0.6f, 1.0f);
-        alphaAnim.setDuration(1000);
-        alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
-        addUpdateListener(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator iconScaleAnim = ValueAnimator.ofFloat(1.0f, 0.6f, 1.0f);
+        iconScaleAnim.setDuration(1000);
+        iconScaleAnim.setRepeatCount(ValueAnimator.INFINITE);
+        addUpdateListener(iconScaleAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 scaleFloat1 = (float) animation.getAnimatedValue();
@@ -82,10 +82,10 @@ public class TmeCustomIndicator extends Indicator {
             }
         });
 
-        ValueAnimator alphaAnim2 = ValueAnimator.ofFloat(1.0f, 0.6f, 1.0f);
-        alphaAnim2.setDuration(1000);
-        alphaAnim2.setRepeatCount(ValueAnimator.INFINITE);
-        addUpdateListener(alphaAnim2, new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator arcScaleAnim = ValueAnimator.ofFloat(1.0f, 0.6f, 1.0f);
+        arcScaleAnim.setDuration(1000);
+        arcScaleAnim.setRepeatCount(ValueAnimator.INFINITE);
+        addUpdateListener(arcScaleAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 scaleFloat2 = (float) animation.getAnimatedValue();
@@ -94,10 +94,10 @@ public class TmeCustomIndicator extends Indicator {
         });
         // One full turn per second. 0 and 360 look the same, so each repeat continues without a
         // jump.
-        ValueAnimator alphaAnim4 = ValueAnimator.ofFloat(0f, 180f,360f);
-        alphaAnim4.setDuration(1000);
-        alphaAnim4.setRepeatCount(ValueAnimator.INFINITE);
-        addUpdateListener(alphaAnim4, new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator rotateAnim = ValueAnimator.ofFloat(0f, 180f,360f);
+        rotateAnim.setDuration(1000);
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
+        addUpdateListener(rotateAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 degrees = (float) animation.getAnimatedValue();
@@ -105,9 +105,9 @@ public class TmeCustomIndicator extends Indicator {
             }
         });
         ArrayList<ValueAnimator> animators = new ArrayList<>();
-        animators.add(alphaAnim);
-        animators.add(alphaAnim2);
-        animators.add(alphaAnim4);
+        animators.add(iconScaleAnim);
+        animators.add(arcScaleAnim);
+        animators.add(rotateAnim);
 
         return animators;
     }
