@@ -118,7 +118,7 @@ public class ThemeHelper {
                         try {
                             // If reading the color throws, the previously stored font color is
                             // kept and the exception is dropped.
-                            int themeTextColor = currentTheme.getColor2(currentTheme.appsFolderTextColor.key);
+                            int themeTextColor = currentTheme.getColor(currentTheme.appsFolderTextColor.key);
                             AppPreferences.setFontColor(themeTextColor);
                         } catch (Exception ex) {
                         }
@@ -134,7 +134,7 @@ public class ThemeHelper {
                         LauncherState.themeCache = null;
 
                         //notify components that theme has changed
-                        Intent intent = new Intent("android.intent.action.ACTION_THEME_CHANGED");
+                        Intent intent = new Intent(Launcher.ACTION_THEME_CHANGED);
                         // Sent after the cache is cleared so that receivers rebuilding from the
                         // theme do not read stale cached data.
                         context.sendBroadcast(intent);
@@ -396,7 +396,7 @@ public class ThemeHelper {
                     public void run() {
 
                         //notify all components something happened
-                        Intent intent = new Intent("android.intent.action.ACTION_THEME_CHANGED");
+                        Intent intent = new Intent(Launcher.ACTION_THEME_CHANGED);
                         // Sent in addition to the broadcast that applyTheme sends when the theme
                         // has an icon override.
                         context.sendBroadcast(intent);
@@ -418,16 +418,16 @@ public class ThemeHelper {
     public static int getCurrentFontColor() {
 
         //get current font color
-        int iconColor = AppPreferences.getFontColor();
-        if (iconColor == 0) {
-            iconColor = getCurrentTheme().appsFolderTextColor.getColor3();
+        int fontColor = AppPreferences.getFontColor();
+        if (fontColor == 0) {
+            fontColor = getCurrentTheme().appsFolderTextColor.getColor();
         }
-        return iconColor;
+        return fontColor;
     }
 
-    public static int getCurrentLabelSize() {
+    public static int getCurrentOverlayColor() {
         // Returns the theme's overlay color.
-        return getCurrentTheme().colorOverlay.getColor3();
+        return getCurrentTheme().colorOverlay.getColor();
     }
 
     /**
