@@ -56,7 +56,7 @@ public class BasicDetailedSettingsFragment extends Fragment {
             return _activity;
 
         // isDestroyed exists only from API 17, so older versions can check isFinishing alone.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (_activity.isFinishing() || _activity.isDestroyed())
                 return null;
         } else {
