@@ -98,9 +98,9 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
-                float animateToX = MathUtils.mapRange(Float.parseFloat(animation.getAnimatedValue().toString()), 0, 1, 0, 1000);
+                float alpha = MathUtils.mapRange(Float.parseFloat(animation.getAnimatedValue().toString()), 0, 1, 0, 1000);
 
-                handPointing.setAlpha(animateToX);
+                handPointing.setAlpha(alpha);
             }
         });
 
@@ -110,9 +110,9 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
-                float animateToX = MathUtils.mapRange(Float.parseFloat(animation.getAnimatedValue().toString()), 0, 1, 0, 1000);
+                float alpha = MathUtils.mapRange(Float.parseFloat(animation.getAnimatedValue().toString()), 0, 1, 0, 1000);
 
-                handPointing.setAlpha(animateToX);
+                handPointing.setAlpha(alpha);
             }
         });
         // When the fade-out ends, the move and the fade-in start again, so the sequence repeats
