@@ -271,11 +271,11 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
                 LauncherAppState.setApplicationContext(context);
             }
 
-            final LauncherModel db = app.getModel();
+            final LauncherModel model = app.getModel();
 
-            db.invalidate(true, true);
+            model.invalidate(true, true);
 
-            db.startLoader(-1001, 0);
+            model.startLoader(-1001, 0);
 
             Launcher launcher = Launcher.getLauncher();
             if (launcher != null) {
