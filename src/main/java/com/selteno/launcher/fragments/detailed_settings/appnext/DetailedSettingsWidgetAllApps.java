@@ -99,7 +99,7 @@ public class DetailedSettingsWidgetAllApps extends BasicDetailedSettingsFragment
 
         actionSDK.setOnActionErrorCallback(new OnActionError() {
             @Override
-            public void actionError(String s, String s2) {
+            public void actionError(String error, String placement) {
                 BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
