@@ -227,17 +227,17 @@ public class DetailedSettingsFontTypefaceFragment extends DetailedSettingsFontCo
                 new DownloadTask.DownloadCallback()
                 {
                     @Override
-                    public void onDownloadResult(String  status, String  message, File files)
+                    public void onDownloadResult(String  status, String  message, File file)
                     {
                         if (getActivity() != null && !getActivity().isFinishing())
                         {
                             // Only a reported success with an existing file counts. Any other
                             // outcome offers a retry with the same font.
-                            if ("success".equalsIgnoreCase(status) && files != null && files.exists())
+                            if ("success".equalsIgnoreCase(status) && file != null && file.exists())
                             {
                                 // Moves the downloaded file to the path the font item gives for
                                 // its font file, before it is applied.
-                                files.renameTo(font.getFontFile(getActivity()));
+                                file.renameTo(font.getFontFile(getActivity()));
                                 installFont(font);
                             }
                             else
