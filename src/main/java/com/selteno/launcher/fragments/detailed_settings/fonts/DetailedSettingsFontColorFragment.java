@@ -78,7 +78,7 @@ public class DetailedSettingsFontColorFragment extends BasicDetailedSettingsFrag
     void setupLayout(){
         mainList.setAdapter(new RecyclerView.Adapter<ViewHolder>() {
             @Override
-            public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 // Created with no color (0). The real color is applied in onBindViewHolder.
                 return ViewHolder.create(getActivity(), null);
             }
