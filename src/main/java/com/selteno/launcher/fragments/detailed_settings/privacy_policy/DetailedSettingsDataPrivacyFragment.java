@@ -279,7 +279,7 @@ public class DetailedSettingsDataPrivacyFragment
      * Posts the hash to DELETE_URL. Callbacks run on an OkHttp worker thread, so UI output goes
      * through showToast.
      */
-    protected void deleteUserDataAndWithdrawConsent(final String e_User_hash) {
+    protected void deleteUserDataAndWithdrawConsent(final String userHash) {
 
         OkHttpClient.Builder b =
                 new OkHttpClient.Builder();
@@ -295,7 +295,7 @@ public class DetailedSettingsDataPrivacyFragment
 
         // For a hash "abc" this yields {"user_hash":"abc"}.
         String json = String.format(
-                "{\"user_hash\":\"%s\"}", e_User_hash);
+                "{\"user_hash\":\"%s\"}", userHash);
 
         Log.v(TAG, "deleteUserDataAndWithdrawConsent " + json);
 
@@ -365,7 +365,7 @@ public class DetailedSettingsDataPrivacyFragment
      * Posts the hash to DOWNLOAD_URL and saves the response body under the server-given filename
      * in the public Downloads folder (the app's own one from Android 10).
      */
-    protected void downloadUserData(final String e_User_hash) {
+    protected void downloadUserData(final String userHash) {
 
         OkHttpClient.Builder b =
                 new OkHttpClient.Builder();
@@ -380,7 +380,7 @@ public class DetailedSettingsDataPrivacyFragment
                 MediaType.parse("application/json; charset=utf-8");
 
         String json = String.format(
-                "{\"user_hash\":\"%s\"}", e_User_hash);
+                "{\"user_hash\":\"%s\"}", userHash);
 
         Log.v(TAG, "downloadUserData " + json);
 
