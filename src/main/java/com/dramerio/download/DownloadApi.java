@@ -11,5 +11,5 @@ import okhttp3.ResponseBody;
 public interface DownloadApi {
     @GET
     @Streaming
-    Call<ResponseBody> downloadFile(@Header("download_identifier") String identifier, @Url String letAddressSelectForMe);
+    Call<ResponseBody> downloadFile(@Header("download_identifier") String identifier, @Url String fileUrl);
 }

@@ -61,7 +61,7 @@ public class FileDownloader {
 
     private Single<CacheFile> createObservable() {
 
-        Single<CacheFile> downloadObservable = Single.create(new SingleOnSubscribe<CacheFile>() {
+        return Single.create(new SingleOnSubscribe<CacheFile>() {
             @Override
             public void subscribe(final SingleEmitter<CacheFile> observableEmitter) throws Exception {
                 DownloadApi downloadService = ServiceFactory.getService(DownloadApi.class);
@@ -106,19 +106,16 @@ public class FileDownloader {
                 });
             }
         });
-
-
-        return downloadObservable;
     }
 
     private File saveStream(long fileSize, InputStream stream) {
         try {
-            File futureStudioIconFile = new File(directory);
+            File directoryFile = new File(directory);
 
-            if (!futureStudioIconFile.exists()) {
+            if (!directoryFile.exists()) {
                 // mkdir creates only the last path component; a missing parent makes the
                 // FileOutputStream below throw and the method return null.
-                futureStudioIconFile.mkdir();
+                directoryFile.mkdir();
             }
 
             String path = directory+"/"+fileName;
@@ -128,7 +125,7 @@ public class FileDownloader {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 // A long count avoids overflow past 2,147,483,647 bytes.
                 long fileSizeDownloaded = 0;
 
@@ -136,13 +133,13 @@ public class FileDownloader {
                 outputStream = new FileOutputStream(saveFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
 
