@@ -1,5 +1,6 @@
 package com.evvario;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -134,11 +135,11 @@ public class GdprPrivacyDialog extends Dialog {
                             // must stay equal.
                             // From Android 10 the file goes to the app's own Downloads folder,
                             // which needs no storage permission.
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission" +
-                                    ".WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && android.support.v4.content.ContextCompat.checkSelfPermission(context,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 if (isActivityAlive(activity)) {
-                                    activity.requestPermissions(new String[]{"android.permission" +
-                                            ".WRITE_EXTERNAL_STORAGE"}, 326);
+                                    activity.requestPermissions(new String[]{
+                                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 326);
                                 }
 
                             } else {
@@ -174,8 +175,8 @@ public class GdprPrivacyDialog extends Dialog {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (isActivityAlive(activity)) {
-                                activity.requestPermissions(new String[]{"android.permission" +
-                                        ".WRITE_EXTERNAL_STORAGE"}, 326);
+                                activity.requestPermissions(new String[]{
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 326);
                             }
                             return;
                         }
@@ -261,7 +262,7 @@ public class GdprPrivacyDialog extends Dialog {
                                 .body().string());
                         // Only an exact 200 clears local data and restarts. Any other value is
                         // reported, e.g. "code:500", and local data is kept.
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             gdpr.reportDelete(null);
                             showToast(activity.getString(R.string.gdpr_delete_data_success));
                             clearLocalDataAndRestart();
@@ -336,8 +337,8 @@ public class GdprPrivacyDialog extends Dialog {
                                         ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                                         : Environment.getExternalStoragePublicDirectory(Environment
                                                 .DIRECTORY_DOWNLOADS)).getAbsoluteFile();
-                                final File downloadDir = new File(downloadsBase, filename);
-                                final File downloadParent = downloadDir.getCanonicalFile().getParentFile();
+                                final File downloadFile = new File(downloadsBase, filename);
+                                final File downloadParent = downloadFile.getCanonicalFile().getParentFile();
                                 // Names such as ".." or "." survive getName, so the canonical
                                 // parent must still be exactly the Downloads folder.
                                 // "Downloads/.." resolves above it and is rejected, as is an empty
@@ -348,7 +349,7 @@ public class GdprPrivacyDialog extends Dialog {
                                 }
                                 // The body is written in full and the file closed before it is
                                 // checked and registered.
-                                final BufferedSink sink = Okio.buffer(Okio.sink(downloadDir));
+                                final BufferedSink sink = Okio.buffer(Okio.sink(downloadFile));
                                 try {
                                     sink.writeAll(response.body().source());
                                     sink.flush();
@@ -356,16 +357,16 @@ public class GdprPrivacyDialog extends Dialog {
                                     sink.close();
                                 }
 
-                                if (downloadDir.exists()) {
+                                if (downloadFile.exists()) {
                                     final DownloadManager downloadManager = (DownloadManager)
                                             activity.getSystemService
                                             (Context.DOWNLOAD_SERVICE);
                                     // Registered as text/plain whatever the file holds, with a
                                     // visible notification.
-                                    downloadManager.addCompletedDownload(downloadDir.getName(),
-                                            downloadDir.getName(),
-                                            true, "text/plain", downloadDir.getAbsolutePath(),
-                                            downloadDir.length(), true);
+                                    downloadManager.addCompletedDownload(downloadFile.getName(),
+                                            downloadFile.getName(),
+                                            true, "text/plain", downloadFile.getAbsolutePath(),
+                                            downloadFile.length(), true);
                                     showToast(activity.getString(R.string.gdpr_download_data_success));
                                     gdpr.reportDownload(null);
                                 } else {
@@ -412,7 +413,7 @@ public class GdprPrivacyDialog extends Dialog {
     protected boolean isActivityAlive(Activity activity) {
         if (activity == null) return false;
         // isDestroyed exists only from API 17; below that, only finishing is checked.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isFinishing() || activity.isDestroyed()) {
                 return false;
             }
