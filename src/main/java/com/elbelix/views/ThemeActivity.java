@@ -925,7 +925,7 @@ public class ThemeActivity extends ThemeActivity2 {
             bannerPager.setAutoScrollDurationFactor(10);
             bannerPager.setSwipeScrollDurationFactor(1);
             bannerPager.setBorderAnimation(true);
-            bannerPager.setSlideBorderMode(0);
+            bannerPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_NONE);
             bannerPager.setAdapter(new ImagePagerAdapter(this));
             bannerPager.setClipToPadding(false);
             bannerPager.setPageMargin(-70);
@@ -1035,8 +1035,8 @@ public class ThemeActivity extends ThemeActivity2 {
         if (!isActivityAlive()) {
             return;
         }
-        if (permissionHelper != null) {
-            permissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
+        if (dataPrivacyDialog != null) {
+            dataPrivacyDialog.handlePermissionResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -1105,7 +1105,7 @@ public class ThemeActivity extends ThemeActivity2 {
     protected View dataPrivacyButton;
     protected View privacyPolicyButton;
 
-    protected GdprPrivacyDialog permissionHelper;
+    protected GdprPrivacyDialog dataPrivacyDialog;
 
     protected void initViews() {
         drawerLayout = findViewById(R.id.drawer);
@@ -1115,7 +1115,7 @@ public class ThemeActivity extends ThemeActivity2 {
         dataPrivacyButton = findViewById(R.id.gdpr_data_privacy);
         privacyPolicyButton = findViewById(R.id.gdpr_privacy_policy);
 
-        permissionHelper = new GdprPrivacyDialog(this);
+        dataPrivacyDialog = new GdprPrivacyDialog(this);
 
         otherThemesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1231,7 +1231,7 @@ public class ThemeActivity extends ThemeActivity2 {
     }
 
     protected void showDataPrivacy() {
-        permissionHelper.show();
+        dataPrivacyDialog.show();
     }
 
     protected boolean isActivityAlive() {
