@@ -66,8 +66,8 @@ public class NativeAdViewHolder extends ItemViewHolder {
     }
 
     @Override
-    public void bind(ThemeListItem __item, int position) {
-        this.item = __item;
+    public void bind(ThemeListItem item, int position) {
+        this.item = item;
         this.position = position;
 
         // Both panels are hidden first because a recycled holder keeps the previous row's state.

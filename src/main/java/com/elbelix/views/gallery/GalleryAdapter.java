@@ -37,8 +37,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         // With a null root the layout's own width and height attributes are dropped, so
         // RecyclerView supplies default layout params.
         View v = LayoutInflater.from(context).inflate(R.layout.theme_act_theme_gallery_image, null);
-        ImageViewHolder avh = new ImageViewHolder(v);
-        return avh;
+        return new ImageViewHolder(v);
     }
 
     public void bindImageViewHolder(ImageViewHolder holder, final int position) {
