@@ -85,7 +85,7 @@ public class LauncherDetector {
                 Parcel reply = Parcel.obtain();
                 try {
                     // request value the helper service expects
-                    data.writeInt(-889275714);
+                    data.writeInt(0xCAFEBABE);
                     boolean transactResult = service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply,
                             0);
                     // The reply is read only when exactly 4 bytes, one int, remain. Any other size
@@ -94,7 +94,7 @@ public class LauncherDetector {
                     if (transactResult == true) {
                         if (available == 4) {
                             // reply value identifying a launcher that hosts themes
-                            if (reply.readInt() == 251714254) {
+                            if (reply.readInt() == 0x0F00DACE) {
                                 Log.v("isLauncher", context.getPackageName() + " bind ok, transact ok and id ok " +
                                         "hybrid launcher " + packageName + ". set as theme");
                                 callback.onThemeLauncher(packageName);
