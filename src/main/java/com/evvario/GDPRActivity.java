@@ -51,7 +51,7 @@ public class GDPRActivity extends android.support.v7.app.AppCompatActivity imple
         // The result is ignored; the call only starts a settings request.
         com.dramerio.tmelib.internal.settings.SettingsManager.getInstance().requestSettings(new TmeResultCallback<com.dramerio.tmelib.internal.settings.AppSettings>() {
             @Override
-            public void onResult(com.dramerio.tmelib.internal.settings.AppSettings teAppSettings) {
+            public void onResult(com.dramerio.tmelib.internal.settings.AppSettings settings) {
 
             }
         });
@@ -93,16 +93,16 @@ public class GDPRActivity extends android.support.v7.app.AppCompatActivity imple
 
         // The phrase must match the resource text exactly, case included; a translation without it
         // gets no link.
-        String privacyPolice = "Privacy Policy";
-        int startFirstLink = gdpr_policy.indexOf(privacyPolice);
+        String privacyPolicy = "Privacy Policy";
+        int startFirstLink = gdpr_policy.indexOf(privacyPolicy);
         if (startFirstLink != -1) {
-            ClickableSpan clickableSpan = new ClickableSpan() {
+            ClickableSpan privacyPolicySpan = new ClickableSpan() {
                 public void onClick(View tv) {
                     openPrivacyPolicy();
                 }
             };
             // With EXCLUSIVE_EXCLUSIVE, text inserted at either edge does not join the link.
-            spannableString.setSpan(clickableSpan, startFirstLink, startFirstLink + privacyPolice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(privacyPolicySpan, startFirstLink, startFirstLink + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
 
@@ -111,12 +111,12 @@ public class GDPRActivity extends android.support.v7.app.AppCompatActivity imple
         int startSecondLink = gdpr_policy.indexOf(termsOfUse);
 
         if (startSecondLink != -1) {
-            ClickableSpan clickableSpan2 = new ClickableSpan() {
+            ClickableSpan termsOfUseSpan = new ClickableSpan() {
                 public void onClick(View tv) {
                     openTermsOfUse();
                 }
             };
-            spannableString.setSpan(clickableSpan2, startSecondLink, startSecondLink + termsOfUse.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(termsOfUseSpan, startSecondLink, startSecondLink + termsOfUse.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
 
@@ -255,9 +255,9 @@ public class GDPRActivity extends android.support.v7.app.AppCompatActivity imple
      */
     protected void openUrl(String url) {
         if (com.dramerio.genericthemelibrary.LibraryUtils.useInAppBrowser(this)) {
-            Intent myWebView = new Intent(this, DisplayAssetHtmlActivity.class);
-            myWebView.putExtra("Url", url);
-            startActivity(myWebView);
+            Intent inAppBrowser = new Intent(this, DisplayAssetHtmlActivity.class);
+            inAppBrowser.putExtra("Url", url);
+            startActivity(inAppBrowser);
 
         } else {
             Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW,
