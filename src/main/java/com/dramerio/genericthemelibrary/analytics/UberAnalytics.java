@@ -181,7 +181,7 @@ public class UberAnalytics {
     public void logThemeEvent(final int flags,
                               final String eventName,
                               final String src,
-                              final int pkg,
+                              final int themeId,
                               final String preview,
                               final int listPosition){
         if(flags == 0){
@@ -190,7 +190,7 @@ public class UberAnalytics {
 
         try {
             Bundle params = new Bundle();
-            params.putString("themeId", Integer.toString(pkg));
+            params.putString("themeId", Integer.toString(themeId));
             params.putString("Preview", preview);
             params.putString("position", Integer.toString(listPosition));
             params.putString("Source", src);

@@ -15,19 +15,19 @@ import com.dramerio.genericthemelibrary.views.ThemeActivity2;
  */
 public class ActivateStep extends ApplyStep implements ActivationListener {
 
-    private DefaultStatusChecker.ContextStatusChecker store;
+    private DefaultStatusChecker.ContextStatusChecker statusChecker;
 
     public ActivateStep(Context context, AppTarget target, StepListener listener) {
         super(context, target, listener);
         // The context must be a ThemeActivity2 whose status checker is a ContextStatusChecker. Any
         // other context throws ClassCastException.
-        store = (DefaultStatusChecker.ContextStatusChecker) ((ThemeActivity2) context).getStatusChecker();
+        statusChecker = (DefaultStatusChecker.ContextStatusChecker) ((ThemeActivity2) context).getStatusChecker();
     }
 
     @Override
     public void execute() {
-        store.setActivationListener(this);
-        store.requestActivation();
+        statusChecker.setActivationListener(this);
+        statusChecker.requestActivation();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class NewLauncherTarget extends AppTarget {
                             data.writeString(gson.toJson(payload));
                             // Transaction code 1 is one-way, so no reply parcel is needed. The
                             // service is unbound right after this single call.
-                            service.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                            service.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                             data.recycle();
                             context.unbindService(this);
                         }
@@ -94,12 +94,12 @@ public class NewLauncherTarget extends AppTarget {
     }
 
     public void openLauncher(Context context) {
-        String deviceModel = Build.MANUFACTURER.toLowerCase();
-        String deviceMarket = Build.MODEL.toLowerCase();
+        String manufacturer = Build.MANUFACTURER.toLowerCase();
+        String model = Build.MODEL.toLowerCase();
 
         // Opening the launcher is skipped when the manufacturer contains "xiaomi" or the model
         // contains "redmi". Both strings are lowercased first.
-        if (deviceModel.contains("xiaomi") || deviceMarket.contains("redmi")) {
+        if (manufacturer.contains("xiaomi") || model.contains("redmi")) {
             return;
         }
 
@@ -108,10 +108,10 @@ public class NewLauncherTarget extends AppTarget {
             intent.setComponent(new ComponentName(getPackageName(), "com.android.launcher3.Launcher"));
 
             //try to open the launcher activity
-            boolean futureRun = context.getPackageManager().resolveActivity(intent, 0) != null;
+            boolean launcherResolves = context.getPackageManager().resolveActivity(intent, 0) != null;
 
             // The explicit Launcher component is started only if it resolves on this device.
-            if (futureRun) {
+            if (launcherResolves) {
                 context.startActivity(intent);
             } else {
                 //fall back to the package's launch intent

@@ -31,16 +31,16 @@ public class ClipEventTracker
 	protected static void markLogged(String pkg, int source)
 	{
 		Set <String> sources = sourceKeys.get(pkg);
-		boolean ex = true;
+		boolean existing = true;
 		if (sources == null)
 		{
 			sources = new HashSet<>();
-			ex = false;
+			existing = false;
 		}
 
 		sources.add(getSourceName(source));
 
-		if (!ex) sourceKeys.put(pkg, sources);
+		if (!existing) sourceKeys.put(pkg, sources);
 	}
 
 	public static void logEvent(int eventCategory, String eventTag, String pkg, int serverTheme, String token, int source)
