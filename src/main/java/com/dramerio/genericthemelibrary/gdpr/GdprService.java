@@ -301,24 +301,24 @@ public class GdprService extends android.support.multidex.MultiDexApplication im
         Log.v("GDPRTAG", "processResult");
         try {
 
-            int fecthed = 0;
-            String[] r = new String[2];
+            int fetched = 0;
+            String[] countries = new String[2];
             if (GdprUtils.hasValue(simCountry)) {
-                r[fecthed++] = simCountry.toLowerCase();
+                countries[fetched++] = simCountry.toLowerCase();
             }
 
             if (GdprUtils.hasValue(networkCountry)) {
-                r[fecthed++] = networkCountry.toLowerCase();
+                countries[fetched++] = networkCountry.toLowerCase();
             }
 
             // Assume non GDPR operation
             isUnderGdpr = GdprUtils.formatBool(false);
-            if (fecthed == 0) {
+            if (fetched == 0) {
                 Log.v("GDPRTAG", "no countries were fetched - is under GDPR");
                 isUnderGdpr = GdprUtils.formatBool(true);
             } else {
-                for (int i = 0; i < fecthed; i++) {
-                    String country = r[i];
+                for (int i = 0; i < fetched; i++) {
+                    String country = countries[i];
                     if (!containsCode(gdprCountries, country)) {
                         Log.v("GDPRTAG", "country " + country + "");
                         isUnderGdpr = GdprUtils.formatBool(true);
@@ -348,8 +348,7 @@ public class GdprService extends android.support.multidex.MultiDexApplication im
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", defaultLocale);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
-        String date = simpleDateFormat.format(new Date());
-        return date;
+        return simpleDateFormat.format(new Date());
     }
 
     // Simple string seek

@@ -72,9 +72,9 @@ public class PlacementManager {
                 if (callback == null) return;
 
                 if (placements != null)
-                    for (Placement i : placements)
-                        if (i != null && name.equals(i.getName())) {
-                            result.add(i);
+                    for (Placement placement : placements)
+                        if (placement != null && name.equals(placement.getName())) {
+                            result.add(placement);
                             break;
                         }
 
@@ -237,10 +237,8 @@ public class PlacementManager {
                 try {
                     iStream = params[0].open("tme-cross-promos.json");
                     final Gson gson = createGson();
-                    final List<Placement> placements =
-                            Arrays.asList(gson.fromJson(new InputStreamReader(iStream),
-                                    Placement[].class));
-                    return placements;
+                    return Arrays.asList(gson.fromJson(new InputStreamReader(iStream),
+                            Placement[].class));
                 } catch (Exception ex) {
                     Log.e(logTag, ".doInBackground() error while JSON deserialization: " +
                             ex.getMessage());
