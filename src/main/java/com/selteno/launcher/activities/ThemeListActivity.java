@@ -154,8 +154,7 @@ public class ThemeListActivity extends FragmentNavigator {
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -701,9 +700,8 @@ public class ThemeListActivity extends FragmentNavigator {
     }
 
     protected String getTabName(int pos) {
-        String name = tabNames.get(pos);
         // May return null for a position without a mapped tab name.
-        return name;
+        return tabNames.get(pos);
     }
 
     /**
@@ -794,13 +792,13 @@ public class ThemeListActivity extends FragmentNavigator {
      */
     void selectTab(String tabName) {
         //now select the tab
-        for(Map.Entry<Integer, String> tabName2: tabNames.entrySet()) {
+        for(Map.Entry<Integer, String> entry: tabNames.entrySet()) {
             // Stops at the first matching name. An unknown name, or a position beyond the tab
             // count, selects nothing.
-            if(!tabName.equals(tabName2.getValue())) continue;
-            final int tab1 = tabName2.getKey();
-            if(tabLayout.getTabCount() > tab1) {
-                TabLayout.Tab tab = tabLayout.getTabAt(tab1);
+            if(!tabName.equals(entry.getValue())) continue;
+            final int position = entry.getKey();
+            if(tabLayout.getTabCount() > position) {
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) tab.select();
             }
 

@@ -44,7 +44,7 @@ public class WallpaperListActivity extends FragmentNavigator {
     /**
      * Kept at 2 unless the intent supplies content_type; positionInAdapter likewise stays -1.
      */
-    int contentType = 2;
+    int contentType = ThemeListFragment.TYPE_WALLPAPER_LIST;
     private String funnel;
     private int positionInAdapter = -1;
     /**
