@@ -444,7 +444,7 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
     private void addSection(int pages, int start, int end,
                             List<StoreItem> category, int categorySize,
                             CustomSettings.StoreData.Category currentCategory, String categoryString,
-                            int themeId, int colorId) {
+                            int categoryId, int colorId) {
         if (categorySize <= 0) {
             return;
         }
@@ -456,7 +456,7 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
 
         StoreSection section = new StoreSection();
         section.setTitle(categoryString);
-        section.setCategoryId(themeId);
+        section.setCategoryId(categoryId);
         section.setColor(colorId);
 
         // A full page is added while more items remain past end. Otherwise only the remainder from
@@ -735,8 +735,7 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
                                         intent.putExtra("KEY_THEME", themeJson);
                                         intent.putExtra("KEY_FUNNEL", String.valueOf(funnel));
                                         intent.putExtra("KEY_POSITION_IN_ADAPTER", actualPosition);
-                                        // Same value as pageSize.
-                                        intent.putExtra("KEY_MAX_ITEMS", 50);
+                                        intent.putExtra("KEY_MAX_ITEMS", pageSize);
                                         context.startActivity(intent);
                                     } else  {
                                         CustomSettings.StoreData.Category category = CustomSettings.StoreData.Category.from(item);
