@@ -128,8 +128,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
         //init adapter
         BaseItemHolder.ItemClickListener clickListener = new BaseItemHolder.ItemClickListener() {
             @Override
-            public void onItemClick(final BaseItemHolder baseItemHolder) {
-                final BaseItemHolder itemHolder = baseItemHolder;
+            public void onItemClick(final BaseItemHolder itemHolder) {
                 // Analytics failures are swallowed so logging can never break a click. This
                 // listener only logs the click.
                 try {

@@ -41,11 +41,10 @@ public class ThemeSearchResultFragment extends Fragment {
 
     protected static String getFunnelName(int typeId) {
         try {
-            final String[] funnelNamesAme = new String[]{"Launchers", "Livewallpapers", "Lockers", "Wallpapers", "Keyboards", "SMS"};
+            final String[] funnelNames = new String[]{"Launchers", "Livewallpapers", "Lockers", "Wallpapers", "Keyboards", "SMS"};
             // typeId is 1-based: 1 gives "Search_Launchers" and 6 gives "Search_SMS". Any other
             // value throws out of range and falls back to the class name.
-            String funnelName = "Search_" + funnelNamesAme[(typeId - 1)];
-            return funnelName;
+            return "Search_" + funnelNames[typeId - 1];
         } catch (Throwable t) {
             //fall through
         }
