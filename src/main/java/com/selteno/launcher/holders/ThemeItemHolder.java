@@ -400,12 +400,12 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
                         else
                         {
 
-                            CustomSettings.StoreData.Category setCategory = CustomSettings.StoreData.Category.from(storeItem);
+                            CustomSettings.StoreData.Category itemCategory = CustomSettings.StoreData.Category.from(storeItem);
 
                             JSONObject startTheme = storeItem.toJSON();
 
                             // When Category.from finds no match, this falls back to themes.
-                            bundle.putString("category", (setCategory == null ? CustomSettings.StoreData.Category.themes : setCategory).toString());
+                            bundle.putString("category", (itemCategory == null ? CustomSettings.StoreData.Category.themes : itemCategory).toString());
                             bundle.putString("start_theme", (startTheme != null ? startTheme.toString() : null));
                             bundle.putInt("start_position", position);
                             bundle.putString("funnel", key);

@@ -295,9 +295,9 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
 
                         int count = 0;
 
-                        final List<StoreItem> stuffs = settings.storeData.getAllThemes();
+                        final List<StoreItem> themes = settings.storeData.getAllThemes();
 
-                        for (StoreItem info : stuffs)
+                        for (StoreItem info : themes)
                         {
                             if (info.downloadUrl != null && info.downloadUrl.length() > 0)
                             {

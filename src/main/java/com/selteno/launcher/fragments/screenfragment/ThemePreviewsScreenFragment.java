@@ -338,7 +338,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                 if (interstitialLocation != null) {
                     // +++ show the interstitial first, then run the action once it is closed
                     final StoreItem themeToApply = theme;
-                    final int position2 = position;
+                    final int positionToApply = position;
                     fragmentNavigator.showInterstitial(interstitialLocation, new TmeInterstitialCallback() {
                         @Override
                         public void onClosed() {
@@ -346,7 +346,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                             if (getActivitySafe() == null) return;
 
                             try {
-                                action(themeToApply, position2);
+                                action(themeToApply, positionToApply);
                             } catch (Throwable t) {
                             }
 
@@ -485,15 +485,15 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                 new DownloadTask.DownloadCallback() {
                     @Override
                     public void onDownloadResult(final String status, final String error, final File themeFile) {
-                        final Context themePreviewsActivity = getContext();
+                        final Context context = getContext();
                         // The callback can arrive after the fragment has detached, in which case
                         // nothing is shown or applied.
-                        if (themePreviewsActivity == null) return;
+                        if (context == null) return;
                         // A download counts as done only with status "success" (any case) and an
                         // existing file.
                         if (!"success".equalsIgnoreCase(status) || themeFile == null || !themeFile.exists()) {
                             // Show an error dialog.
-                            final AlertDialog.Builder builder = new AlertDialog.Builder(themePreviewsActivity);
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle(R.string.download_failed);
                             builder.setMessage(error);
                             builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -514,7 +514,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                         // The package is applied from the downloaded file.
                         themePackage.setSourceFile(themeFile);
                         final LoadingDialog loadingDialog = LoadingDialog.showLoading(
-                                themePreviewsActivity,
+                                context,
                                 getResources().getString(R.string.changing_theme)
                         );
                         ThemeHelper.applyTheme(getApplicationContext(), themePackage, new Runnable() {
