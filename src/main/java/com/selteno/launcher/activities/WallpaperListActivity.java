@@ -57,7 +57,7 @@ public class WallpaperListActivity extends FragmentNavigator {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Debounces loading. Each query change restarts the 800 ms countdown. On finish, if the

@@ -83,8 +83,8 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
 
         addView(view);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_store);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swl_store);
+        recyclerView = view.findViewById(R.id.rv_store);
+        refreshLayout = view.findViewById(R.id.swl_store);
         refreshLayout.setOnRefreshListener(this);
 
         StickyHeaderGridLayoutManager layoutManager = new StickyHeaderGridLayoutManager(2);
@@ -131,11 +131,11 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
         recyclerView.setAdapter(adapter);
         // Looked up on this view, which works only because the inflated layout was already added
         // as a child above.
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
 
         // Without a navigation bar, collapse the bottom spacer
         if (!hasNavigationBar()) {
-            FrameLayout bottomContainer = (FrameLayout) view.findViewById(R.id.fl_bottom);
+            FrameLayout bottomContainer = view.findViewById(R.id.fl_bottom);
             // Assumes the spacer's parent in the layout is a RelativeLayout.
             RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) bottomContainer.getLayoutParams();
             rp.height = 0;
@@ -644,8 +644,8 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
 
             StoreSectionHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.list_item_section_text);
-                cardView = (CardView) itemView.findViewById(R.id.cv_root);
+                titleView = itemView.findViewById(R.id.list_item_section_text);
+                cardView = itemView.findViewById(R.id.cv_root);
             }
 
             void bind(StoreSection section) {
@@ -664,7 +664,7 @@ public class StoreView extends FrameLayout implements SwipeRefreshLayout.OnRefre
 
             StoreItemHolder(View itemView) {
                 super(itemView);
-                previewImage = (ImageView) itemView.findViewById(R.id.iv_custom);
+                previewImage = itemView.findViewById(R.id.iv_custom);
                 this.googlePlayBadge = itemView.findViewById(R.id.google_play);
                 this.adTextView = itemView.findViewById(R.id.ad_text);
             }

@@ -39,8 +39,8 @@ public class StoreItemHolder extends RecyclerView.ViewHolder
         // getDimension returns pixels as a float, and the cast drops the fraction.
         padding = (int) context.getResources().getDimension(R.dimen.bottom_sheet_more_apps_item_padding_x);
 
-        icon = (ImageView) itemView.findViewById(R.id.icon);
-        title = (TextView) itemView.findViewById(R.id.title);
+        icon = itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.title);
 
         itemView.setOnClickListener(new View.OnClickListener()
         {

@@ -30,7 +30,7 @@ public class TextItemHolder extends BaseItemHolder
     {
         super(itemView, listener);
 
-        text = (TextView) itemView.findViewById(R.id.text);
+        text = itemView.findViewById(R.id.text);
     }
 
     @Override

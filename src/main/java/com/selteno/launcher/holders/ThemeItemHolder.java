@@ -100,10 +100,10 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
         this.openDetails = openDetails;
         this.keyResolver = keyResolver;
 
-        card = (CardView) itemView.findViewById(R.id.cardView);
-        label = (TextView) itemView.findViewById(R.id.label);
-        image = (SimpleDraweeView) itemView.findViewById(R.id.imageView);
-        check = (ImageView) itemView.findViewById(R.id.check);
+        card = itemView.findViewById(R.id.cardView);
+        label = itemView.findViewById(R.id.label);
+        image = itemView.findViewById(R.id.imageView);
+        check = itemView.findViewById(R.id.check);
         googlePlayBadge = itemView.findViewById(R.id.google_play);
         // The badge and ad text start hidden; bind decides whether to show them.
         googlePlayBadge.setVisibility(View.GONE);

@@ -28,7 +28,6 @@ import com.android.launcher3.dramerio.utilities.AppPreferences;
 import com.android.launcher3.dramerio.utilities.DownloadTask;
 import com.android.launcher3.dramerio.utilities.ThemeHelper;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -140,9 +139,9 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
             loaderBannerContainer = activity.getLoaderBannerContainer();
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pageIndicatorContainer = (RadioGroup) findViewById(R.id.pageIndicatorContainer);
-        submitBtn = (Button) findViewById(R.id.submitBtn);
+        viewPager = findViewById(R.id.viewPager);
+        pageIndicatorContainer = findViewById(R.id.pageIndicatorContainer);
+        submitBtn = findViewById(R.id.submitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -189,7 +188,7 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
         setVisiblePage(0);
 
         //BANNER
-        adBannerTopContainer = (ViewGroup) findViewById(R.id.ad_banner_top);
+        adBannerTopContainer = findViewById(R.id.ad_banner_top);
         // Any view left from an earlier init is cleared before the banner is attached.
         adBannerTopContainer.removeAllViews();
         if (bannerContainer != null)
@@ -206,7 +205,7 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
             adBannerTopContainer.setVisibility(View.GONE);
         }
 
-        adBannerBottomContainer = (ViewGroup) findViewById(R.id.ad_banner_bottom);
+        adBannerBottomContainer = findViewById(R.id.ad_banner_bottom);
         adBannerBottomContainer.removeAllViews();
         if (loaderBannerContainer != null)
         {
@@ -811,9 +810,9 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
 
 
             ViewGroup item = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.select_launcher_theme_list_item, container, false);
-            final SimpleDraweeView image = (SimpleDraweeView) item.findViewById(R.id.image);
-            final AVLoadingIndicatorView indicator = (AVLoadingIndicatorView) item.findViewById(R.id.indicator);
-            ThemeStaticPreviewView staticPreview = (ThemeStaticPreviewView) item.findViewById(R.id.icons_preview);
+            final SimpleDraweeView image = item.findViewById(R.id.image);
+            final AVLoadingIndicatorView indicator = item.findViewById(R.id.indicator);
+            ThemeStaticPreviewView staticPreview = item.findViewById(R.id.icons_preview);
 
             // The generated icon preview is hidden by default. It is shown only for launcher
             // themes (type 1) that have no preview images.
@@ -856,7 +855,7 @@ public class SelectDefaultThemeScreenFragment extends BaseFragment
                     ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
                             .setProgressiveRenderingEnabled(true)
                             .build();
-                    image.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(image.getController())).setControllerListener(new BaseControllerListener<ImageInfo>()
+                    image.setController(Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(image.getController()).setControllerListener(new BaseControllerListener<ImageInfo>()
                     {
                         @Override
                         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim)

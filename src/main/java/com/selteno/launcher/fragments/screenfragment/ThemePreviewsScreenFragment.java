@@ -119,11 +119,11 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.discreteScrollView = (DiscreteScrollView) findViewById(R.id.discreet_scroll_view);
-        this.action = (Button) findViewById(R.id.action);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        adBannerTopContainer = (ViewGroup) findViewById(R.id.ad_banner_top);
-        adBannerBottomContainer = (ViewGroup) findViewById(R.id.ad_banner_bottom);
+        this.discreteScrollView = findViewById(R.id.discreet_scroll_view);
+        this.action = findViewById(R.id.action);
+        this.toolbar = findViewById(R.id.toolbar);
+        adBannerTopContainer = findViewById(R.id.ad_banner_top);
+        adBannerBottomContainer = findViewById(R.id.ad_banner_bottom);
     }
 
     /**
@@ -290,7 +290,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
             topBanner = activity.getMainBannerContainer();
             bottomBanner = activity.getLoaderBannerContainer();
         }
-        adBannerTopContainer = (ViewGroup) findViewById(R.id.ad_banner_top);
+        adBannerTopContainer = findViewById(R.id.ad_banner_top);
         adBannerTopContainer.removeAllViews();
         if (topBanner != null) {
             // A view can have only one parent, and adding it while it is still attached elsewhere
@@ -301,7 +301,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
         } else {
             adBannerTopContainer.setVisibility(View.GONE);
         }
-        adBannerBottomContainer = (ViewGroup) findViewById(R.id.ad_banner_bottom);
+        adBannerBottomContainer = findViewById(R.id.ad_banner_bottom);
         adBannerBottomContainer.removeAllViews();
         if (bottomBanner != null) {
             unlinkFromParent(bottomBanner);
@@ -680,7 +680,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
 
         public Holder(final View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.image_view);
+            this.imageView = itemView.findViewById(R.id.image_view);
         }
 
         public void bind(final Preview preview) {

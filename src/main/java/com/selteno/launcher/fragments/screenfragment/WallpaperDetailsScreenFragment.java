@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -96,14 +95,14 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
         checkArguments(getArguments());
 
         // setup toolbar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle("");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mainLoadingIndicator = findViewById(R.id.indicator);
 
-        wallpaperRecycler = (DiscreteScrollView) findViewById(R.id.horizontal_recycler);
+        wallpaperRecycler = findViewById(R.id.horizontal_recycler);
         wallpaperRecycler.setHasFixedSize(true);
         wallpaperRecycler.setOrientation(com.yarolegovich.discretescrollview.Orientation.HORIZONTAL);
         wallpaperRecycler.setItemTransformer(
@@ -137,15 +136,15 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
             });
         }
 
-        applyWallpaper = (Button) findViewById(R.id.positiveBtn);
-        shareWallpaper = (Button) findViewById(R.id.neutralBtn);
+        applyWallpaper = findViewById(R.id.positiveBtn);
+        shareWallpaper = findViewById(R.id.neutralBtn);
 
         setClickListeners();
 
         appliedPopup = findViewById(R.id.applied_popup);
-        appliedOkButton = (GummyButton) findViewById(R.id.ok_btn);
+        appliedOkButton = findViewById(R.id.ok_btn);
         appliedSuccess = findViewById(R.id.iv_success);
-        appliedWallpaper = (ImageView) findViewById(R.id.iv_wallpaper);
+        appliedWallpaper = findViewById(R.id.iv_wallpaper);
     }
 
     private GummyButton appliedOkButton;
@@ -190,9 +189,9 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
         });
 
         appliedPopup = findViewById(R.id.applied_popup);
-        appliedOkButton = (GummyButton) findViewById(R.id.ok_btn);
+        appliedOkButton = findViewById(R.id.ok_btn);
         appliedSuccess = findViewById(R.id.iv_success);
-        appliedWallpaper = (ImageView) findViewById(R.id.iv_wallpaper);
+        appliedWallpaper = findViewById(R.id.iv_wallpaper);
     }
 
     @Override
@@ -378,8 +377,8 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
 
         WallpaperPreviewHolder(View itemView) {
             super(itemView);
-            preview = (SimpleDraweeView) itemView.findViewById(R.id.wallpaper_preview);
-            loadingIndicator = (AVLoadingIndicatorView) itemView.findViewById(R.id.indicator);
+            preview = itemView.findViewById(R.id.wallpaper_preview);
+            loadingIndicator = itemView.findViewById(R.id.indicator);
         }
     }
 
@@ -517,11 +516,11 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
         final Dialog dialog = new Dialog(context, R.style.CustomDialogStyle);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_permission_view);
-        TextView label = (TextView) dialog.findViewById(R.id.label);
+        TextView label = dialog.findViewById(R.id.label);
         Resources res = context.getResources();
         String textRes = String.format(res.getString(R.string.wallpaper_external_permission_title), res.getString(R.string.app_name));
         label.setText(textRes);
-        TextView okBtn = (TextView) dialog.findViewById(R.id.okBtn);
+        TextView okBtn = dialog.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
@@ -542,7 +541,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                 }
             }
         });
-        TextView dialogCancel = (TextView) dialog.findViewById(R.id.cancelBtn);
+        TextView dialogCancel = dialog.findViewById(R.id.cancelBtn);
         dialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -725,7 +724,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                         })
                         .build();
                 holder.preview.setController(controller);
-                ((com.facebook.drawee.generic.GenericDraweeHierarchy) holder.preview.getHierarchy())
+                holder.preview.getHierarchy()
                         .setPlaceholderImage(R.drawable.not_downloaded_placeholder);
             }
 
@@ -741,7 +740,7 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
                             mFullScreenDialog = new Dialog(holder.itemView.getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                             mFullScreenDialog.setContentView(R.layout.wallpaper_full_screen_dialog);
                             mFullScreenDialog.show();
-                            SimpleDraweeView preview = (SimpleDraweeView) mFullScreenDialog.findViewById(R.id.sd_wallpaper);
+                            SimpleDraweeView preview = mFullScreenDialog.findViewById(R.id.sd_wallpaper);
                             preview.setImageURI(imageUri);
                             preview.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -116,9 +116,9 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
             category = ((WallpaperListActivity) getActivity()).getThemeCategory();
         }
         View fragmentLayout = inflater.inflate(R.layout.fragment_theme_list, container, false);
-        swipeRefreshContainer = (SwipeRefreshLayout) fragmentLayout.findViewById(R.id.swipeRefreshContainer);
-        mainList = (RecyclerView) fragmentLayout.findViewById(R.id.mainList);
-        emptyListMessage = (TextView) fragmentLayout.findViewById(R.id.emptyListMessage);
+        swipeRefreshContainer = fragmentLayout.findViewById(R.id.swipeRefreshContainer);
+        mainList = fragmentLayout.findViewById(R.id.mainList);
+        emptyListMessage = fragmentLayout.findViewById(R.id.emptyListMessage);
         swipeRefreshContainer.setColorSchemeResources(android.R.color.black, R.color.tab_active);
         swipeRefreshContainer.setOnRefreshListener(this);
         // Uses the same "themes" test as loadData, so the adapter mode and the loader chosen

@@ -76,7 +76,7 @@ public class ThemeSearchResultFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecycleView = (RecyclerView) mLayout.findViewById(R.id.recycle_view);
+        mRecycleView = mLayout.findViewById(R.id.recycle_view);
         mProgressBar = mLayout.findViewById(R.id.progress_bar);
 
         FragmentActivity activity = getActivity();
