@@ -435,10 +435,6 @@ public class ThemeListActivity extends FragmentNavigator {
                 @Override
                 public void onClosed() {
                     Log.v("Ads", "Interstitial open-store onClosed");
-                    if(ThemeListActivity.this == null) {
-                        return;
-                    }
-
                     if(!ThemeListActivity.this.isActive()) {
                         return;
                     }

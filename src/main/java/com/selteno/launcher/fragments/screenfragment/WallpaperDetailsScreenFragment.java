@@ -525,7 +525,6 @@ public class WallpaperDetailsScreenFragment extends ScreenFragment {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                getActivitySafe();
                 // Once the activity is gone, neither dismissing the dialog nor requesting
                 // permissions can be done.
                 if (getActivitySafe() == null) {
