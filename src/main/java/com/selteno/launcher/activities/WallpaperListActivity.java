@@ -44,7 +44,7 @@ public class WallpaperListActivity extends FragmentNavigator {
     /**
      * Kept at 2 unless the intent supplies content_type; positionInAdapter likewise stays -1.
      */
-    int contentType = 2;
+    int contentType = ThemeListFragment.TYPE_WALLPAPER_LIST;
     private String funnel;
     private int positionInAdapter = -1;
     /**
@@ -57,7 +57,7 @@ public class WallpaperListActivity extends FragmentNavigator {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Debounces loading. Each query change restarts the 800 ms countdown. On finish, if the

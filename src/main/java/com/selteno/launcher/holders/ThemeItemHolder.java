@@ -100,10 +100,10 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
         this.openDetails = openDetails;
         this.keyResolver = keyResolver;
 
-        card = (CardView) itemView.findViewById(R.id.cardView);
-        label = (TextView) itemView.findViewById(R.id.label);
-        image = (SimpleDraweeView) itemView.findViewById(R.id.imageView);
-        check = (ImageView) itemView.findViewById(R.id.check);
+        card = itemView.findViewById(R.id.cardView);
+        label = itemView.findViewById(R.id.label);
+        image = itemView.findViewById(R.id.imageView);
+        check = itemView.findViewById(R.id.check);
         googlePlayBadge = itemView.findViewById(R.id.google_play);
         // The badge and ad text start hidden; bind decides whether to show them.
         googlePlayBadge.setVisibility(View.GONE);
@@ -400,12 +400,12 @@ public class ThemeItemHolder extends BaseItemHolder implements GummyButton.Actio
                         else
                         {
 
-                            CustomSettings.StoreData.Category setCategory = CustomSettings.StoreData.Category.from(storeItem);
+                            CustomSettings.StoreData.Category itemCategory = CustomSettings.StoreData.Category.from(storeItem);
 
                             JSONObject startTheme = storeItem.toJSON();
 
                             // When Category.from finds no match, this falls back to themes.
-                            bundle.putString("category", (setCategory == null ? CustomSettings.StoreData.Category.themes : setCategory).toString());
+                            bundle.putString("category", (itemCategory == null ? CustomSettings.StoreData.Category.themes : itemCategory).toString());
                             bundle.putString("start_theme", (startTheme != null ? startTheme.toString() : null));
                             bundle.putInt("start_position", position);
                             bundle.putString("funnel", key);

@@ -119,11 +119,11 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.discreteScrollView = (DiscreteScrollView) findViewById(R.id.discreet_scroll_view);
-        this.action = (Button) findViewById(R.id.action);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        adBannerTopContainer = (ViewGroup) findViewById(R.id.ad_banner_top);
-        adBannerBottomContainer = (ViewGroup) findViewById(R.id.ad_banner_bottom);
+        this.discreteScrollView = findViewById(R.id.discreet_scroll_view);
+        this.action = findViewById(R.id.action);
+        this.toolbar = findViewById(R.id.toolbar);
+        adBannerTopContainer = findViewById(R.id.ad_banner_top);
+        adBannerBottomContainer = findViewById(R.id.ad_banner_bottom);
     }
 
     /**
@@ -290,7 +290,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
             topBanner = activity.getMainBannerContainer();
             bottomBanner = activity.getLoaderBannerContainer();
         }
-        adBannerTopContainer = (ViewGroup) findViewById(R.id.ad_banner_top);
+        adBannerTopContainer = findViewById(R.id.ad_banner_top);
         adBannerTopContainer.removeAllViews();
         if (topBanner != null) {
             // A view can have only one parent, and adding it while it is still attached elsewhere
@@ -301,7 +301,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
         } else {
             adBannerTopContainer.setVisibility(View.GONE);
         }
-        adBannerBottomContainer = (ViewGroup) findViewById(R.id.ad_banner_bottom);
+        adBannerBottomContainer = findViewById(R.id.ad_banner_bottom);
         adBannerBottomContainer.removeAllViews();
         if (bottomBanner != null) {
             unlinkFromParent(bottomBanner);
@@ -338,7 +338,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                 if (interstitialLocation != null) {
                     // +++ show the interstitial first, then run the action once it is closed
                     final StoreItem themeToApply = theme;
-                    final int position2 = position;
+                    final int positionToApply = position;
                     fragmentNavigator.showInterstitial(interstitialLocation, new TmeInterstitialCallback() {
                         @Override
                         public void onClosed() {
@@ -346,7 +346,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                             if (getActivitySafe() == null) return;
 
                             try {
-                                action(themeToApply, position2);
+                                action(themeToApply, positionToApply);
                             } catch (Throwable t) {
                             }
 
@@ -485,15 +485,15 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                 new DownloadTask.DownloadCallback() {
                     @Override
                     public void onDownloadResult(final String status, final String error, final File themeFile) {
-                        final Context themePreviewsActivity = getContext();
+                        final Context context = getContext();
                         // The callback can arrive after the fragment has detached, in which case
                         // nothing is shown or applied.
-                        if (themePreviewsActivity == null) return;
+                        if (context == null) return;
                         // A download counts as done only with status "success" (any case) and an
                         // existing file.
                         if (!"success".equalsIgnoreCase(status) || themeFile == null || !themeFile.exists()) {
                             // Show an error dialog.
-                            final AlertDialog.Builder builder = new AlertDialog.Builder(themePreviewsActivity);
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle(R.string.download_failed);
                             builder.setMessage(error);
                             builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -514,7 +514,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
                         // The package is applied from the downloaded file.
                         themePackage.setSourceFile(themeFile);
                         final LoadingDialog loadingDialog = LoadingDialog.showLoading(
-                                themePreviewsActivity,
+                                context,
                                 getResources().getString(R.string.changing_theme)
                         );
                         ThemeHelper.applyTheme(getApplicationContext(), themePackage, new Runnable() {
@@ -680,7 +680,7 @@ public class ThemePreviewsScreenFragment extends ScreenFragment {
 
         public Holder(final View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.image_view);
+            this.imageView = itemView.findViewById(R.id.image_view);
         }
 
         public void bind(final Preview preview) {

@@ -116,9 +116,9 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
             category = ((WallpaperListActivity) getActivity()).getThemeCategory();
         }
         View fragmentLayout = inflater.inflate(R.layout.fragment_theme_list, container, false);
-        swipeRefreshContainer = (SwipeRefreshLayout) fragmentLayout.findViewById(R.id.swipeRefreshContainer);
-        mainList = (RecyclerView) fragmentLayout.findViewById(R.id.mainList);
-        emptyListMessage = (TextView) fragmentLayout.findViewById(R.id.emptyListMessage);
+        swipeRefreshContainer = fragmentLayout.findViewById(R.id.swipeRefreshContainer);
+        mainList = fragmentLayout.findViewById(R.id.mainList);
+        emptyListMessage = fragmentLayout.findViewById(R.id.emptyListMessage);
         swipeRefreshContainer.setColorSchemeResources(android.R.color.black, R.color.tab_active);
         swipeRefreshContainer.setOnRefreshListener(this);
         // Uses the same "themes" test as loadData, so the adapter mode and the loader chosen
@@ -128,8 +128,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
         //init adapter
         BaseItemHolder.ItemClickListener clickListener = new BaseItemHolder.ItemClickListener() {
             @Override
-            public void onItemClick(final BaseItemHolder baseItemHolder) {
-                final BaseItemHolder itemHolder = baseItemHolder;
+            public void onItemClick(final BaseItemHolder itemHolder) {
                 // Analytics failures are swallowed so logging can never break a click. This
                 // listener only logs the click.
                 try {
