@@ -126,7 +126,7 @@ public class DeviceInfoFragment extends BaseFragment implements GLSurfaceView.Re
 
         StringQuintet info1 = new StringQuintet();
         info1.setName("Basic Info");
-        info1.setCount(R.drawable.ic_device_info);
+        info1.setIcon(R.drawable.ic_device_info);
         info1.setFirst(SystemInfo.getManufacturer());
         info1.setSecond(SystemInfo.getModel());
         info1.setThird(SystemInfo.getOsVersion());
@@ -135,7 +135,7 @@ public class DeviceInfoFragment extends BaseFragment implements GLSurfaceView.Re
 
         PlaceholderPair info2 = new PlaceholderPair();
         info2.setName("Storage");
-        info2.setCount(R.drawable.ic_storage_info);
+        info2.setIcon(R.drawable.ic_storage_info);
         ActivityManager.MemoryInfo info = SystemInfo.getMemoryInfo(getActivity());
         // If the memory info is unavailable, the RAM row is left unset.
         if (info != null) {
@@ -148,7 +148,7 @@ public class DeviceInfoFragment extends BaseFragment implements GLSurfaceView.Re
 
         StringTriple info3 = new StringTriple();
         info3.setName("CPU");
-        info3.setCount(R.drawable.ic_cpu_info);
+        info3.setIcon(R.drawable.ic_cpu_info);
         // The CPU model row shows the hardware name; the GL vendor string is the GPU's.
         info3.setFirst(Build.HARDWARE);
         info3.setSecond(SystemInfo.getCpuCount());
@@ -157,11 +157,11 @@ public class DeviceInfoFragment extends BaseFragment implements GLSurfaceView.Re
         TextTriple info4 = new TextTriple();
         info4.setName("GPU");
         // Its three rows are filled later by onSurfaceCreated.
-        info4.setCount(R.drawable.ic_gpu_info);
+        info4.setIcon(R.drawable.ic_gpu_info);
 
         StringPair info5 = new StringPair();
         info5.setName("Battery");
-        info5.setCount(R.drawable.ic_battery_info);
+        info5.setIcon(R.drawable.ic_battery_info);
         info5.setFirst(SystemInfo.getBatteryLevelPercent(getActivity()));
         Temperature temperature = SystemInfo.getBatteryTemperature(getActivity());
         info5.setSecond(temperature.getCelsius() + " °C / " + temperature.getFahrenheit() + " °F");

@@ -109,11 +109,11 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         public void bind(StringPair item) {
-            // getCount holds a drawable resource id here, because DeviceInfoFragment sets it from
+            // getIcon holds a drawable resource id, because DeviceInfoFragment sets it from
             // R.drawable. Each bind rewrites the icon, the title and every row, so a reused view
             // keeps no text from an earlier record.
             ViewGroup header = itemView.findViewById(R.id.info_header);
-            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getCount());
+            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getIcon());
             ((TextView)header.findViewById(R.id.tv_title)).setText(item.getName());
 
             // Each row is an included layout holding tv_item_tile and tv_item_body. The row id
@@ -140,7 +140,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(TextTriple item) {
             ViewGroup header = itemView.findViewById(R.id.info_header);
-            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getCount());
+            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getIcon());
             ((TextView)header.findViewById(R.id.tv_title)).setText(item.getName());
 
             ViewGroup body1 = itemView.findViewById(R.id.device_gpu_model);
@@ -168,7 +168,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(StringTriple item) {
             ViewGroup header = itemView.findViewById(R.id.info_header);
-            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getCount());
+            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getIcon());
             ((TextView)header.findViewById(R.id.tv_title)).setText(item.getName());
 
             ViewGroup body1 = itemView.findViewById(R.id.device_cpu_model);
@@ -197,7 +197,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(PlaceholderPair item) {
             ViewGroup header = itemView.findViewById(R.id.info_header);
-            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getCount());
+            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getIcon());
             ((TextView)header.findViewById(R.id.tv_title)).setText(item.getName());
 
             ViewGroup body1 = itemView.findViewById(R.id.device_ram);
@@ -221,7 +221,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(StringQuintet item) {
             ViewGroup header = itemView.findViewById(R.id.info_header);
-            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getCount());
+            ((ImageView)header.findViewById(R.id.iv_icon)).setImageResource(item.getIcon());
             ((TextView)header.findViewById(R.id.tv_title)).setText(item.getName());
 
             ViewGroup body1 = itemView.findViewById(R.id.device_brand);

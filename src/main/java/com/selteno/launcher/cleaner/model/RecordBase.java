@@ -1,11 +1,11 @@
 package com.selteno.launcher.cleaner.model;
 
 /**
- * Shared name and count for the model types. Name starts null and count starts at 0.
+ * Shared name and icon for the model types. Name starts null and icon starts at 0.
  */
 public class RecordBase {
     private String name;
-    private int count;
+    private int icon;
 
     public String getName() {
         return name;
@@ -15,11 +15,11 @@ public class RecordBase {
         this.name = name;
     }
 
-    public int getCount() {
-        return count;
+    public int getIcon() {
+        return icon;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 }

@@ -1,7 +1,7 @@
 package com.selteno.launcher.cleaner.model;
 
 /**
- * Adds two strings to RecordBase's name and count; both start as null.
+ * Adds two strings to RecordBase's name and icon; both start as null.
  */
 public class StringPair extends RecordBase {
     private String first;

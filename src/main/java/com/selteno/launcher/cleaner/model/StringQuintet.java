@@ -1,7 +1,7 @@
 package com.selteno.launcher.cleaner.model;
 
 /**
- * Adds five strings to RecordBase's name and count. Every field starts as null, and the setters
+ * Adds five strings to RecordBase's name and icon. Every field starts as null, and the setters
  * store any value, null included.
  */
 public class StringQuintet extends RecordBase {

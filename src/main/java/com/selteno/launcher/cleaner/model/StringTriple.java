@@ -1,7 +1,7 @@
 package com.selteno.launcher.cleaner.model;
 
 /**
- * Adds three strings to RecordBase's name and count. All start as null, and the setters accept any
+ * Adds three strings to RecordBase's name and icon. All start as null, and the setters accept any
  * value.
  */
 public class StringTriple extends RecordBase {

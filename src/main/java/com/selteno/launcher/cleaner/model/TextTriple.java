@@ -1,7 +1,7 @@
 package com.selteno.launcher.cleaner.model;
 
 /**
- * Same shape as StringTriple: three strings over RecordBase's name and count, all null until set.
+ * Same shape as StringTriple: three strings over RecordBase's name and icon, all null until set.
  */
 public class TextTriple extends RecordBase {
     private String first;
