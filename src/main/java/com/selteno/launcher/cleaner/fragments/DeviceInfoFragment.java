@@ -124,53 +124,53 @@ public class DeviceInfoFragment extends BaseFragment implements GLSurfaceView.Re
             items.clear();
         }
 
-        StringQuintet info1 = new StringQuintet();
-        info1.setName("Basic Info");
-        info1.setIcon(R.drawable.ic_device_info);
-        info1.setFirst(SystemInfo.getManufacturer());
-        info1.setSecond(SystemInfo.getModel());
-        info1.setThird(SystemInfo.getOsVersion());
-        info1.setFourth(SystemInfo.getScreenResolution(getActivity()));
-        info1.setFifth(SystemInfo.getCameraMegapixels(getActivity()));
+        StringQuintet basicCard = new StringQuintet();
+        basicCard.setName("Basic Info");
+        basicCard.setIcon(R.drawable.ic_device_info);
+        basicCard.setFirst(SystemInfo.getManufacturer());
+        basicCard.setSecond(SystemInfo.getModel());
+        basicCard.setThird(SystemInfo.getOsVersion());
+        basicCard.setFourth(SystemInfo.getScreenResolution(getActivity()));
+        basicCard.setFifth(SystemInfo.getCameraMegapixels(getActivity()));
 
-        PlaceholderPair info2 = new PlaceholderPair();
-        info2.setName("Storage");
-        info2.setIcon(R.drawable.ic_storage_info);
-        ActivityManager.MemoryInfo info = SystemInfo.getMemoryInfo(getActivity());
+        PlaceholderPair storageCard = new PlaceholderPair();
+        storageCard.setName("Storage");
+        storageCard.setIcon(R.drawable.ic_storage_info);
+        ActivityManager.MemoryInfo memoryInfo = SystemInfo.getMemoryInfo(getActivity());
         // If the memory info is unavailable, the RAM row is left unset.
-        if (info != null) {
-            info2.setFirst("Total: " + SystemInfo.formatSize(info.totalMem).toString() + "\nFree: "
-                    + SystemInfo.formatSize(info.availMem).toString());
+        if (memoryInfo != null) {
+            storageCard.setFirst("Total: " + SystemInfo.formatSize(memoryInfo.totalMem).toString() + "\nFree: "
+                    + SystemInfo.formatSize(memoryInfo.availMem).toString());
         }
         SystemInfo.StorageInfo storageInfo = SystemInfo.getStorageInfo();
-        info2.setSecond("Total: " + SystemInfo.formatSize(storageInfo.totalBytes).toString() + "\nFree: "
+        storageCard.setSecond("Total: " + SystemInfo.formatSize(storageInfo.totalBytes).toString() + "\nFree: "
                 + SystemInfo.formatSize(storageInfo.availableBytes).toString());
 
-        StringTriple info3 = new StringTriple();
-        info3.setName("CPU");
-        info3.setIcon(R.drawable.ic_cpu_info);
+        StringTriple cpuCard = new StringTriple();
+        cpuCard.setName("CPU");
+        cpuCard.setIcon(R.drawable.ic_cpu_info);
         // The CPU model row shows the hardware name; the GL vendor string is the GPU's.
-        info3.setFirst(Build.HARDWARE);
-        info3.setSecond(SystemInfo.getCpuCount());
-        info3.setThird(SystemInfo.getCpuFrequencies());
+        cpuCard.setFirst(Build.HARDWARE);
+        cpuCard.setSecond(SystemInfo.getCpuCount());
+        cpuCard.setThird(SystemInfo.getCpuFrequencies());
 
-        TextTriple info4 = new TextTriple();
-        info4.setName("GPU");
+        TextTriple gpuCard = new TextTriple();
+        gpuCard.setName("GPU");
         // Its three rows are filled later by onSurfaceCreated.
-        info4.setIcon(R.drawable.ic_gpu_info);
+        gpuCard.setIcon(R.drawable.ic_gpu_info);
 
-        StringPair info5 = new StringPair();
-        info5.setName("Battery");
-        info5.setIcon(R.drawable.ic_battery_info);
-        info5.setFirst(SystemInfo.getBatteryLevelPercent(getActivity()));
+        StringPair batteryCard = new StringPair();
+        batteryCard.setName("Battery");
+        batteryCard.setIcon(R.drawable.ic_battery_info);
+        batteryCard.setFirst(SystemInfo.getBatteryLevelPercent(getActivity()));
         Temperature temperature = SystemInfo.getBatteryTemperature(getActivity());
-        info5.setSecond(temperature.getCelsius() + " °C / " + temperature.getFahrenheit() + " °F");
+        batteryCard.setSecond(temperature.getCelsius() + " °C / " + temperature.getFahrenheit() + " °F");
 
-        items.add(info1);
-        items.add(info2);
-        items.add(info3);
-        items.add(info4);
-        items.add(info5);
+        items.add(basicCard);
+        items.add(storageCard);
+        items.add(cpuCard);
+        items.add(gpuCard);
+        items.add(batteryCard);
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.info_recycler);
         recyclerView.setHasFixedSize(true);
