@@ -23,7 +23,7 @@ public class CleanerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Notification.Builder(Context, String) exists only from API 26, so older versions build
         // through the support builder instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showChannelNotification();
         } else {
             showLegacyNotification();
@@ -76,16 +76,15 @@ public class CleanerService extends Service {
         startForeground(101, builder.build());
     }
 
-    private PendingIntent createExtraIntent(String mExtraVar, int requestCodeBoost) {
-        Intent notificationIntent;
-        notificationIntent = new Intent(CleanerService.this, BoostActivity.class);
+    private PendingIntent createExtraIntent(String extraName, int requestCode) {
+        Intent notificationIntent = new Intent(CleanerService.this, BoostActivity.class);
         // CLEAR_TASK together with NEW_TASK drops any existing BoostActivity task, so the tapped
         // extra reaches a fresh instance.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        if (mExtraVar != null) {
-            notificationIntent.putExtra(mExtraVar, true);
+        if (extraName != null) {
+            notificationIntent.putExtra(extraName, true);
         }
-        return PendingIntent.getActivity(CleanerService.this, requestCodeBoost,
+        return PendingIntent.getActivity(CleanerService.this, requestCode,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
