@@ -490,8 +490,8 @@ public class AppUtils {
                 } else {
                     context.startService(serviceIntent);
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -588,7 +588,7 @@ public class AppUtils {
      * permissions.
      */
     public static boolean hasContactAndCallPermissions(Context context) {
-        return AppPreferences.isCallReminderEnabled() && (Build.VERSION.SDK_INT < 23 || AppUtils.isMarshmallowOrLater &&
+        return AppPreferences.isCallReminderEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AppUtils.isMarshmallowOrLater &&
                 context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
                 context.checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED);
     }
@@ -597,7 +597,7 @@ public class AppUtils {
      * Same check as above but without the preference gate. Below API 23 it is always true.
      */
     public static boolean checkContactPermissions(Context context) {
-        return Build.VERSION.SDK_INT < 23 || AppUtils.isMarshmallowOrLater &&
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AppUtils.isMarshmallowOrLater &&
                 context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
                 context.checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED;
     }
