@@ -17,16 +17,16 @@ import com.selteno.launcher.model.selection.TrioItem;
  */
 public class RotationTile extends TrioItem {
     private Activity activity;
-    private SelectableItem lockedState;
     private SelectableItem autoRotateState;
+    private SelectableItem lockedState;
     private ContentResolver contentResolver;
 
     public RotationTile(Activity activity) {
         this.activity = activity;
         contentResolver = activity.getContentResolver();
 
-        lockedState = new SelectableItem(0, R.drawable.rotate_dark_gray);
-        autoRotateState = new SelectableItem(1, R.drawable.rotate_light_gray);
+        autoRotateState = new SelectableItem(0, R.drawable.rotate_dark_gray);
+        lockedState = new SelectableItem(1, R.drawable.rotate_light_gray);
     }
 
     @Override
@@ -41,17 +41,17 @@ public class RotationTile extends TrioItem {
 
     @Override
     public SelectableItem getState() {
-        // Read and write agree: the setting holds 1 exactly when lockedState was applied and 0
+        // Read and write agree: the setting holds 1 exactly when autoRotateState was applied and 0
         // otherwise; a missing setting reads as 0.
         if (Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 1)
-            return lockedState;
-        return autoRotateState;
+            return autoRotateState;
+        return lockedState;
     }
 
     @Override
     public boolean apply(SelectableItem item) {
-        // Any item other than lockedState, including one from another tile, writes 0.
-        int lock = item.equals(lockedState) ? 1 : 0;
+        // Any item other than autoRotateState, including one from another tile, writes 0.
+        int autoRotate = item.equals(autoRotateState) ? 1 : 0;
 
         // Writing system settings needs the user-granted WRITE_SETTINGS permission from Android
         // 6.0; without it the app's own permission screen opens and false signals that nothing was
@@ -67,18 +67,18 @@ public class RotationTile extends TrioItem {
 
             return false;
         } else {
-            Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, lock);
+            Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, autoRotate);
             return true;
         }
     }
 
     @Override
     public SelectableItem getPrimary() {
-        return lockedState;
+        return autoRotateState;
     }
 
     @Override
     public SelectableItem getSecondary() {
-        return autoRotateState;
+        return lockedState;
     }
 }
