@@ -17,12 +17,12 @@ import java.util.List;
  * Mixes store item rows (type 0) with label rows that carry a price and a count (type 1).
  */
 public class CompositeAdapter extends RecyclerView.Adapter {
-    private FragmentNavigator theme;
+    private FragmentNavigator navigator;
     private List<CompositeItem> items = new ArrayList<>();
     private Context context;
-    private int columns;
-    private boolean vertical;
-    private ThemeItemHolder.KeyResolver itemListener;
+    private int layoutType;
+    private boolean openDetails;
+    private ThemeItemHolder.KeyResolver keyResolver;
     private BaseItemHolder.ItemClickListener callback;
 
     @Override
@@ -44,22 +44,22 @@ public class CompositeAdapter extends RecyclerView.Adapter {
      * Both constructors take a List; the argument order selects whether items are wrapped or
      * copied.
      */
-    public CompositeAdapter(Context context, FragmentNavigator theme, List<StoreItem> items, int columns, boolean vertical, ThemeItemHolder.KeyResolver itemListener, BaseItemHolder.ItemClickListener callback) {
-        this.theme = theme;
+    public CompositeAdapter(Context context, FragmentNavigator navigator, List<StoreItem> items, int layoutType, boolean openDetails, ThemeItemHolder.KeyResolver keyResolver, BaseItemHolder.ItemClickListener callback) {
+        this.navigator = navigator;
         this.context = context;
-        this.itemListener = itemListener;
-        this.columns = columns;
-        this.vertical = vertical;
+        this.keyResolver = keyResolver;
+        this.layoutType = layoutType;
+        this.openDetails = openDetails;
         this.callback = callback;
         setItems(items);
     }
 
-    public CompositeAdapter(Context context, List<CompositeItem> items, FragmentNavigator theme, int columns, boolean vertical, ThemeItemHolder.KeyResolver itemListener, BaseItemHolder.ItemClickListener callback) {
-        this.theme = theme;
+    public CompositeAdapter(Context context, List<CompositeItem> items, FragmentNavigator navigator, int layoutType, boolean openDetails, ThemeItemHolder.KeyResolver keyResolver, BaseItemHolder.ItemClickListener callback) {
+        this.navigator = navigator;
         this.context = context;
-        this.itemListener = itemListener;
-        this.columns = columns;
-        this.vertical = vertical;
+        this.keyResolver = keyResolver;
+        this.layoutType = layoutType;
+        this.openDetails = openDetails;
         this.callback = callback;
         setEntries(items);
     }
@@ -99,10 +99,9 @@ public class CompositeAdapter extends RecyclerView.Adapter {
     
     public BaseItemHolder createHolder(ViewGroup parent, int viewType) {
         // Every type other than 1 gets a theme holder.
-        BaseItemHolder holder = viewType != 1 ?
-                ThemeItemHolder.create(context, theme, columns, vertical, itemListener, callback) :
+        return viewType != 1 ?
+                ThemeItemHolder.create(context, navigator, layoutType, openDetails, keyResolver, callback) :
                 TextItemHolder.create(context, callback);
-        return holder;
     }
 
     
