@@ -52,7 +52,7 @@ public class SmartPreferences {
     }
 
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         if (null != this.prefs) {
             // apply writes asynchronously, while the boolean and string setters use commit, which
             // writes on the calling thread.
@@ -60,13 +60,13 @@ public class SmartPreferences {
         }
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         if (null != this.prefs) {
             this.prefs.edit().putBoolean(key, value).commit();
         }
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (null != this.prefs) {
             this.prefs.edit().putString(key, value).commit();
         }

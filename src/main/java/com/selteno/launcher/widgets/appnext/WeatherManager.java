@@ -141,7 +141,7 @@ public class WeatherManager {
 
                                 // Stamped before the request, so a failed or empty response still
                                 // blocks retries for two hours.
-                                SmartPreferences.getInstance(appContext).putLong2("WEATHER_LAST_RUNNING", System.currentTimeMillis());
+                                SmartPreferences.getInstance(appContext).putLong("WEATHER_LAST_RUNNING", System.currentTimeMillis());
 
                                 // now request the weather
                                 String weatherResponse = requestWeather(location);
@@ -150,8 +150,8 @@ public class WeatherManager {
                                 // position.
                                 if (!TextUtils.isEmpty(weatherResponse)) {
                                     // save the last position
-                                    SmartPreferences.getInstance(appContext).putString2("lat", String.valueOf(location.getLatitude()));
-                                    SmartPreferences.getInstance(appContext).putString2("long", String.valueOf(location.getLongitude()));
+                                    SmartPreferences.getInstance(appContext).putString("lat", String.valueOf(location.getLatitude()));
+                                    SmartPreferences.getInstance(appContext).putString("long", String.valueOf(location.getLongitude()));
 
                                     saveWeatherResponse(weatherResponse);
 
@@ -183,7 +183,7 @@ public class WeatherManager {
     public void saveWeatherResponse(String weatherResponse) {
         synchronized (WeatherManager.class) {
             if (!TextUtils.isEmpty(weatherResponse)) {
-                SmartPreferences.getInstance(this.appContext).putString2("WEATHER_RESPONSE", weatherResponse);
+                SmartPreferences.getInstance(this.appContext).putString("WEATHER_RESPONSE", weatherResponse);
             }
         }
     }
@@ -339,7 +339,7 @@ public class WeatherManager {
 
                     // For "US" the current tempSign is written back, so it is set to "f" only when
                     // unset and an existing choice is kept.
-                    SmartPreferences.getInstance(context).putString2("tempSign", SmartPreferences.getInstance(context).getString("tempSign", "f"));
+                    SmartPreferences.getInstance(context).putString("tempSign", SmartPreferences.getInstance(context).getString("tempSign", "f"));
 
                 }
             }

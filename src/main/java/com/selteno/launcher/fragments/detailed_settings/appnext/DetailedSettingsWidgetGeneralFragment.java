@@ -69,7 +69,7 @@ public class DetailedSettingsWidgetGeneralFragment extends BasicDetailedSettings
                     public void onClick(DialogInterface dialog, int which) {
                         // The choice is saved first, so the widget refresh below reads the new
                         // unit.
-                        SmartPreferences.getInstance(DetailedSettingsWidgetGeneralFragment.this.getContext()).putString2("tempSign", which == 0 ? "c" : "f");
+                        SmartPreferences.getInstance(DetailedSettingsWidgetGeneralFragment.this.getContext()).putString("tempSign", which == 0 ? "c" : "f");
                         WidgetRefresher.refresh(DetailedSettingsWidgetGeneralFragment.this.getContext());
                         dialog.dismiss();
                     }
