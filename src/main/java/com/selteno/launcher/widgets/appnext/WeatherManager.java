@@ -108,8 +108,6 @@ public class WeatherManager {
      * 0°. Non-numeric text throws from parseDouble, which refreshWeather catches.
      */
     private boolean hasMovedSignificantly(int meters, Location lastKnownLocation) {
-        boolean isReturn = false;
-
         //user has moved ?
         float[] results = new float[3];
         Location.distanceBetween(Double.parseDouble(SmartPreferences.getInstance(this.appContext).getString("lat", "0")), Double.parseDouble(SmartPreferences.getInstance(this.appContext).getString("long", "0")), lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), results);
@@ -117,9 +115,7 @@ public class WeatherManager {
         // distanceBetween stores the distance in metres in results[0].
         float moveDiff = Math.abs(results[0]);
 
-        isReturn = moveDiff > meters;
-
-        return isReturn;
+        return moveDiff > meters;
     }
 
     /**
@@ -134,10 +130,10 @@ public class WeatherManager {
                     public void run() {
                         synchronized (WeatherManager.class) {
 
-                            long l = SmartPreferences.getInstance(appContext).getLong("WEATHER_LAST_RUNNING", 0l);
+                            long lastRunning = SmartPreferences.getInstance(appContext).getLong("WEATHER_LAST_RUNNING", 0L);
                             // Throttle: one request per two hours, counted from the last attempt,
                             // not the last success.
-                            if (l == 0 || System.currentTimeMillis() - l > 2 * 60 * 60 * 1000) {
+                            if (lastRunning == 0 || System.currentTimeMillis() - lastRunning > 2 * 60 * 60 * 1000) {
 
                                 // Stamped before the request, so a failed or empty response still
                                 // blocks retries for two hours.
@@ -343,9 +339,7 @@ public class WeatherManager {
 
                 }
             }
-            WeatherData weatherData = new WeatherData(temp, country, place, description, icon);
-
-            return weatherData;
+            return new WeatherData(temp, country, place, description, icon);
         } catch (Throwable e) {
             e.printStackTrace();
             ErrorReporter.logError(e);
