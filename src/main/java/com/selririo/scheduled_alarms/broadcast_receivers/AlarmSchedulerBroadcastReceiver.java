@@ -41,8 +41,8 @@ public class AlarmSchedulerBroadcastReceiver extends BroadcastReceiver {
                             // miss this alarm.
                             for (AlarmInfoFactory alarmInfoFactory : alarmInfoFactories) {
                                 Class classWithAlarmCallback = Class.forName(alarmInfoFactory.getClassName());
-                                Constructor<AlarmCallback> first = ((Constructor<AlarmCallback>) classWithAlarmCallback.getConstructor());
-                                AlarmCallback alarmCallback = first.newInstance();
+                                Constructor<AlarmCallback> constructor = ((Constructor<AlarmCallback>) classWithAlarmCallback.getConstructor());
+                                AlarmCallback alarmCallback = constructor.newInstance();
 
                                 alarmCallback.onAlarmReceived(context.getApplicationContext(), alarmId);
                             }

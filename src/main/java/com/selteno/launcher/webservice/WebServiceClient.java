@@ -245,18 +245,18 @@ public class WebServiceClient
         url = uriBuilder.build().toString();
         Logger.debug("REQUEST URL *** " + url);
 
-        FormBody.Builder headersBuilder = new FormBody.Builder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (params != null)
         {
             for (NameValuePair param : params)
             {
-                headersBuilder.add(param.getName(), param.getValue());
+                formBuilder.add(param.getName(), param.getValue());
             }
         }
 
         Request request = new Request.Builder()
                 .url(url)
-                .post(headersBuilder.build())
+                .post(formBuilder.build())
                 .build();
 
         // Stays null on an IOException, and the result stays null if the body can't be read;

@@ -103,9 +103,9 @@ public class CleanerAlertManager {
                 break;
             case "ACTION_APP_BOOST":
                 iconClean.setImageResource(intent.getIntExtra("EXTRA_ICON_RESOURCE", R.mipmap.icon));
-                String boostMesage = intent.getStringExtra("EXTRA_MESSAGE");
-                tvAlertMessage.setText((boostMesage == null ? context.getResources().getString(R.string.default_alert_app_boost) :
-                        boostMesage));
+                String boostMessage = intent.getStringExtra("EXTRA_MESSAGE");
+                tvAlertMessage.setText((boostMessage == null ? context.getResources().getString(R.string.default_alert_app_boost) :
+                        boostMessage));
                 String boostAction = intent.getStringExtra("EXTRA_ACTION");
                 btnAction.setText((boostAction == null ? context.getResources().getString(R.string.notification_boost) :
                         boostAction));
