@@ -145,14 +145,14 @@ public class User {
 	
 	public boolean isSignedIn() {
 		// Needs a server token plus at least one sign-in route: credentials, Facebook or Google.
-		return id != null && id.length() > 0 && (isCredentialsSignedIn() || isFbSignedIn() || isGooleSignedIn());
+		return id != null && id.length() > 0 && (isCredentialsSignedIn() || isFbSignedIn() || isGoogleSignedIn());
 	}
 
 	public boolean isFbSignedIn() {
 		return fb_id != null && fb_id.length() > 0;
 	}
 
-	public boolean isGooleSignedIn() {
+	public boolean isGoogleSignedIn() {
 		return google_id != null && google_id.length() > 0;
 	}
 
