@@ -43,18 +43,18 @@ public class ThemesNotificationAlarmReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
-        Notification.Builder mBuilder;
+        Notification.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new Notification.Builder(context, "Tme");
+            builder = new Notification.Builder(context, "Tme");
         } else {
-            mBuilder = new Notification.Builder(context);
+            builder = new Notification.Builder(context);
         }
 
         Bitmap picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_themes);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon_large);
 
-        mBuilder
+        builder
                 .setContentIntent(pendingIntent)
                 .setLargeIcon(largeIcon)
                 .setContentTitle(title)
@@ -68,7 +68,7 @@ public class ThemesNotificationAlarmReceiver extends BroadcastReceiver {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(notificationId, mBuilder.build());
+        notificationManager.notify(notificationId, builder.build());
         Log.v("Notar", "notification sent " + title);
     }
 
