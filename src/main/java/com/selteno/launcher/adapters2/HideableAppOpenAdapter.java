@@ -88,8 +88,8 @@ public class HideableAppOpenAdapter extends RecyclerView.Adapter
         String activityName = app.getActivityName();
 
         // if this is a valid item, just display it.
-        if (!packageName.equals("INVALID_PACKAGE_NAME") &&
-            !activityName.equals("INVALID_ACTIVITY_NAME"))
+        if (!packageName.equals(AppSettingsInfo.INVALID_PACKAGE_NAME) &&
+            !activityName.equals(AppSettingsInfo.INVALID_ACTIVITY_NAME))
         {
             return 0;
         }
