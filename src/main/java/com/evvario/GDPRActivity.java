@@ -82,8 +82,8 @@ public class GDPRActivity extends android.support.v7.app.AppCompatActivity imple
 
     protected void initViews() {
         gdprView = findViewById(R.id.gdpr);
-        policyText = (TextView) findViewById(R.id.gdpr_policy);
-        agreeButton = (ShimmerButton) findViewById(R.id.gdpr_agree_btn);
+        policyText = findViewById(R.id.gdpr_policy);
+        agreeButton = findViewById(R.id.gdpr_agree_btn);
         // The shimmer starts at once and is cancelled in onDestroy.
         shimmerAnimator = new Shimmer();
         shimmerAnimator.start(agreeButton);

@@ -46,11 +46,11 @@ class BannerViewHolder extends ItemViewHolder {
     public BannerViewHolder(View itemView, ThemeActivity _activity) {
         super(itemView, _activity);
 
-        image = (SimpleDraweeView) itemView.findViewById(R.id.image);
-        gallery = (RelativeLayout) itemView.findViewById(R.id.gallery);
-        label = (TextView) itemView.findViewById(R.id.label);
-        pager = (RecyclerView) itemView.findViewById(R.id.viewpager);
-        bannerProxy = (BannerProxy) itemView.findViewById(R.id.banner_proxy);
+        image = itemView.findViewById(R.id.image);
+        gallery = itemView.findViewById(R.id.gallery);
+        label = itemView.findViewById(R.id.label);
+        pager = itemView.findViewById(R.id.viewpager);
+        bannerProxy = itemView.findViewById(R.id.banner_proxy);
 
         // Only set up when the layout contains the pager.
         if (pager != null) {

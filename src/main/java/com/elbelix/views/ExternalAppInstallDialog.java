@@ -31,8 +31,8 @@ public class ExternalAppInstallDialog extends AlertDialog{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_act_dialog_external_app_install);
 
-        messageLabel = (TextView)findViewById(R.id.label);
-        applyButton = (TextView)findViewById(R.id.apply_theme_button);
+        messageLabel = findViewById(R.id.label);
+        applyButton = findViewById(R.id.apply_theme_button);
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -29,7 +29,7 @@ public class LoadingDialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_act_loading_screen);
-        loadingView = (SmileyLoadingView) findViewById(R.id.smiley_loading);
+        loadingView = findViewById(R.id.smiley_loading);
         loadingView.start();
 
         Surfer.setNumPeaks(3);

@@ -46,22 +46,22 @@ public class NativeAdViewHolder extends ItemViewHolder {
     public NativeAdViewHolder(View itemView, ThemeActivity _activity) {
         super(itemView, _activity);
 
-        adContent = (ViewGroup)itemView.findViewById(R.id.ad_content);
-        mediaView = (MediaView)adContent.findViewById(R.id.tme_fb_native_media);
-        iconView = (AdIconView)adContent.findViewById(R.id.tme_fb_native_icon);
-        advertiserName = (TextView)adContent.findViewById(R.id.tme_fb_native_adv_name);
-        headline = (TextView)adContent.findViewById(R.id.tme_fb_native_headline);
-        callToAction = (Button)adContent.findViewById(R.id.tme_fb_native_call_to_action);
-        adChoicesContainer = (ViewGroup)adContent.findViewById(R.id.tme_fb_native_ad_choices_container);
-        sponsoredLabel = (TextView)adContent.findViewById(R.id.tme_fb_native_word_sponsored);
+        adContent = itemView.findViewById(R.id.ad_content);
+        mediaView = adContent.findViewById(R.id.tme_fb_native_media);
+        iconView = adContent.findViewById(R.id.tme_fb_native_icon);
+        advertiserName = adContent.findViewById(R.id.tme_fb_native_adv_name);
+        headline = adContent.findViewById(R.id.tme_fb_native_headline);
+        callToAction = adContent.findViewById(R.id.tme_fb_native_call_to_action);
+        adChoicesContainer = adContent.findViewById(R.id.tme_fb_native_ad_choices_container);
+        sponsoredLabel = adContent.findViewById(R.id.tme_fb_native_word_sponsored);
 
 
         crossContent = itemView.findViewById(R.id.cross_content);
-        crossName = (TextView) crossContent.findViewById(R.id.cross_name);
+        crossName = crossContent.findViewById(R.id.cross_name);
         crossAction = crossContent.findViewById(R.id.cross_action);
-        crossImage = (SimpleDraweeView) crossContent.findViewById(R.id.cross_image);
+        crossImage = crossContent.findViewById(R.id.cross_image);
 
-        loadingView = (SmileyLoadingView) itemView.findViewById(R.id.progress_bar);
+        loadingView = itemView.findViewById(R.id.progress_bar);
         loadingView.start(Integer.MAX_VALUE);
     }
 

@@ -920,7 +920,7 @@ public class ThemeActivity extends ThemeActivity2 {
 
         // The pager is set up only once. Later calls just switch which view is visible.
         if (bannerPager == null) {
-            bannerPager = (AutoScrollViewPager) findViewById(R.id.viewpager2);
+            bannerPager = findViewById(R.id.viewpager2);
             bannerPager.startAutoScroll(2000);
             bannerPager.setAutoScrollDurationFactor(10);
             bannerPager.setSwipeScrollDurationFactor(1);

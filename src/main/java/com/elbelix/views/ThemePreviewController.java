@@ -55,13 +55,13 @@ public class ThemePreviewController {
 
         // Starts hidden; only show() makes it visible.
         root.setVisibility(View.GONE);
-        loadingView = (SmileyLoadingView) root.findViewById(R.id.smiley_loading);
+        loadingView = root.findViewById(R.id.smiley_loading);
         playground = root.findViewById(R.id.playground);
         infoPanel = root.findViewById(R.id.information_panel);
-        nativeContainer = (ViewGroup) root.findViewById(R.id.native_container);
-        progressBar = (ProgressBar)root.findViewById(R.id.progress_bar);
+        nativeContainer = root.findViewById(R.id.native_container);
+        progressBar = root.findViewById(R.id.progress_bar);
         crossPromo = root.findViewById(R.id.cross_promo);
-        image = (SimpleDraweeView) root.findViewById(R.id.image);
+        image = root.findViewById(R.id.image);
 
         loadingView.start();
 

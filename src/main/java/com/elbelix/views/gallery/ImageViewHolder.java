@@ -17,6 +17,6 @@ class ImageViewHolder extends RecyclerView.ViewHolder {
     public ImageViewHolder(View v) {
         super(v);
         // Looked up once per holder; null if the layout has no view with this id.
-        image = (ImageView) v.findViewById(R.id.image);
+        image = v.findViewById(R.id.image);
     }
 }
