@@ -73,8 +73,8 @@ public class BrightnessSeekBarDialog extends DialogFragment {
     }
 
     // set the views
-    this.percentageText =  (TextView) content.findViewById(R.id.brightness_percentage_text_view);
-    this.levelImage = (ImageView) content.findViewById(R.id.brightness_level_image);
+    this.percentageText = content.findViewById(R.id.brightness_percentage_text_view);
+    this.levelImage = content.findViewById(R.id.brightness_level_image);
 
     // get progress from arguments
     Bundle args = getArguments();
@@ -90,7 +90,7 @@ public class BrightnessSeekBarDialog extends DialogFragment {
     updateViews(this.progress);
 
     // setup seek bar
-    seekBar = (AppCompatSeekBar) content.findViewById(R.id.seek_bar);
+    seekBar = content.findViewById(R.id.seek_bar);
     // The stored value is already within 0..100, which is also the bar's default max, so setting
     // it before setMax loses nothing.
     seekBar.setProgress(this.progress);

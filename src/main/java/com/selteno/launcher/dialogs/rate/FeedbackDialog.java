@@ -82,7 +82,7 @@ public class FeedbackDialog extends DialogFragment {
     }
 
     // set the message
-    final EditText editText = (EditText) content.findViewById(R.id.rate_feedback_edit_text);
+    final EditText editText = content.findViewById(R.id.rate_feedback_edit_text);
 
     // set the positive button
     View positiveButton = content.findViewById(R.id.rate_feedback_positive_button);

@@ -97,9 +97,9 @@ public class DetailedSettingsLauncherFragment extends BasicDetailedSettingsFragm
         // Badges are turned on only once the log permissions are granted (onRequestPermissionsResult).
         View badges = findViewById(R.id.setting_launcher_badges);
         ((ImageView) badges.findViewById(R.id.detailed_setting_icon)).setImageResource(R.drawable.bg_badge);
-        mEnableBadgesLabel = (TextView) badges.findViewById(R.id.detailed_setting_title);
+        mEnableBadgesLabel = badges.findViewById(R.id.detailed_setting_title);
         mEnableBadgesLabel.setText(R.string.detailed_settings_badges);
-        mEnableBadgesSwitch = (SwitchCompat) badges.findViewById(R.id.detailed_setting_switch);
+        mEnableBadgesSwitch = badges.findViewById(R.id.detailed_setting_switch);
         mEnableBadgesSwitch.setChecked(AppPreferences.isBadgesEnabled());
         mEnableBadgesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -225,10 +225,10 @@ public class DetailedSettingsLauncherFragment extends BasicDetailedSettingsFragm
         final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogStyle);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.locker_permission_view);
-        TextView label = (TextView) dialog.findViewById(R.id.label);
+        TextView label = dialog.findViewById(R.id.label);
         // The message string takes the app name as its only format argument.
         label.setText(String.format(getResources().getString(R.string.logs_permissions_request_message), getResources().getString(R.string.app_name)));
-        TextView okBtn = (TextView) dialog.findViewById(R.id.okBtn);
+        TextView okBtn = dialog.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -245,7 +245,7 @@ public class DetailedSettingsLauncherFragment extends BasicDetailedSettingsFragm
                 }
             }
         });
-        TextView cancelBtn = (TextView) dialog.findViewById(R.id.cancelBtn);
+        TextView cancelBtn = dialog.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -269,8 +269,8 @@ public class DetailedSettingsLauncherFragment extends BasicDetailedSettingsFragm
         View callReminder = findViewById(R.id.setting_launcher_call_reminder);
         ((ImageView) callReminder.findViewById(R.id.detailed_setting_icon)).setImageResource(R.drawable.ic_tab_contact);
 
-        final TextView title = (TextView) callReminder.findViewById(R.id.detailed_setting_title);
-        final SwitchCompat switchWidget = (SwitchCompat) callReminder.findViewById(R.id.detailed_setting_switch);
+        final TextView title = callReminder.findViewById(R.id.detailed_setting_title);
+        final SwitchCompat switchWidget = callReminder.findViewById(R.id.detailed_setting_switch);
         switchWidget.setChecked(enabled);
 
         // The title names the action a tap would take: deactivate while the switch is on, activate

@@ -146,7 +146,7 @@ public class DetailedSettingsFontColorFragment extends BasicDetailedSettingsFrag
         int total = demoApps.getChildCount();
         for (int i = 0; i < total; i++) {
             View child = demoApps.getChildAt(i);
-            TextView iconLabel = (TextView) child.findViewById(R.id.iconLabel);
+            TextView iconLabel = child.findViewById(R.id.iconLabel);
             iconLabel.setTextColor(ThemeHelper.getCurrentFontColor());
             iconLabel.setTypeface(ThemeHelper.getCurrentFont());
             iconLabel.setTextSize(ThemeHelper.getCurrentFontSize());
@@ -209,8 +209,8 @@ public class DetailedSettingsFontColorFragment extends BasicDetailedSettingsFrag
             this.context = context;
 
             // Initialize views
-            iconView = (ImageView) itemView.findViewById(R.id.image);
-            checkView = (ImageView) itemView.findViewById(R.id.check);
+            iconView = itemView.findViewById(R.id.image);
+            checkView = itemView.findViewById(R.id.check);
 
             // Set data
             setColor(color);

@@ -119,7 +119,7 @@ public class DetailedSettingsFontSizeFragment extends BasicDetailedSettingsFragm
         int total = demoApps.getChildCount();
         for (int i = 0; i < total; i++) {
             View child = demoApps.getChildAt(i);
-            TextView iconLabel = (TextView) child.findViewById(R.id.iconLabel);
+            TextView iconLabel = child.findViewById(R.id.iconLabel);
             iconLabel.setTextColor(ThemeHelper.getCurrentFontColor());
             iconLabel.setTypeface(ThemeHelper.getCurrentFont());
             // Uses the bar's current position rather than the saved preference, so the preview

@@ -312,7 +312,7 @@ public class DetailedSettingsFontTypefaceFragment extends DetailedSettingsFontCo
         {
             View child = demoApps.getChildAt(i);
 
-            TextView title = (TextView) child.findViewById(R.id.iconLabel);
+            TextView title = child.findViewById(R.id.iconLabel);
             title.setTextColor(ThemeHelper.getCurrentFontColor());
             title.setTypeface(currentFont != null? currentFont.getTypeface(getActivity()) : Typeface.DEFAULT);
             title.setTextSize(ThemeHelper.getCurrentFontSize());
@@ -359,9 +359,9 @@ public class DetailedSettingsFontTypefaceFragment extends DetailedSettingsFontCo
 
             this.context = context;
 
-            this.preview = (ImageView) itemView.findViewById(R.id.preview);
-            this.check = (ImageView) itemView.findViewById(R.id.check);
-            this.applyButton = (Button) itemView.findViewById(R.id.applyBtn);
+            this.preview = itemView.findViewById(R.id.preview);
+            this.check = itemView.findViewById(R.id.check);
+            this.applyButton = itemView.findViewById(R.id.applyBtn);
 
             // Tints the preview and the check mark with theme colors once per holder, not on every
             // bind.

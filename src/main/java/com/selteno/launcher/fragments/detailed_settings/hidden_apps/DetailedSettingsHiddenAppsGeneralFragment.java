@@ -31,9 +31,9 @@ public class DetailedSettingsHiddenAppsGeneralFragment extends BasicDetailedSett
         GummyButton hideAppsSelectionSetting = (GummyButton) findViewById(R.id.setting_hide_apps);
         // Both buttons use the same child ids for icon and title, so each lookup is scoped to its
         // own button rather than the root view.
-        ImageView hideAppsSelectionSettingIcon = (ImageView) hideAppsSelectionSetting.findViewById(R.id.detailed_setting_icon);
+        ImageView hideAppsSelectionSettingIcon = hideAppsSelectionSetting.findViewById(R.id.detailed_setting_icon);
         hideAppsSelectionSettingIcon.setImageResource(R.drawable.hide_settings);
-        TextView hideAppsSelectionSettingTitle = (TextView) hideAppsSelectionSetting.findViewById(R.id.detailed_setting_title);
+        TextView hideAppsSelectionSettingTitle = hideAppsSelectionSetting.findViewById(R.id.detailed_setting_title);
         hideAppsSelectionSettingTitle.setText(R.string.detailed_settings_hidden_apps_selection_settings);
 
         hideAppsSelectionSetting.setAction(new GummyButton.Action() {
@@ -47,9 +47,9 @@ public class DetailedSettingsHiddenAppsGeneralFragment extends BasicDetailedSett
 
         //hide apps tutorial
         GummyButton hideAppsTutorialSetting = (GummyButton) findViewById(R.id.setting_how_to);
-        ImageView hideAppsTutorialSettingIcon = (ImageView) hideAppsTutorialSetting.findViewById(R.id.detailed_setting_icon);
+        ImageView hideAppsTutorialSettingIcon = hideAppsTutorialSetting.findViewById(R.id.detailed_setting_icon);
         hideAppsTutorialSettingIcon.setImageResource(R.drawable.question);
-        TextView hideAppsTutorialSettingTitle = (TextView) hideAppsTutorialSetting.findViewById(R.id.detailed_setting_title);
+        TextView hideAppsTutorialSettingTitle = hideAppsTutorialSetting.findViewById(R.id.detailed_setting_title);
         hideAppsTutorialSettingTitle.setText(R.string.detailed_settings_hidden_apps_how_to_settings);
 
         hideAppsTutorialSetting.setAction(new GummyButton.Action() {

@@ -41,7 +41,7 @@ public class DetailedSettingsHiddenAppsHowToFragment extends BasicDetailedSettin
         setTitle(R.string.detailed_settings_hidden_apps_how_to_settings);
 
         handPointing = mRootView.findViewById(R.id.hand_pointing);
-        mask = (HiddenAppsTutorialMaskView) mRootView.findViewById(R.id.mask);
+        mask = mRootView.findViewById(R.id.mask);
 
         //We need to listen for when the hand is layed out on the screen so that we
         //we are sure to have a width and height for it when the animation starts!

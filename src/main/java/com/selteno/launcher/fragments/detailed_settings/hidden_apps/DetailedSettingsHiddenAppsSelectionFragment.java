@@ -61,7 +61,7 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
         // Dismissed in updateAdapter, and only if it is showing when loading finishes.
         mProgressDialog = LoadingDialog.showLoading(getContext(), getResources().getString(R.string.loading));
 
-        final RecyclerView recyclerView = (RecyclerView) mRootView.findViewById(R.id.hideable_apps_selection_recycler_view);
+        final RecyclerView recyclerView = mRootView.findViewById(R.id.hideable_apps_selection_recycler_view);
 
         // Three columns, scrolling vertically.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
@@ -139,8 +139,8 @@ public class DetailedSettingsHiddenAppsSelectionFragment extends BasicDetailedSe
             }
         }.start();
 
-        GummyButton cancelHideAppsSelectionButton = (GummyButton) mRootView.findViewById(R.id.cancel_hide_button);
-        GummyButton hideAppsSelectionButton = (GummyButton) mRootView.findViewById(R.id.hide_button);
+        GummyButton cancelHideAppsSelectionButton = mRootView.findViewById(R.id.cancel_hide_button);
+        GummyButton hideAppsSelectionButton = mRootView.findViewById(R.id.hide_button);
 
         cancelHideAppsSelectionButton.setAction(new GummyButton.Action() {
             @Override
