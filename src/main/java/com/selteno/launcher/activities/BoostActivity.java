@@ -39,7 +39,7 @@ public class BoostActivity extends FragmentNavigator
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boost);
 
-        adBanner = (ViewGroup) findViewById(R.id.ad_banner);
+        adBanner = findViewById(R.id.ad_banner);
 
         // add the main cleaner fragment.
         showFragment(new CleanerFragment(), true);

@@ -82,11 +82,11 @@ public class DetailedSettingsActivity extends TmeAppCompatActivity
         });
 
         // set the toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // make back button animated
-        GummyButton backButton = (GummyButton) findViewById(R.id.detailed_setting_back_button);
+        GummyButton backButton = findViewById(R.id.detailed_setting_back_button);
 
         // The on-screen back button follows the same path as the system back key.
         backButton.setAction(new GummyButton.Action() {
@@ -98,7 +98,7 @@ public class DetailedSettingsActivity extends TmeAppCompatActivity
         });
 
         // get the title view
-        categoryTitleView = (TextView) findViewById(R.id.detailed_setting_category_title);
+        categoryTitleView = findViewById(R.id.detailed_setting_category_title);
 
         // If "fragment_to_load" names the hidden-apps general fragment, the back stack ends with
         // two entries. The first back returns to the main fragment and a second back finishes the

@@ -57,7 +57,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
         });
 
         // setup recycler view
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.hidden_apps_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.hidden_apps_recycler_view);
 
         // create grid layout manager
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3 /* 3 columns */, LinearLayoutManager.VERTICAL, false);

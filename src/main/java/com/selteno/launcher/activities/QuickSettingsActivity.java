@@ -56,7 +56,7 @@ public class QuickSettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_quick_settings);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.toggles_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.toggles_recycler_view);
         // create grid layout manager
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3 /* 3 columns */, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -96,7 +96,7 @@ public class QuickSettingsActivity extends AppCompatActivity {
         recyclerView.setAdapter(toggleAdapter);
 
         // navigate to main system settings
-        final GummyButton systemSettings = (GummyButton) findViewById(R.id.system_settings_button);
+        final GummyButton systemSettings = findViewById(R.id.system_settings_button);
         systemSettings.setAction(new GummyButton.Action() {
             @Override
             public void onAction(MotionEvent ev) {
@@ -110,7 +110,7 @@ public class QuickSettingsActivity extends AppCompatActivity {
         });
 
         // navigate to launcher settings
-        GummyButton launcherSettings = (GummyButton) findViewById(R.id.launcher_settings_button);
+        GummyButton launcherSettings = findViewById(R.id.launcher_settings_button);
         launcherSettings.setAction(new GummyButton.Action() {
             @Override
             public void onAction(MotionEvent ev) {

@@ -67,14 +67,14 @@ public class SearchActivity extends TmeAppCompatActivity implements
         searchView = findViewById(R.id.search_view);
         searchView.setOnClickListener(this);
 
-        searchButton = (ImageView) findViewById(R.id.search_button);
+        searchButton = findViewById(R.id.search_button);
 
         searchContainer = findViewById(R.id.search_container);
 
-        dismissSearchButton = (ImageView) searchContainer.findViewById(R.id.dismiss_search_button);
+        dismissSearchButton = searchContainer.findViewById(R.id.dismiss_search_button);
         dismissSearchButton.setOnClickListener(this);
 
-        searchBoxInput = (ExtendedEditText) searchContainer.findViewById(R.id.search_box_input);
+        searchBoxInput = searchContainer.findViewById(R.id.search_box_input);
         searchBoxInput.setOnEditorActionListener(this);
         searchBoxInput.setOnBackKeyListener(new ExtendedEditText.OnBackKeyListener() {
             @Override
@@ -151,7 +151,7 @@ public class SearchActivity extends TmeAppCompatActivity implements
                     if (recommendedThemes != null && recommendedThemes.size() > 0) {
                         int totalThemes = recommendedThemes.size();
 
-                        RecyclerView rvGrid = (RecyclerView) findViewById(R.id.rv_recommended_themes);
+                        RecyclerView rvGrid = findViewById(R.id.rv_recommended_themes);
                         rvGrid.setHasFixedSize(true);
                         // Vertical and horizontal dividers together draw lines between grid cells
                         // in both directions.
@@ -349,8 +349,8 @@ public class SearchActivity extends TmeAppCompatActivity implements
             ThemeViewHolder(final View view) {
                 super(view);
 
-                previewImage = (ImageView) view.findViewById(R.id.iv_preview);
-                googlePlayImage = (ImageView) view.findViewById(R.id.iv_google_play);
+                previewImage = view.findViewById(R.id.iv_preview);
+                googlePlayImage = view.findViewById(R.id.iv_google_play);
             }
 
             void bind(final StoreItem storeItem) {

@@ -63,9 +63,9 @@ public class SettingsGummyButton extends GummyButton {
         // three child views.
         View customLayout = inflate(getContext(), R.layout.layout_settings_button, this);
 
-        iconView = (ImageView) customLayout.findViewById(R.id.detailed_setting_icon);
-        titleView = (TextView) customLayout.findViewById(R.id.detailed_setting_title);
-        arrowView = (ImageView) customLayout.findViewById(R.id.detailed_setting_arrow);
+        iconView = customLayout.findViewById(R.id.detailed_setting_icon);
+        titleView = customLayout.findViewById(R.id.detailed_setting_title);
+        arrowView = customLayout.findViewById(R.id.detailed_setting_arrow);
 
         setTint(unpressedTint);
     }

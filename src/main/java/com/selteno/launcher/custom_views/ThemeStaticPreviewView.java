@@ -65,9 +65,9 @@ public class ThemeStaticPreviewView extends RelativeLayout {
                 // float.
                 iconTextSize = (int) context.getResources().getDimension(R.dimen.theme_static_preview_view_icon_text_size_normal);
 
-                firstRow = (LinearLayout) view.findViewById(R.id.row1);
-                secondRow = (LinearLayout) view.findViewById(R.id.row2);
-                thirdRow = (LinearLayout) view.findViewById(R.id.row3);
+                firstRow = view.findViewById(R.id.row1);
+                secondRow = view.findViewById(R.id.row2);
+                thirdRow = view.findViewById(R.id.row3);
 
                 layoutInflated = true;
 

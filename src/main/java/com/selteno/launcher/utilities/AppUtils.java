@@ -395,10 +395,10 @@ public class AppUtils {
         // nothing is requested and no callback runs.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_permission_view);
-        TextView label = (TextView) dialog.findViewById(R.id.label);
+        TextView label = dialog.findViewById(R.id.label);
         Resources resources = activity.getResources();
         label.setText(String.format(resources.getString(R.string.external_permission_title), resources.getString(R.string.app_name)));
-        TextView okBtn = (TextView) dialog.findViewById(R.id.okBtn);
+        TextView okBtn = dialog.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             // Lint is suppressed because this listener exists only after the Marshmallow check
             // above has returned true.
@@ -413,7 +413,7 @@ public class AppUtils {
                         101);
             }
         });
-        TextView cancelBtn = (TextView) dialog.findViewById(R.id.cancelBtn);
+        TextView cancelBtn = dialog.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -440,10 +440,10 @@ public class AppUtils {
         final Dialog dialog = new Dialog(activity, R.style.CustomDialogStyle);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_permission_view);
-        TextView label = (TextView) dialog.findViewById(R.id.label);
+        TextView label = dialog.findViewById(R.id.label);
         Resources resources = activity.getResources();
         label.setText(String.format(resources.getString(R.string.location_permission_title), resources.getString(R.string.app_name)));
-        TextView okBtn = (TextView) dialog.findViewById(R.id.okBtn);
+        TextView okBtn = dialog.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
@@ -456,7 +456,7 @@ public class AppUtils {
                         requestCode);
             }
         });
-        TextView cancelBtn = (TextView) dialog.findViewById(R.id.cancelBtn);
+        TextView cancelBtn = dialog.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,8 +36,8 @@ public class CleanerExtendFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_native);
-        final Button closeBtn = (Button) findViewById(R.id.btn_close);
+        final ViewGroup adContainer = findViewById(R.id.ad_native);
+        final Button closeBtn = findViewById(R.id.btn_close);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,14 +76,14 @@ public class CleanerExtendFragment extends BaseFragment {
             }
         }
 
-        final TextView statusTextView = (TextView) findViewById(R.id.tv_battery_extend_status);
+        final TextView statusTextView = findViewById(R.id.tv_battery_extend_status);
         statusTextView.setText(R.string.extending_battery);
 
         if (getActivity() != null) {
             MemoryBooster.boost(getActivity(), null);
         }
 
-        final LottieAnimationView successAnimationView = (LottieAnimationView) findViewById(R.id.success_animation_view);
+        final LottieAnimationView successAnimationView = findViewById(R.id.success_animation_view);
         successAnimationView.setAnimation("success.json");
         successAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
@@ -94,7 +94,7 @@ public class CleanerExtendFragment extends BaseFragment {
             }
         });
 
-        final LottieAnimationView extendAnimationView = (LottieAnimationView) findViewById(R.id.extend_animation_view);
+        final LottieAnimationView extendAnimationView = findViewById(R.id.extend_animation_view);
         extendAnimationView.setAnimation("verify_phone.json");
         extendAnimationView.setRepeatCount(2);
         extendAnimationView.playAnimation();

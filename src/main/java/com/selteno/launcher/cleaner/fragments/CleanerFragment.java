@@ -35,7 +35,7 @@ public class CleanerFragment extends BaseFragment implements View.OnClickListene
         ((ImageView)findViewById(R.id.btn_file_scan)).setOnClickListener(this);
         ((ImageView)findViewById(R.id.btn_cool)).setOnClickListener(this);
 
-        LottieAnimationView animView = (LottieAnimationView) findViewById(R.id.boost_animation_view);
+        LottieAnimationView animView = findViewById(R.id.boost_animation_view);
         animView.setAnimation("verify_phone.json");
         // Three repeats after the first pass, so four passes in total.
         animView.setRepeatCount(3);

@@ -59,7 +59,7 @@ public class DeviceInfoFragment extends BaseFragment implements GLSurfaceView.Re
         loadItems();
 
         // Temporary GL surface, only used to read the GPU strings
-        container = (ViewGroup) findViewById(R.id.gpu_renderer);
+        container = findViewById(R.id.gpu_renderer);
         glView = new GLSurfaceView(getActivity());
         glView.setRenderer(this);
         container.addView(glView);
@@ -172,7 +172,7 @@ public class DeviceInfoFragment extends BaseFragment implements GLSurfaceView.Re
         items.add(gpuCard);
         items.add(batteryCard);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.info_recycler);
+        final RecyclerView recyclerView = findViewById(R.id.info_recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 

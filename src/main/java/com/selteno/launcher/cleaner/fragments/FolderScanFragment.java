@@ -37,8 +37,8 @@ public class FolderScanFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_native);
-        final Button closeBtn = (Button) findViewById(R.id.btn_close);
+        final ViewGroup adContainer = findViewById(R.id.ad_native);
+        final Button closeBtn = findViewById(R.id.btn_close);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,10 +85,10 @@ public class FolderScanFragment extends BaseFragment {
             }
         }
 
-        final TextView statusTextView = (TextView) findViewById(R.id.tv_file_scan_status);
+        final TextView statusTextView = findViewById(R.id.tv_file_scan_status);
         statusTextView.setText(R.string.scanning_files);
 
-        final LottieAnimationView successAnimationView = (LottieAnimationView) findViewById(R.id.success_animation_view);
+        final LottieAnimationView successAnimationView = findViewById(R.id.success_animation_view);
         successAnimationView.setAnimation("success.json");
         successAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
@@ -104,7 +104,7 @@ public class FolderScanFragment extends BaseFragment {
             }
         });
 
-        final LottieAnimationView scanAnimationView = (LottieAnimationView) findViewById(R.id.scan_animation_view);
+        final LottieAnimationView scanAnimationView = findViewById(R.id.scan_animation_view);
         scanAnimationView.setAnimation("form_submitted.json");
         scanAnimationView.playAnimation();
         // With REVERSE, the three repeats alternate direction: forward, back, forward, back.

@@ -70,12 +70,12 @@ public class CleanerAlertManager {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ImageView iconClean = (ImageView) dialog.findViewById(R.id.iv_clean_icon);
-        TextView tvAlertMessage = (TextView) dialog.findViewById(R.id.tv_alert_message);
+        ImageView iconClean = dialog.findViewById(R.id.iv_clean_icon);
+        TextView tvAlertMessage = dialog.findViewById(R.id.tv_alert_message);
         tvAlertMessage.setTextColor(context.getResources().getColor(R.color.alert_message_color));
-        Button btnAction = (Button) dialog.findViewById(R.id.btn_alert_action);
-        ImageView cancelBtn = (ImageView) dialog.findViewById(R.id.iv_close);
-        ImageView imgAdIcon = (ImageView) dialog.findViewById(R.id.ad_icon);
+        Button btnAction = dialog.findViewById(R.id.btn_alert_action);
+        ImageView cancelBtn = dialog.findViewById(R.id.iv_close);
+        ImageView imgAdIcon = dialog.findViewById(R.id.ad_icon);
         // The ad badge is hidden here and shown again only in the cross-promo case.
         imgAdIcon.setVisibility(View.GONE);
 

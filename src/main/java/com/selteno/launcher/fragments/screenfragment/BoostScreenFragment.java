@@ -142,19 +142,19 @@ public class BoostScreenFragment extends ScreenFragment {
         if (startLauncher)
             findViewById(R.id.boost_root).setBackgroundColor(getResources().getColor(android.R.color.black));
 
-        lottieAnimationView = (LottieAnimationView) findViewById(R.id.boost_animation_view);
-        postBoostLayout = (ConstraintLayout) findViewById(R.id.post_boost_layout);
-        releasedRamTextView = (CounterTextView) findViewById(R.id.released_ram_text_view);
-        availableRamTextView = (TextView) findViewById(R.id.available_ram_text_view);
-        totalRamTextView = (TextView) findViewById(R.id.total_ram_text_view);
-        mAdBanner = (ViewGroup) findViewById(R.id.ad_banner);
-        mAdNative = (ViewGroup) findViewById(R.id.ad_native);
-        mButtonClose = (ShimmerButton) findViewById(R.id.btn_close);
+        lottieAnimationView = findViewById(R.id.boost_animation_view);
+        postBoostLayout = findViewById(R.id.post_boost_layout);
+        releasedRamTextView = findViewById(R.id.released_ram_text_view);
+        availableRamTextView = findViewById(R.id.available_ram_text_view);
+        totalRamTextView = findViewById(R.id.total_ram_text_view);
+        mAdBanner = findViewById(R.id.ad_banner);
+        mAdNative = findViewById(R.id.ad_native);
+        mButtonClose = findViewById(R.id.btn_close);
 
         progressLayout = findViewById(R.id.progress_layout);
-        circleProgressView = (CircleProgressView) findViewById(R.id.circle_progress_view);
-        circleBackgroundView = (CircleFrameLayout) findViewById(R.id.circle_background);
-        loadingPercentageTextView = (TextView) findViewById(R.id.loading_percentage_text_view);
+        circleProgressView = findViewById(R.id.circle_progress_view);
+        circleBackgroundView = findViewById(R.id.circle_background);
+        loadingPercentageTextView = findViewById(R.id.loading_percentage_text_view);
 
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
 

@@ -114,7 +114,7 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
 
         layout = inflater.inflate(R.layout.fragment_cooler, container, false);
 
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -149,17 +149,17 @@ public class CoolScreenFragment extends BaseFragment implements UserCountryDetec
         unzipFolderPath = context.getFilesDir().getPath();
         videoPath = unzipFolderPath + "/cool_animation.mp4";
 
-        mAdNative = (ViewGroup) findViewById(R.id.ad_native);
+        mAdNative = findViewById(R.id.ad_native);
 
         coolingLayout = findViewById(R.id.cooling_layout);
-        postBoostLayout = (ConstraintLayout) findViewById(R.id.post_boost_layout);
-        mButtonClose = (ShimmerButton) findViewById(R.id.btn_close);
-        temperatureProgressTextView = (TextView) findViewById(R.id.temperature_progress_text_view);
-        doneImageView = (ImageView) findViewById(R.id.done_image_view);
-        coolingTextView = (TextView) findViewById(R.id.cooling_text_view);
-        currentTemperatureTextView = (TextView) findViewById(R.id.current_temperature_text_view);
-        previousTemperatureTextView = (TextView) findViewById(R.id.previous_temperature_text_view);
-        releasedTemperatureTextView = (CounterTextView) findViewById(R.id.released_temperature_text_view);
+        postBoostLayout = findViewById(R.id.post_boost_layout);
+        mButtonClose = findViewById(R.id.btn_close);
+        temperatureProgressTextView = findViewById(R.id.temperature_progress_text_view);
+        doneImageView = findViewById(R.id.done_image_view);
+        coolingTextView = findViewById(R.id.cooling_text_view);
+        currentTemperatureTextView = findViewById(R.id.current_temperature_text_view);
+        previousTemperatureTextView = findViewById(R.id.previous_temperature_text_view);
+        releasedTemperatureTextView = findViewById(R.id.released_temperature_text_view);
 
         fadeInProgressRunnable = new Runnable() {
             @Override

@@ -61,8 +61,8 @@ public class LauncherStartNonGDPRScreenFragment extends LauncherStartScreenFragm
          * */
         layout = inflater.inflate(R.layout.activity_start_non_gdpr_new, container, false);
         agreeLayout = findViewById(R.id.agree_layout);
-        paragraphTwo = (TextView) findViewById(R.id.tv_paragraph_two);
-        btnAgree = (ShimmerButton) findViewById(R.id.btn_agree);
+        paragraphTwo = findViewById(R.id.tv_paragraph_two);
+        btnAgree = findViewById(R.id.btn_agree);
         // Kept hidden until endAnimation pops it up.
         btnAgree.setVisibility(View.GONE);
 

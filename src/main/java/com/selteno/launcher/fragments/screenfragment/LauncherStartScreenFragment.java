@@ -102,8 +102,8 @@ public abstract class LauncherStartScreenFragment extends BaseScreenFragment {
 
         // find views
         this.introAnimationLayout = findViewById(R.id.intro_animation_layout);
-        this.lottieAnimationView = (LottieAnimationView) findViewById(R.id.intro_animation_view);
-        this.typeWritersLayout = (FrameLayout) findViewById(R.id.typewriters_layout);
+        this.lottieAnimationView = findViewById(R.id.intro_animation_view);
+        this.typeWritersLayout = findViewById(R.id.typewriters_layout);
 
 
         // add interstitial loading timeout handler

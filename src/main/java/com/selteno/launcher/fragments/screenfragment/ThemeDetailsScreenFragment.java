@@ -45,7 +45,7 @@ public class ThemeDetailsScreenFragment extends SelectDefaultThemeScreenFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         pageIndicatorResource = R.drawable.btn_theme_preview_page_indicator2;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         type = TYPE_SINGLE_THEME;
         Bundle args = getArguments();

@@ -21,8 +21,8 @@ public class AddHiddenAppViewHolder extends RecyclerView.ViewHolder {
     public AddHiddenAppViewHolder(View itemView) {
         super(itemView);
 
-        icon = (ImageView) itemView.findViewById(R.id.icon);
-        title = (TextView) itemView.findViewById(R.id.title);
+        icon = itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.title);
     }
 
     public void showAddButton() {

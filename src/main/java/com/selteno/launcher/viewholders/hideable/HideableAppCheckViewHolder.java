@@ -22,8 +22,8 @@ public class HideableAppCheckViewHolder extends RecyclerView.ViewHolder {
     public HideableAppCheckViewHolder(View itemView) {
         super(itemView);
 
-        icon = (ImageView) itemView.findViewById(R.id.icon);
-        title = (TextView) itemView.findViewById(R.id.title);
+        icon = itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.title);
         check = itemView.findViewById(R.id.check);
 
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -25,8 +25,8 @@ public class HideableAppOpenViewHolder extends RecyclerView.ViewHolder {
     public HideableAppOpenViewHolder(View itemView) {
         super(itemView);
 
-        icon = (ImageView) itemView.findViewById(R.id.icon);
-        title = (TextView) itemView.findViewById(R.id.title);
+        icon = itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.title);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ public class ActionItemViewHolder extends ItemViewHolder {
 
     public ActionItemViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
+        title = itemView.findViewById(R.id.title);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class TitleViewHolder extends ItemViewHolder {
 
     public TitleViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
+        title = itemView.findViewById(R.id.title);
     }
 
     @Override
