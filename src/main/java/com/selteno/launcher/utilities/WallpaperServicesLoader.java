@@ -41,7 +41,7 @@ public class WallpaperServicesLoader extends AsyncTask<Void, Void, Void> {
 
         for (ResolveInfo info : list) {
             if (info.serviceInfo != null && info.serviceInfo.applicationInfo != null) {
-                if (ThemeHelper.isBlockedPackage(info.serviceInfo.applicationInfo)) {
+                if (ThemeHelper.isOwnWallpaperPackage(info.serviceInfo.applicationInfo)) {
                     ThemePackage service = new ThemePackage(
                             pm.getApplicationLabel(info.serviceInfo.applicationInfo).toString(),
                             info.serviceInfo.applicationInfo.packageName,

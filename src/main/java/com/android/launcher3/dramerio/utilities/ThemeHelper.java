@@ -53,7 +53,7 @@ public class ThemeHelper {
     /**
      * Also matched as substrings, so one entry covers every package whose name contains it.
      */
-    public static String[] excludedPackages = {"com.buongiorno", "com.clockliveart", "com.livetmestudios", "com.livewallpaper", "com.mangoappst",
+    public static String[] ownWallpaperPackages = {"com.buongiorno", "com.clockliveart", "com.livetmestudios", "com.livewallpaper", "com.mangoappst",
             "com.selteno", "com.tmeliveclockapps", "com.tmestudios", "com.tmestudiosclocks", "com.livewallpaper.for", "com.livewallpaper.tme",
             "com.dramerio.livewallpaper", "com.tme.livewp", "com.tme.lwp", "com.tmestudios.frozen"};
 
@@ -327,9 +327,9 @@ public class ThemeHelper {
         return false;
     }
 
-    public static boolean isBlockedPackage(ApplicationInfo pkg) {
-        for (String excludedPkg : excludedPackages) {
-            if (pkg.packageName.contains(excludedPkg)) {
+    public static boolean isOwnWallpaperPackage(ApplicationInfo pkg) {
+        for (String ownPkg : ownWallpaperPackages) {
+            if (pkg.packageName.contains(ownPkg)) {
                 return true;
             }
         }
