@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -73,6 +74,13 @@ public class QuickSettingsTest {
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
                 RuntimeEnvironment.getApplication().getPackageName(),
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    private Dialog openBrightnessDialog() {
+        start();
+        tap(tile(R.string.quick_settings_brightness_title));
+        return ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(BrightnessSeekBarDialog.class.getName())).getDialog();
     }
 
     private Intent nextStarted() {
@@ -143,14 +151,11 @@ public class QuickSettingsTest {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 255);
         writeSettingsAllowed(true);
-        start();
-        tap(tile(R.string.quick_settings_brightness_title));
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(BrightnessSeekBarDialog.class.getName());
-        TextView percent = dialog.getDialog().findViewById(R.id.brightness_percentage_text_view);
+        Dialog dialog = openBrightnessDialog();
+        TextView percent = dialog.findViewById(R.id.brightness_percentage_text_view);
         assertEquals("100%", percent.getText().toString());
 
-        SeekBar bar = dialog.getDialog().findViewById(R.id.seek_bar);
+        SeekBar bar = dialog.findViewById(R.id.seek_bar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
         assertEquals(127, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -175,12 +180,9 @@ public class QuickSettingsTest {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 255);
         writeSettingsAllowed(false);
-        start();
-        tap(tile(R.string.quick_settings_brightness_title));
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(BrightnessSeekBarDialog.class.getName());
-        TextView percent = dialog.getDialog().findViewById(R.id.brightness_percentage_text_view);
-        SeekBar bar = dialog.getDialog().findViewById(R.id.seek_bar);
+        Dialog dialog = openBrightnessDialog();
+        TextView percent = dialog.findViewById(R.id.brightness_percentage_text_view);
+        SeekBar bar = dialog.findViewById(R.id.seek_bar);
 
         // a step from the keys, which starts no drag, is refused: the bar and the text stay
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));

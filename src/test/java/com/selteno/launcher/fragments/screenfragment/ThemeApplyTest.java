@@ -76,6 +76,14 @@ public class ThemeApplyTest {
         return Robolectric.buildActivity(ThemeListActivity.class).setup().get();
     }
 
+    /** Opens the store's theme choice with the three served themes listed. */
+    private SelectDefaultThemeScreenFragment openThemeChoice() throws Exception {
+        SelectDefaultThemeScreenFragment select = new SelectDefaultThemeScreenFragment();
+        openStore().showFragment(select, false);
+        waitFor(() -> select.themeList != null && select.themeList.size() == 3);
+        return select;
+    }
+
     private long themeChangedBroadcasts() {
         return shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> Launcher.ACTION_THEME_CHANGED.equals(i.getAction())).count();
@@ -191,10 +199,7 @@ public class ThemeApplyTest {
 
     @Test
     public void retryAfterAFailedDownloadFetchesTheClickedTheme() throws Exception {
-        ThemeListActivity store = openStore();
-        SelectDefaultThemeScreenFragment select = new SelectDefaultThemeScreenFragment();
-        store.showFragment(select, false);
-        waitFor(() -> select.themeList != null && select.themeList.size() == 3);
+        SelectDefaultThemeScreenFragment select = openThemeChoice();
         String before = AppPreferences.getCurrentTheme();
 
         select.onThemeClicked(ThemePackage.fromInfo(theme("missing")), "store_themes", 0);
@@ -238,10 +243,7 @@ public class ThemeApplyTest {
 
     @Test
     public void appliedThemeIsTheShownPage() throws Exception {
-        ThemeListActivity store = openStore();
-        SelectDefaultThemeScreenFragment select = new SelectDefaultThemeScreenFragment();
-        store.showFragment(select, false);
-        waitFor(() -> select.themeList != null && select.themeList.size() == 3);
+        SelectDefaultThemeScreenFragment select = openThemeChoice();
         ViewPager pager = select.viewPager;
         pager.setCurrentItem(1, false);
         waitFor(() -> shownImage(pager).getDrawable() != null);
